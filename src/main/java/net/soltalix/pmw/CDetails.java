@@ -1,0 +1,57 @@
+package net.soltalix.pmw;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class CDetails extends Fragment {
+    GridView list;
+    TextView titleView;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+        return inflater.inflate(R.layout.cdetails, parent, false);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        list = (GridView) getActivity().findViewById(R.id.details);
+        titleView = (TextView) getActivity().findViewById(R.id.title);
+    }
+    public void load (String articleId) {
+        try { ((ClauseList) list.getAdapter()).destroy(); }catch (Throwable e) {}
+        list.setAdapter(new ClauseList(getActivity(), articleId, titleView));
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        try { ((ClauseList) list.getAdapter()).destroy(); }catch (Exception e) {}
+    }
+
+    public void searchResult(final String q) {
+        {
+            new Timer().schedule(new TimerTask() {
+                public void run() {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            try {
+                                for (int i = 0; i<list.getAdapter().getCount(); i++) {
+                                    if (String.valueOf(list.getAdapter().getItem(i)).equals(q)) {
+                                        list.setSelection(i);
+                                        break;
+                                    }
+                                }
+                            }catch (Throwable e) {}
+                        }
+                    });
+                }
+            }, 1000);
+        }
+    }
+}

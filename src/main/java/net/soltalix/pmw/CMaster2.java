@@ -1,0 +1,67 @@
+package net.soltalix.pmw;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class CMaster2 extends Fragment {
+    ListView list;
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+        return inflater.inflate(R.layout.master_list2, parent, false);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        list = (ListView) getActivity().findViewById(R.id.list2);
+        list.setScrollingCacheEnabled(false);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                CDetails details = (CDetails) getFragmentManager().findFragmentById(R.id.CM3);
+                General.sel1 = view.getTag().toString();
+                ((ArticleList) list.getAdapter()).notifyDataSetChanged();
+                if (details != null) details.load(view.getTag().toString());
+            }
+        });
+    }
+    public void load(String chapterId) {
+        list.setAdapter(new ArticleList(getActivity(), chapterId));
+        //Fire item click
+        General.exception = false;
+        new Timer().scheduleAtFixedRate(new TimerTask() {
+            public void run() {
+                if (list.getAdapter().getCount()>0 && General.exception == false) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
+                        }
+                    });
+                    General.exception = true;
+                    cancel();
+                }
+            }
+        }, 300, 500);
+    }
+
+    public void searchResult(String clause) {
+        list.setAdapter(new ArticleList(getActivity(), General.sel));
+        ((ArticleList) list.getAdapter()).notifyDataSetChanged();
+        ((CDetails) getActivity().getSupportFragmentManager().findFragmentById(R.id.CM3)).load(General.sel1);
+
+        //Scroll to the selected item
+        ((CDetails) getActivity().getSupportFragmentManager().findFragmentById(R.id.CM3)).searchResult(clause);
+        list.invalidate();
+        for (int i = 0; i<list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(General.sel1)) {
+                list.setSelection(i);
+                break;
+            }
+        }
+    }
+}

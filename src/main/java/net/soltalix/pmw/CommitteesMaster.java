@@ -1,0 +1,267 @@
+package net.soltalix.pmw;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.circulardialog.CDialog;
+
+import dmax.dialog.SpotsDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
+
+/**
+ * Committee list. In the two-pane layout a click loads the detail fragment; otherwise it starts
+ * CommitteeSmall.
+ */
+public class CommitteesMaster extends Fragment {
+
+    ListView list;
+    JSONArray data_comm = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        View rootView = inflater.inflate(R.layout.master_list, container, false);
+        return rootView;
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+
+        // The list is found through the activity, so it must be in the activity's view tree by
+        // now.
+        list = (ListView) getActivity().findViewById(R.id.list1);
+
+        if (General.isNetworkAvailable(getContext()))
+        {
+            final AlertDialog dlg = new SpotsDialog.Builder()
+                    .setCancelable(true)
+                    .setContext(getContext())
+                    .setMessage("Stacking...")
+                    .build();
+            dlg.show();
+
+            // Posts action "50" with no committee parameter. The returned array backs the list.
+            StringRequest req = new StringRequest(Request.Method.POST, General.getServerPath(getContext()) + "pmwapi/infoloader.php", new Response.Listener<String>() {
+                @Override
+                public void onResponse(String s) {
+                    try {
+
+                        JSONArray results = data_comm = (JSONArray) new JSONTokener(s).nextValue();
+
+                        if (results.length() > 0) {
+
+                            // On large screens the list's parent must be a LinearLayout. Otherwise
+                            // the cast throws and the adapter is never set.
+                            if (General.isScreenLarge(getActivity()))
+                                ((LinearLayout) list.getParent()).setBackgroundColor(Color.parseColor("#08ffffff"));
+
+                            list.setAdapter(new CommitteesList(getActivity(), results));
+
+                            dlg.dismiss();
+                        } else {
+                            // This must come first: from the next statement on, dlg names the
+                            // CDialog, which shadows the spinner.
+                            dlg.dismiss();
+                            CDialog dlg = new CDialog(getContext());
+                            dlg.createAlert("Nothing was found", 12, 19)
+                                    .setAnimation(41)
+                                    .setTextSize(51)
+                                    .setDuration(4000)
+                                    .setBackDimness(0.7f)
+                                    .setPosition(15)
+                                    .show();
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                    try {
+                        dlg.dismiss();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                    try {
+                        CDialog dlglink = new CDialog(getContext());
+                        dlglink.createAlert("Connection timeout", 13, 19)
+                                .setAnimation(24)
+                                .setTextSize(51)
+                                .setDuration(4000)
+                                .setBackDimness(0.7f)
+                                .setPosition(15)
+                                .show();
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
+                }
+            }) {
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> obj = new HashMap<String, String>();
+                    obj.put("apikey", getContext().getString(R.string.api_key));
+                    obj.put("action", "50");
+                    return obj;
+                }
+            };
+            Volley.newRequestQueue(getContext()).add(req);
+        }
+        else
+        {
+            try {
+                CDialog dlg = new CDialog(getContext());
+                dlg.createAlert("No Internet", 13, 19)
+                        .setAnimation(24)
+                        .setTextSize(51)
+                        .setDuration(4000)
+                        .setBackDimness(0.7f)
+                        .setPosition(15)
+                        .show();
+            }
+            catch (Exception e)
+            {
+
+            }
+        }
+
+            // The click listener is installed whether or not the request was sent.
+            list.setItemsCanFocus(true);
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                        // Whether the detail fragment is present decides between two-pane and
+                        // single-pane handling.
+                        CommitteesDetails committees = (CommitteesDetails)getFragmentManager().findFragmentById(R.id.leader2);
+
+                        if (committees != null)
+                        {
+                            // The selection is stored before notifyDataSetChanged so that getView
+                            // highlights the clicked row.
+                            General.sel = view.getTag().toString();
+                            ((CommitteesList)list.getAdapter()).notifyDataSetChanged();
+                            committees.LoadInfo(view.getTag().toString());
+                        }
+                        else
+                        {
+                            Intent myIntent = new Intent(getActivity(), CommitteeSmall.class);
+                            myIntent.setAction(view.getTag().toString());
+                            startActivity(myIntent);
+                        }
+
+                }
+            });
+
+            // Once the list is loaded, open the committee requested by the intent or the first one
+            new Timer().scheduleAtFixedRate(new TimerTask() {
+
+                    @Override
+                    public void run() {
+                        try {
+                        // Polls once a second, starting after one second, on a timer thread. Until
+                        // the response sets an adapter, getAdapter() is null; the resulting
+                        // exception is swallowed and polling continues.
+                        if (list.getAdapter().getCount() > 0) {
+
+                            // The task is cancelled before acting, so the auto-open runs at most
+                            // once even if it then throws.
+                            this.cancel();
+                            // A data URI with a "com" query parameter selects a committee by id.
+                            // Otherwise large screens select row 0, and small screens open
+                            // nothing.
+                            if (getActivity().getIntent().getData() != null && getActivity().getIntent().getData().getQueryParameter("com") != null) {
+                                openCommittee();
+                            } else {
+                                if (General.isScreenLarge(getActivity())) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // A freshly built row view is passed because the click
+                                            // handler reads only the view's tag. adapterView is
+                                            // null, which the handler does not use.
+                                            list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception e)
+                    {
+
+                    }
+            }
+        }, 1000, 1000);
+
+    }
+
+    /**
+     * Clicks the first row whose id equals the "com" query parameter. That parameter must parse as
+     * an integer.
+     */
+    private void openCommittee()
+    {
+
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int count = list.getAdapter().getCount();
+                int com = Integer.parseInt(getActivity().getIntent().getData().getQueryParameter("com"));
+
+                for(int i=0; i<count; i++)
+                {
+                    try
+                    {
+                        // A row whose id is not numeric stops the search instead of being skipped.
+                        if (Integer.parseInt(list.getAdapter().getItem(i).toString()) == com)
+                        {
+                            list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(i, null, null), i, 0);
+                            if (General.isScreenLarge(getActivity()))
+                                list.smoothScrollToPosition(i);
+                            break;
+                        }
+                    }
+                    catch (Exception e) {
+                        break;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+    }
+}

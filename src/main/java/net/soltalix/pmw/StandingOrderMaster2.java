@@ -1,0 +1,112 @@
+package net.soltalix.pmw;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Middle column: lists the orders of one part and passes the chosen order to StandingOrderDetails.
+ */
+public class StandingOrderMaster2 extends Fragment {
+    ListView list;
+    boolean finished;
+    int temp;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view=inflater.inflate(R.layout.master_list2,container,false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        list=(ListView)getActivity().findViewById(R.id.list2);
+    }
+
+    /**
+     * Each call replaces the adapter and the listener and clears finished. finished becomes true
+     * once the new list has rows.
+     */
+    public void load(int id){
+        finished=false;
+        list.setAdapter(new Master2List(getActivity(), id, 1));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // When the layout has no details fragment, a click does nothing.
+                StandingOrderDetails slave2 = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
+                if (slave2 != null) {
+                    General.sel1 = view.getTag().toString();
+                    ((Master2List)list.getAdapter()).notifyDataSetChanged();
+
+                    slave2.load(Integer.parseInt(view.getTag().toString()));
+                }
+            }
+        });
+        // Selects the first item once the adapter has been filled
+        Timer timer=new Timer();
+        // Polls every 100 ms until the list has rows, then clicks row 0 once on the UI thread.
+        timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                try{if(list.getAdapter().getCount()>0){
+                    cancel();
+                    // Set just before the row-0 click is posted. Any click that searchResult posts
+                    // afterwards therefore runs later and wins.
+                    finished=true;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
+                        }
+                    });
+                }}catch(Exception e){}
+            }
+        },100,100);
+    }
+
+    /**
+     * Reloads the part, opens order id1 at once, then waits for load's row-0 click. It then clicks
+     * row temp so that id1 ends up selected.
+     */
+    public void searchResult(int id, final int id1){
+        load(id);
+        // The loop reads the new adapter straight after load, so Master2List must have its rows as
+        // soon as it is built.
+        for(int x=0;x<list.getCount();x++){
+            if(Integer.parseInt((String)(list.getItemAtPosition(x)))==id1){
+                final StandingOrderDetails details = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
+                General.sel1=String.valueOf(id1);
+                ((Master2List)list.getAdapter()).notifyDataSetChanged();
+                details.load(id1);
+                // The timer callback reads this later. A newer searchResult call overwrites it.
+                temp=x;
+                Timer timer=new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
+                    @Override
+                    public void run() {
+                        // finished stays false until load's timer posts its row-0 click, so this
+                        // click always lands after that one.
+                        if(finished){
+                            cancel();
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(temp, null, null), 0, 0);
+                                }
+                            });
+                        }
+                    }
+                },200, 200);
+                break;
+            }
+        }
+    }
+}

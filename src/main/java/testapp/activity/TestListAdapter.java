@@ -1,0 +1,69 @@
+package testapp.activity;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import httpimage.HttpImageManager;
+
+import java.util.List;
+
+public class TestListAdapter extends ArrayAdapter<Uri> {
+	
+	private LayoutInflater mInflater;
+
+	private HttpImageManager mHttpImageManager;
+
+	public TestListAdapter(Activity activity, List<Uri> pages) {
+		// Resource id 0 is unused because getView inflates its own row layout.
+		super(activity, 0, pages);
+		mInflater = activity.getLayoutInflater();
+		mHttpImageManager = ((TestApplication) activity.getApplication()).getHttpImageManager();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		// A view without a holder tag cannot be reused, so a fresh row is inflated.
+		if ((convertView == null) || (convertView.getTag() == null)) {
+			holder = new ViewHolder();
+
+			convertView = mInflater.inflate(R.layout.listitem, null);
+			holder.url = (TextView) convertView.findViewById(R.id.url);
+			holder.image = (ImageView) convertView.findViewById(R.id.image);
+
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		Uri pageItem = getItem(position);
+
+		ImageView image = holder.image;
+		// placeholder shown until the image is available
+		image.setImageResource(R.drawable.default_image);
+		if (pageItem != null) {
+			// A non-null result is shown at once; otherwise the placeholder stays.
+			Bitmap bitmap = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(pageItem, image));
+			if (bitmap != null) {
+				image.setImageBitmap(bitmap);
+			}
+		}
+
+		// Null items show an empty URL.
+		holder.url.setText(pageItem != null ? pageItem.toString() : "");
+
+		return convertView;
+	}
+
+	private static class ViewHolder {
+		TextView url;
+		ImageView image;
+	}
+}
