@@ -98,7 +98,7 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
         try {
             // Only spaces are encoded, as %20. A failure here is swallowed, and prepareAsync below
             // still runs.
-            audioplayer.setDataSource("http://www.parliament.gh/epanel/audio/"+getIntent().getStringExtra("file").replace(" ","%20"));
+            audioplayer.setDataSource(General.getServerPath(this)+"epanel/audio/"+getIntent().getStringExtra("file").replace(" ","%20"));
         }catch (Throwable err){}
         audioplayer.prepareAsync();
     }
