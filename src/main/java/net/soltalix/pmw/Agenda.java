@@ -52,6 +52,15 @@ public class Agenda extends AppCompatActivity {
                     break;
             }
         });
+
+        // An agenda entry named by the intent opens on top of the menu.
+        if (getIntent().getStringExtra("ID") != null) {
+            AgendaContent content = new AgendaContent();
+            Bundle args = new Bundle();
+            args.putString("ID", getIntent().getStringExtra("ID"));
+            content.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, content).addToBackStack(null).commit();
+        }
     }
 
     @Override

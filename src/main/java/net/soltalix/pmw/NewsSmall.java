@@ -1,6 +1,7 @@
 package net.soltalix.pmw;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -192,6 +193,8 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 		// NewsDetails inflates the same layout and does not touch this button. Only this screen
 		// sets it visible.
 		findViewById(R.id.comment).setVisibility(View.VISIBLE);
+		findViewById(R.id.comment).setOnClickListener(v -> startActivity(new Intent(this, NewsComments.class).setAction("1")
+				.putExtra("ID", ID).putExtra("Title", ((TextView) findViewById(R.id.title)).getText().toString())));
     }
 
 	@Override

@@ -1,0 +1,59 @@
+package net.soltalix.pmw;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import server.PmwServer;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * What every test needs: the server stand-in on 127.0.0.1:8085, General's process-wide caches
+ * emptied (each test has new app folders), and MainActivity's first run done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Host {
+    PmwServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        for (String name : new String[]{"path", "mainDB", "large"}) {
+            java.lang.reflect.Field field = General.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("large") ? (Object) 0 : null);
+        }
+        General.sel = General.sel1 = General.sel2 = General.sel3 = null;
+        server = PmwServer.start(8085);
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The intent the activity started last, or null. */
+    static Intent started(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}
