@@ -5,6 +5,7 @@ package httpimage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +18,9 @@ public class FileSystemPersistence {
     private final File baseDir;
 
     public FileSystemPersistence(String baseDir) {
-        this.baseDir = new File(baseDir);
+        // As on a device, /sdcard names the external storage.
+        this.baseDir = baseDir.startsWith("/sdcard/")
+                ? new File(Environment.getExternalStorageDirectory(), baseDir.substring(8)) : new File(baseDir);
     }
 
     /** The kept image of uri, or null when there is none. */
