@@ -68,7 +68,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
         if (!General.isNetworkAvailable(this)) { //no network just show alert
             try {
                 CDialog dialog = new CDialog(this);
-                dialog.createAlert("No Intenet",
+                dialog.createAlert("No Internet",
                         13,   //Type of dialog
                         19)    //size of Dialog
                         .setAnimation(41)     //Animation for enter/exit
@@ -259,7 +259,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
         if (!General.isNetworkAvailable(this)) { //no network just show alert
             try {
                 CDialog dialog = new CDialog(this);
-                dialog.createAlert("No Intenet",
+                dialog.createAlert("No Internet",
                         13,   //Type of dialog
                         19)    //size of Dialog
                         .setAnimation(41)     //Animation for enter/exit
