@@ -399,6 +399,7 @@ public class StandingOrders extends AppCompatActivity {
                 }
             }
             if (size == 0) {
+                flipper.setDisplayedChild(1);
                 getSupportActionBar().setSubtitle(db.fetchSingle("select title from parts where id=" + String.valueOf(part)));
                 gal.setAdapter(new Master2List(StandingOrders.this, part, 2));
                 Master2List ad = (Master2List) gal.getAdapter();

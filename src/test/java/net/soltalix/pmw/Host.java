@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +35,8 @@ public abstract class Host {
             field.set(null, name.equals("large") ? (Object) 0 : null);
         }
         General.sel = General.sel1 = General.sel2 = General.sel3 = null;
+        // The notice queue outlives a test: a notice left showing would hold back the next ones.
+        Crouton.cancelAllCroutons();
         server = PmwServer.start(8085);
         Robolectric.buildActivity(MainActivity.class).setup();
     }
