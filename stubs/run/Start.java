@@ -1,6 +1,6 @@
 // The start: plays the host's part (the Android system) in Robolectric, so that the program runs here.
 // It starts the server stand-in, lets MainActivity do its first run, opens the activity named by
-// -Dactivity (with -Dextras=key=value,... ; "action" and "data" set the intent's action and data,
+// -Dactivity (with -Dextras="key=value;..." ; "action" and "uri" set the intent's action and data,
 // a key ending in # puts an int), prints the texts on screen and writes target/start-<name>.png.
 
 import android.app.Activity;
@@ -41,10 +41,10 @@ public class Start {
                 Intent intent = new Intent();
                 intent.setClassName(activity, name.contains(".") ? name : "net.soltalix.pmw." + name);
                 String extras = System.getProperty("extras", "");
-                for (String pair : extras.isEmpty() ? new String[0] : extras.split(",")) {
+                for (String pair : extras.isEmpty() ? new String[0] : extras.split(";")) {
                     String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
                     if (key.equals("action")) intent.setAction(value);
-                    else if (key.equals("data")) intent.setData(Uri.parse(value));
+                    else if (key.equals("uri")) intent.setData(Uri.parse(value));
                     else if (key.endsWith("#")) intent.putExtra(key.substring(0, key.length() - 1), Integer.parseInt(value));
                     else intent.putExtra(key, value);
                 }
