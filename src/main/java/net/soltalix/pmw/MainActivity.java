@@ -90,9 +90,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        if (savedInstanceState != null) {
-            showPage(savedInstanceState.getInt("page"));
-        } else if (getIntent().getIntExtra("noti", 0) == 2010) {
+        if (getIntent().getIntExtra("noti", 0) == 2010) {
             try {
                 ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2010);
             } catch (Throwable ignored) {}
@@ -188,12 +186,6 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (General.flipper.getDisplayedChild() != MENU) showPage(MENU);
         else super.onBackPressed();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt("page", General.flipper.getDisplayedChild());
     }
 
     @Override
