@@ -1,9 +1,9 @@
 package net.soltalix.pmw;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ViewFlipper;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -22,7 +26,7 @@ import java.io.File;
  * Shows one agenda entry. PDF entries use flipper child 1; any other file type is loaded into the
  * web1 WebView.
  */
-public class AgendaContent extends Fragment {
+public class AgendaContent extends Fragment implements OnLoadCompleteListener {
 
     ViewFlipper flipper;
 
@@ -75,6 +79,14 @@ public class AgendaContent extends Fragment {
             // The tag holds the absolute file path. The "View" action and the corrupted-document
             // handler read it back.
             flipper.setTag(General.getPath(getActivity()) + "/AV/" + db.fetchSingle("select file from agenda where id=" + this.getArguments().getString("ID")));
+            ((PDFView) flipper.getChildAt(1)).fromFile(new File(flipper.getTag().toString())).enableSwipe(true)
+                    .enableAntialiasing(true)
+                    .spacing(10).onLoad(this).onError(new OnErrorListener() {
+                @Override
+                public void onError(Throwable t) {
+                    loadComplete(-1);
+                }
+            }).load();
             // Only PDF entries get the Comment/View menu.
             setHasOptionsMenu(true);
         } else {
@@ -108,8 +120,10 @@ public class AgendaContent extends Fragment {
             startActivity(intent);
         } else if (item.getTitle().equals("View")) {
             Intent target = new Intent(Intent.ACTION_VIEW);
-            // Hands the file at the tagged path to an external app as application/pdf.
-            target.setDataAndType(Uri.fromFile(new File(flipper.getTag().toString())), "application/pdf");
+            // Hands the file at the tagged path to an external app as application/pdf, through the
+            // app's file provider, with read permission.
+            target.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(flipper.getTag().toString())), "application/pdf");
+            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(target);
         }
         return true;

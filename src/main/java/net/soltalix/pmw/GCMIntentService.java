@@ -194,6 +194,8 @@ public class GCMIntentService extends FirebaseMessagingService {
                 // Setting the action to the id makes intents for different news ids unequal under
                 // filterEquals, so one id's extras do not overwrite another's.
                 toSend.setAction(val.getStringExtra("id"));
+                // News chooses its item from the data's CO parameter.
+                toSend.setData(Uri.parse("pmw://news?CO="+val.getStringExtra("id")));
 
                 try {
                     noti1=new NotificationCompat.Builder(context, "2548454445")

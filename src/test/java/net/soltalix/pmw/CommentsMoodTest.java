@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static net.soltalix.pmw.MainPagesTest.shows;
 import static net.soltalix.pmw.MainPagesTest.text;
@@ -45,7 +48,7 @@ public class CommentsMoodTest extends Host {
         waitFor(() -> box.getText().length() == 0);
         assertEquals(1, server.count("/news.php"));
         assertEquals("http://127.0.0.1:8085//news.php?item=14&ID=1", shadowOf(web).getLastLoadedUrl());
-        assertTrue(General.getValueFromServer("http://127.0.0.1:8085/news.php?item=14&ID=1").contains("<b>Anonymous</b><br>The board must publish its accounts."));
+        assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("<b>Anonymous</b><br>The board must publish its accounts."));
 
         // A failed post keeps the text and lets the user try again.
         server.stop();
@@ -54,6 +57,13 @@ public class CommentsMoodTest extends Host {
         waitFor(() -> shows(comments, "Unanticipated error. Comment could not be posted."));
         assertEquals("The bill was passed too quickly.", box.getText().toString());
         assertTrue(comments.findViewById(R.id.comment).isEnabled());
+    }
+
+    /** The page at this URL, fetched as it is written, as the WebView would. */
+    static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,10 +21,13 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import server.PmwServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -155,7 +159,7 @@ public class MainPagesTest extends Host {
     }
 
     @Test
-    public void agendaEntryShowsItsFileAndADocumentOffersCommentAndView() {
+    public void agendaEntryShowsItsFileAndADocumentOffersCommentAndView() throws Exception {
         Agenda agenda = Robolectric.buildActivity(Agenda.class, new Intent().putExtra("ID", "1")).setup().get();
         String av = General.getPath(agenda) + "/AV/";
         assertTrue(new File(av, "agenda1.html").isFile());
@@ -165,6 +169,10 @@ public class MainPagesTest extends Host {
         agenda = Robolectric.buildActivity(Agenda.class, new Intent().putExtra("ID", "2")).setup().get();
         AgendaContent content = (AgendaContent) agenda.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(1, content.flipper.getDisplayedChild());
+        File doc = new File(av, "orderpaper1.pdf");
+        Agenda shown = agenda;
+        waitFor(() -> shows(shown, "Swipe left/right to see next/previous page"));
+        assertArrayEquals(Files.readAllBytes(doc.toPath()), BusinessTest.pdf((PDFView) content.flipper.getChildAt(1)));
         Menu menu = menu(agenda);
         agenda.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.agenda_comment));
         Intent comment = started(agenda);
@@ -176,8 +184,23 @@ public class MainPagesTest extends Host {
         Intent view = started(agenda);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("file://" + av + "orderpaper1.pdf", view.getDataString());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = agenda.getContentResolver().openInputStream(view.getData())) {
+            assertArrayEquals(Files.readAllBytes(doc.toPath()), in.readAllBytes());
+        }
         assertFalse(agenda.isFinishing());
+
+        // A broken document: tapping the notice deletes it and leaves the page, so it is fetched again.
+        Files.write(doc.toPath(), "not a document".getBytes());
+        Agenda broken = Robolectric.buildActivity(Agenda.class, new Intent().putExtra("ID", "2")).setup().get();
+        waitFor(() -> shows(broken, "The document is corrupted! Tap to reload."));
+        View notice = find(broken.getWindow().getDecorView(), "The document is corrupted! Tap to reload.");
+        while (!notice.hasOnClickListeners()) notice = (View) notice.getParent();
+        notice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(doc.exists());
+        assertNull(broken.getSupportFragmentManager().findFragmentById(android.R.id.content));
     }
 
     /** The options menu as the activity and its fragments build it. */
@@ -205,12 +228,18 @@ public class MainPagesTest extends Host {
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        return find(view, text) != null;
+    }
+
+    /** The view under this one that shows the text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
-        return false;
+        return null;
     }
 }

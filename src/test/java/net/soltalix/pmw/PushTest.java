@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -74,9 +75,13 @@ public class PushTest extends Host {
 
     @Test
     @Config(qualifiers = "large-land")
-    public void newsOpensTheTwoPaneScreenOnLargeScreens() {
+    public void newsOpensTheTwoPaneScreenOnLargeScreensAtThePushedItem() throws Exception {
         Intent open = tap(push("code", "2004", "title", "News", "msg", "Budget read", "id", "2"));
         assertEquals(News.class.getName(), open.getComponent().getClassName());
+        News news = Robolectric.buildActivity(News.class, open).setup().get();
+        TextView title = news.findViewById(R.id.title);
+        waitFor(() -> title.length() > 0);
+        assertEquals("Health Committee tours highland clinics", title.getText().toString());
     }
 
     @Test

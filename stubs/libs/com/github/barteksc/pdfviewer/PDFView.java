@@ -1,6 +1,7 @@
 // Stand-in for the PDF viewer library's PDFView (no renderer): keeps the document bytes, counts its
 // pages and draws the current page as a plain white sheet with its number. A horizontal swipe turns
-// the page, a double tap toggles 2x zoom.
+// the page, a double tap toggles 2x zoom. A file that can't be read, or isn't a PDF with pages, is an
+// error; the load and error listeners hear from the view's queue, as after the library's decoding.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -11,6 +12,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,7 +40,11 @@ public class PDFView extends View {
     }
 
     public Configurator fromBytes(byte[] bytes) {
-        return new Configurator(bytes);
+        return new Configurator(bytes, null);
+    }
+
+    public Configurator fromFile(File file) {
+        return new Configurator(null, file);
     }
 
     public void zoomWithAnimation(float zoom) {
@@ -41,11 +54,15 @@ public class PDFView extends View {
 
     public class Configurator {
         private final byte[] data;
+        private final File file;
         private boolean swipe, antialiasing, doubleTap;
         private int spacing;
+        private OnLoadCompleteListener onLoad;
+        private OnErrorListener onError;
 
-        Configurator(byte[] data) {
+        Configurator(byte[] data, File file) {
             this.data = data;
+            this.file = file;
         }
 
         public Configurator enableSwipe(boolean swipe) {
@@ -68,12 +85,47 @@ public class PDFView extends View {
             return this;
         }
 
+        public Configurator onLoad(OnLoadCompleteListener onLoad) {
+            this.onLoad = onLoad;
+            return this;
+        }
+
+        public Configurator onError(OnErrorListener onError) {
+            this.onError = onError;
+            return this;
+        }
+
         public void load() {
-            bytes = data;
-            Matcher m = PAGE.matcher(new String(data, StandardCharsets.ISO_8859_1));
+            byte[] doc = data;
+            IOException error = null;
+            if (doc == null) {
+                try (InputStream in = new FileInputStream(file)) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                    doc = out.toByteArray();
+                } catch (IOException e) {
+                    error = e;
+                }
+            }
             int n = 0;
-            while (m.find()) n++;
-            pageCount = n;
+            if (doc != null) {
+                String text = new String(doc, StandardCharsets.ISO_8859_1);
+                Matcher m = PAGE.matcher(text);
+                while (m.find()) n++;
+                if (!text.startsWith("%PDF-") || n == 0) error = new IOException("Not a PDF document");
+            }
+            final IOException failed = error;
+            final int pages = n;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (failed != null && onError != null) onError.onError(failed);
+                    else if (failed == null && onLoad != null) onLoad.loadComplete(pages);
+                }
+            });
+            bytes = failed == null ? doc : null;
+            pageCount = failed == null ? n : 0;
             page = 0;
             zoom = 1f;
             PDFView.this.swipe = swipe;
