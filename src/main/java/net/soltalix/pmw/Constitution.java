@@ -98,6 +98,11 @@ public class Constitution extends AppCompatActivity implements
         tab.setTabListener(this);
         getSupportActionBar().addTab(tab);
 
+        tab = getSupportActionBar().newTab();
+        tab.setText("Notes");
+        tab.setTabListener(this);
+        getSupportActionBar().addTab(tab);
+
         flipper = (ViewFlipper) findViewById(R.id.flipper);
         flipper.setInAnimation(AnimationUtils.loadAnimation(this,
                 R.anim.zoom_enter));

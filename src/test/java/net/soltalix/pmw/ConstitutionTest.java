@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +86,20 @@ public class ConstitutionTest extends Host {
         ((Gallery) c.findViewById(R.id.gal)).setSelection(article);
         settle();
         return c.findViewById(R.id.details);
+    }
+
+    @Test
+    public void notesTabShowsTheNotesNewestFirst() {
+        Constitution c = Robolectric.buildActivity(Constitution.class).setup().get();
+        assertEquals("Notes", c.getSupportActionBar().getTabAt(4).getText());
+        c.getSupportActionBar().getTabAt(4).select();
+        settle();
+        assertEquals(4, ((ViewFlipper) c.findViewById(R.id.flipper)).getDisplayedChild());
+        GridView notes = c.findViewById(R.id.note_details);
+        assertEquals(2, notes.getCount());
+        ViewGroup card = (ViewGroup) notes.getAdapter().getView(0, null, notes);
+        assertEquals("Sessions", ((TextView) card.getChildAt(0)).getText().toString());
+        assertEquals("Article 9 was amended in 2009.", ((TextView) card.getChildAt(1)).getText().toString());
     }
 
     @Test

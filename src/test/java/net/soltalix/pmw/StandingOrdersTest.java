@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -62,8 +61,12 @@ public class StandingOrdersTest extends Host {
 
         SOJavaScript so = (SOJavaScript) shadowOf(web1).getJavascriptInterface("SO");
         so.showPopup(16);
-        assertEquals(View.VISIBLE, s.findViewById(R.id.web2).getVisibility());
-        assertTrue(data(s.findViewById(R.id.web2)).contains("ORDER 16<br>Deputy Speaker</center></h4><p>The Deputy Speaker presides"));
+        WebView web2 = s.findViewById(R.id.web2);
+        assertTrue(web2.isShown());
+        assertTrue(data(web2).contains("ORDER 16<br>Deputy Speaker</center></h4><p>The Deputy Speaker presides"));
+        assertTrue(data(web2).contains("javascript:SO.close()"));
+        ((SOJavaScript) shadowOf(web2).getJavascriptInterface("SO")).close();
+        assertFalse(web2.isShown());
         so.showRef(7, 3);
         assertEquals("Parliament is presided over by the Speaker.", reference(started(s)));
         so.showRef(9, 0);
@@ -126,8 +129,12 @@ public class StandingOrdersTest extends Host {
         assertEquals("ORDER 15\nElection of the Speaker", text(orders, 0));
         SOJavaScript so = (SOJavaScript) shadowOf(web1).getJavascriptInterface("SO");
         so.showPopup(16);
-        waitFor(() -> s.findViewById(R.id.web2).getVisibility() == View.VISIBLE);
-        assertTrue(data(s.findViewById(R.id.web2)).contains("ORDER 16<br>Deputy Speaker"));
+        WebView web2 = s.findViewById(R.id.web2);
+        waitFor(web2::isShown);
+        assertTrue(data(web2).contains("ORDER 16<br>Deputy Speaker"));
+        assertTrue(data(web2).contains("javascript:SO.close()"));
+        ((SOJavaScript) shadowOf(web2).getJavascriptInterface("SO")).close();
+        waitFor(() -> !web2.isShown());
         menu(s, "copy");
         assertTrue(clipboard().startsWith("Order 15, Election of the Speaker"));
 
