@@ -5,7 +5,9 @@ package com.borax12.materialdaterangepicker.date;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -65,15 +67,16 @@ public class DatePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LinearLayout box = new LinearLayout(getActivity());
+        int theme = dark ? android.R.style.Theme_DeviceDefault_Dialog_Alert : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert;
+        // The labels and pickers take the dialog's theme, so their text shows on its background.
+        Context context = new ContextThemeWrapper(getActivity(), theme);
+        LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
-        final DatePicker start = addPicker(box, startTitle);
-        final DatePicker end = addPicker(box, endTitle);
-        ScrollView scroll = new ScrollView(getActivity());
+        final DatePicker start = addPicker(context, box, startTitle);
+        final DatePicker end = addPicker(context, box, endTitle);
+        ScrollView scroll = new ScrollView(context);
         scroll.addView(box);
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), dark
-                ? android.R.style.Theme_DeviceDefault_Dialog_Alert
-                : android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), theme)
                 .setView(scroll)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {
                     if (listener != null) {
@@ -95,14 +98,14 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     /** Adds a title and a spinner-style picker limited to the year range and the maximum date. */
-    private DatePicker addPicker(LinearLayout box, String title) {
-        TextView label = new TextView(getActivity());
+    private DatePicker addPicker(Context context, LinearLayout box, String title) {
+        TextView label = new TextView(context);
         label.setText(title);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         label.setPadding(pad, pad, pad, 0);
         if (accentColor != null) label.setTextColor(accentColor);
         box.addView(label);
-        DatePicker picker = new DatePicker(getActivity(), null, 0, android.R.style.Widget_DatePicker);
+        DatePicker picker = new DatePicker(context, null, 0, android.R.style.Widget_DatePicker);
         Calendar min = Calendar.getInstance();
         min.clear();
         min.set(minYear, Calendar.JANUARY, 1);

@@ -79,7 +79,8 @@ public class FancyAlertDialog {
 
         /** Builds and shows the dialog. */
         public AlertDialog build() {
-            AlertDialog.Builder b = new AlertDialog.Builder(activity)
+            // On the coloured background the text is light, as in the dark dialog theme.
+            AlertDialog.Builder b = new AlertDialog.Builder(activity, colored ? android.R.style.Theme_DeviceDefault_Dialog_Alert : 0)
                     .setTitle(title)
                     .setMessage(message)
                     .setCancelable(cancellable)
