@@ -117,12 +117,9 @@ public class PDFView extends View {
             }
             final IOException failed = error;
             final int pages = n;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (failed != null && onError != null) onError.onError(failed);
-                    else if (failed == null && onLoad != null) onLoad.loadComplete(pages);
-                }
+            post(() -> {
+                if (failed != null && onError != null) onError.onError(failed);
+                else if (failed == null && onLoad != null) onLoad.loadComplete(pages);
             });
             bytes = failed == null ? doc : null;
             pageCount = failed == null ? n : 0;
