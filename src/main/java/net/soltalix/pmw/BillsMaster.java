@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -113,7 +112,7 @@ public class BillsMaster extends Fragment {
                 }
             };
             // Every call creates a new request queue.
-            Volley.newRequestQueue(getContext()).add(sr);
+            General.getQueue(getContext()).add(sr);
         } else {
             try {
                 new CDialog(getContext()).createAlert("No Internet", 12, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();

@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -221,7 +220,7 @@ public class BusinessMaster extends Fragment {
                 }
             };
             // A new request queue is created for every load.
-            Volley.newRequestQueue(getContext()).add(request);
+            General.getQueue(getContext()).add(request);
         }
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import dmax.dialog.SpotsDialog;
@@ -175,7 +174,7 @@ public class CommitteeSmall extends AppCompatActivity {
                     return obj;
                 }
             };
-            Volley.newRequestQueue(this).add(req);
+            General.getQueue(this).add(req);
         }
         else
         {

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import java.util.HashMap;
@@ -121,6 +120,6 @@ public class CommitteesDetails extends Fragment  {
                 return obj;
             }
         };
-        Volley.newRequestQueue(getContext()).add(req);
+        General.getQueue(getContext()).add(req);
     }
 }

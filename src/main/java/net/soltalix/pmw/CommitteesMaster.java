@@ -17,7 +17,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import dmax.dialog.SpotsDialog;
@@ -134,7 +133,7 @@ public class CommitteesMaster extends Fragment {
                     return obj;
                 }
             };
-            Volley.newRequestQueue(getContext()).add(req);
+            General.getQueue(getContext()).add(req);
         }
         else
         {

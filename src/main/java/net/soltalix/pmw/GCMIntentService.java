@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -76,7 +75,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                         }
                     };
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(GCMIntentService.this);
+                    RequestQueue requestQueue = General.getQueue(GCMIntentService.this);
                     requestQueue.add(stringRequest);
 
                 }

@@ -20,6 +20,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.shashank.sony.fancydialoglib.Animation;
 import com.shashank.sony.fancydialoglib.FancyAlertDialog;
 import com.shashank.sony.fancydialoglib.FancyAlertDialogListener;
@@ -53,6 +56,8 @@ public class General {
     private static DB mainDB;
 
     private static int large;
+
+    private static RequestQueue queue;
 
     static ViewFlipper flipper;
     static Intent intent;
@@ -217,6 +222,12 @@ public class General {
         // only once per process.
         if(large<1)large = context.getString(R.string.screenSize).equals("1") ? 1 :2;
         return large == 1;
+    }
+
+    /** The one request queue of the process, so that no screen starts dispatcher threads of its own. */
+    public static RequestQueue getQueue(Context context){
+        if(queue==null)queue=Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
     }
 
     public static DB getMainDB(Context context){

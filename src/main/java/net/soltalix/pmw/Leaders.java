@@ -30,7 +30,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import dmax.dialog.SpotsDialog;
@@ -120,7 +119,7 @@ public class Leaders extends AppCompatActivity{
 			             }
 
 			  };
-			  RequestQueue queue = Volley.newRequestQueue(Leaders.this);
+			  RequestQueue queue = General.getQueue(Leaders.this);
 			  queue.add(asr);
 		}else{
 				// Null means nothing was ever cached, so there is nothing to show.
@@ -151,7 +150,7 @@ public class Leaders extends AppCompatActivity{
 			this.data=d;
 			this.context=c;
 			// One request queue per adapter, used by every image loader it builds.
-			que =Volley.newRequestQueue(context);
+			que =General.getQueue(context);
 		}
 		@Override
 		public int getCount() {

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.etsy.android.grid.StaggeredGridView;
 import com.example.circulardialog.CDialog;
 import com.mingle.sweetpick.CustomDelegate;
@@ -146,7 +145,7 @@ public class Legislators extends AppCompatActivity {
 		             }
 
 		  };
-		  RequestQueue queue = Volley.newRequestQueue(this);
+		  RequestQueue queue = General.getQueue(this);
 		  queue.add(sr);
 	}
 
@@ -212,7 +211,7 @@ public class Legislators extends AppCompatActivity {
 			             }
 
 			  };
-			  RequestQueue queue = Volley.newRequestQueue(Legislators.this);
+			  RequestQueue queue = General.getQueue(Legislators.this);
 			  queue.add(asr);
 			  
 			  StringRequest bnk = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
@@ -242,7 +241,7 @@ public class Legislators extends AppCompatActivity {
 				          }
 
 				  };
-				  RequestQueue queue4 = Volley.newRequestQueue(Legislators.this);
+				  RequestQueue queue4 = General.getQueue(Legislators.this);
 				  queue4.add(bnk);
 			  
 		}else{

@@ -26,7 +26,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -150,7 +149,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                     // The photo URL is the server path plus "epanel/mps/" plus the
                                     // file name from the response. A new request queue is created
                                     // for this load.
-                                    img.setImageUrl(General.getServerPath(MP.this) + "epanel/mps/" + box.getString("photo"), new ImageLoader(Volley.newRequestQueue(MP.this), new LruBitmapCache()) {
+                                    img.setImageUrl(General.getServerPath(MP.this) + "epanel/mps/" + box.getString("photo"), new ImageLoader(General.getQueue(MP.this), new LruBitmapCache()) {
                                         @Override
                                         protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
                                             return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
@@ -217,7 +216,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                 }
             };
 
-            Volley.newRequestQueue(this).add(kompora);
+            General.getQueue(this).add(kompora);
         }
     }
 

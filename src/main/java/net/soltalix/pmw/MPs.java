@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Random;
 
@@ -43,7 +42,7 @@ class MPs extends BaseAdapter implements View.OnClickListener {
     public MPs(Context context, JSONArray val){
         mContext = context;
         data = val;
-        que = Volley.newRequestQueue(mContext);
+        que = General.getQueue(mContext);
     }
 
     /**

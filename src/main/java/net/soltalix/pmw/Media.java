@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.etsy.android.grid.StaggeredGridView;
 import com.example.circulardialog.CDialog;
 
@@ -112,7 +111,7 @@ public class Media extends AppCompatActivity {
             };
 
             // A new request queue is created on every onCreate.
-            RequestQueue myQ= Volley.newRequestQueue(Media.this);
+            RequestQueue myQ= General.getQueue(Media.this);
             myQ.add(myreq);
         }else {
             // When offline, no request is made at all.

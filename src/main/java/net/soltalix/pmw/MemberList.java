@@ -39,7 +39,7 @@ class MemberList extends BaseAdapter {
         this.size=size;
         this.members=arr;
         // One request queue per adapter is shared by all photo loads.
-        this.que= Volley.newRequestQueue(mContext);
+        this.que= General.getQueue(mContext);
     }
     @Override
     public int getCount() {

@@ -22,7 +22,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import java.util.HashMap;
@@ -77,7 +76,7 @@ public class NewsDetails extends Fragment {
 									pic.setDefaultImageResId(R.drawable.person);
 									getActivity().findViewById(R.id.pic).setVisibility(View.VISIBLE);
 									RequestQueue mRequestQueue;
-									mRequestQueue= Volley.newRequestQueue(getContext());
+									mRequestQueue= General.getQueue(getContext());
 									ImageLoader mImageLoader=new ImageLoader(mRequestQueue, new LruBitmapCache()) {
 										@Override
 										protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
@@ -164,7 +163,7 @@ public class NewsDetails extends Fragment {
 			}
 		};
 		// Each call creates a fresh request queue.
-		RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+		RequestQueue MyRequestQueue = General.getQueue(getContext());
 		MyRequestQueue.add(str);
 	}
 }

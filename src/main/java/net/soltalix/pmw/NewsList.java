@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +37,7 @@ class NewsList extends BaseAdapter {
         this.mContext = context;
         this.data=input;
         // One queue per adapter, shared by every row's image loader.
-        queue=Volley.newRequestQueue(context);
+        queue=General.getQueue(context);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

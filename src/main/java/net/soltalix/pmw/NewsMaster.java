@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.example.circulardialog.CDialog;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -138,7 +137,7 @@ public class NewsMaster extends Fragment
 				return parms;
 			}
 		};
-		RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+		RequestQueue MyRequestQueue = General.getQueue(getContext());
 		MyRequestQueue.add(str);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

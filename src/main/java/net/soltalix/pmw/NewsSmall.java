@@ -27,7 +27,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.emilsjolander.components.StickyScrollViewItems.StickyScrollView;
 import com.example.circulardialog.CDialog;
 import com.nirhart.parallaxscroll.views.ParallaxScrollView;
@@ -82,7 +81,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 									final NetworkImageView pic=(NetworkImageView)findViewById(R.id.pic);
 									pic.setDefaultImageResId(R.drawable.person);
 									RequestQueue mRequestQueue;
-									mRequestQueue= Volley.newRequestQueue(NewsSmall.this);
+									mRequestQueue= General.getQueue(NewsSmall.this);
 									ImageLoader mImageLoader=new ImageLoader(mRequestQueue, new LruBitmapCache()) {
 										@Override
 										protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
@@ -169,7 +168,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 				return parms;
 			}
 		};
-		RequestQueue MyRequestQueue = Volley.newRequestQueue(NewsSmall.this);
+		RequestQueue MyRequestQueue = General.getQueue(NewsSmall.this);
 		MyRequestQueue.add(str);
 		
 		ActionBar actionBar=getSupportActionBar();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
@@ -21,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What every test needs: the server stand-in on 127.0.0.1:8085, General's process-wide caches
- * emptied (each test has new app folders), and MainActivity's first run done.
+ * emptied and its request queue stopped (each test has new app folders), and MainActivity's first run done.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Host {
@@ -29,9 +31,10 @@ public abstract class Host {
 
     @Before
     public void startHost() throws Exception {
-        for (String name : new String[]{"path", "mainDB", "large"}) {
+        for (String name : new String[]{"path", "mainDB", "large", "queue"}) {
             java.lang.reflect.Field field = General.class.getDeclaredField(name);
             field.setAccessible(true);
+            if (name.equals("queue") && field.get(null) != null) ((RequestQueue) field.get(null)).stop();
             field.set(null, name.equals("large") ? (Object) 0 : null);
         }
         General.sel = General.sel1 = General.sel2 = General.sel3 = null;
@@ -54,6 +57,20 @@ public abstract class Host {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Exceptions that ended a background thread, such as a timer's, during the test. */
+    static final java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Before
+    public void watchThreads() {
+        uncaught.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+    }
+
+    /** How many java.util.Timer threads are alive. */
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The intent the activity started last, or null. */
