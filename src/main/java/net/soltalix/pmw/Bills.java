@@ -87,8 +87,8 @@ public class Bills extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         BillsDetails cf = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
-        // A null title is treated as the home/up button.
-        if (item.getTitle() == null) {
+        // The home/up button.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         } else {
             if (item.getTitle().equals("Export")) {

@@ -57,6 +57,12 @@ public class BillsDetails extends Fragment {
                 .skipIfFileExist()
                 .downloadReceiver()
                 .onError((url, errorCause) -> {
+                    try {
+                        ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
+                        ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).setVisibility(View.GONE);
+                        Crouton.showText(getActivity(), "Unanticipated error", Style.ALERT);
+                    } catch (Exception err) {
+                    }
                 })
                 .receivedFileSource((fileByte, url) -> {
                     try {

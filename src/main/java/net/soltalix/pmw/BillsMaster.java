@@ -80,7 +80,7 @@ public class BillsMaster extends Fragment {
                     try {
                         ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
                         // The response must be a JSON array. Any other value throws, is caught,
-                        // and leaves the current list unchanged.
+                        // leaves the current list unchanged and shows "Unanticipated error".
                         JSONArray jsonArray = (JSONArray) new JSONTokener(response).nextValue();
                         // An empty result keeps the previous adapter and only shows "Nothing
                         // found".
@@ -91,12 +91,20 @@ public class BillsMaster extends Fragment {
                             new CDialog(getContext()).createAlert("Nothing found", 12, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
                         }
                     } catch (Exception err) {
+                        try {
+                            new CDialog(getContext()).createAlert("Unanticipated error", 12, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                        } catch (Exception x) {
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError e) {
-
+                    try {
+                        ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
+                        new CDialog(getContext()).createAlert("Unanticipated error", 12, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                    } catch (Exception err) {
+                    }
                 }
             }) {
                 @Override
@@ -111,7 +119,7 @@ public class BillsMaster extends Fragment {
                     return param;
                 }
             };
-            // Every call creates a new request queue.
+            // Every call uses the one request queue.
             General.getQueue(getContext()).add(sr);
         } else {
             try {
@@ -124,7 +132,7 @@ public class BillsMaster extends Fragment {
 
     /**
      * Large screens only. After 2 s, then every second, checks whether the list has rows. Once it
-     * does, the task cancels itself and clicks row 0 on the UI thread, opening the first bill.
+     * does, the timer is cancelled and the task clicks row 0 on the UI thread, opening the first bill.
      */
     private void selDefault() {
         if (General.isScreenLarge(getActivity())) {
@@ -134,7 +142,7 @@ public class BillsMaster extends Fragment {
                 public void run() {
                     try {
                         if ((list.getAdapter()).getCount() > 0) {
-                            cancel();
+                            t.cancel();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

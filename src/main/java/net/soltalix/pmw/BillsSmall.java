@@ -54,8 +54,8 @@ public class BillsSmall extends AppCompatActivity {
     }
 
     public void load() {
-        // The dialog is closed only when there is no network or after the PDF has been handed to
-        // the view.
+        // The dialog is closed when there is no network, when the download fails, or after the PDF
+        // has been handed to the view.
         progress = new SpotsDialog.Builder().setCancelable(true).setContext(BillsSmall.this).setMessage("Melting...").build();
         progress.show();
         if (!General.isNetworkAvailable(BillsSmall.this)) {
@@ -69,7 +69,11 @@ public class BillsSmall extends AppCompatActivity {
                     .onError(new OnError() {
                         @Override
                         public void apply(String message, Throwable throwable) {
-
+                            try {
+                                progress.dismiss();
+                                Toast.makeText(BillsSmall.this, "Unanticipated error", Toast.LENGTH_LONG).show();
+                            } catch (Exception s) {
+                            }
                         }
                     })
                     .receivedFileSource(new ReceivedFileSource() {
@@ -140,9 +144,8 @@ public class BillsSmall extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // An item with a null title finishes the activity. The only item added here, "Export",
-        // always has a title.
-        if (item.getTitle() == null) {
+        // The home/up item finishes the activity. The only item added here is "Export".
+        if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getTitle().equals("Export")) {
 

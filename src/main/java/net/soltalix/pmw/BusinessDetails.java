@@ -109,7 +109,14 @@ public class BusinessDetails extends Fragment  {
             // the same result.
             Loader.with(getActivity().getApplicationContext())
                     .addInQueue(General.getServerPath(getActivity().getBaseContext())+"epanel/docs/"+(type==10?"pub/":"pb/")+ID).skipIfFileExist()
-                    .downloadReceiver().receivedFileSource(new ReceivedFileSource() {
+                    .downloadReceiver().onError((url, err) -> {
+                        try {
+                            ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
+                            ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).setVisibility(View.GONE);
+                            Crouton.showText(getActivity(), "Unanticipated error", Style.ALERT);
+                        } catch (Exception s) {
+                        }
+                    }).receivedFileSource(new ReceivedFileSource() {
                 @Override
                 public void set(byte[] name, String action) {
                     try {

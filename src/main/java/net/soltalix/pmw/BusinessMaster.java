@@ -121,8 +121,8 @@ public class BusinessMaster extends Fragment {
 
                         if (list.getAdapter().getCount() > 0) {
 
-                            // Stops only this task. The click itself is posted to the UI thread.
-                            cancel();
+                            // Stops the timer and its thread. The click is posted to the UI thread.
+                            timer.cancel();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -181,14 +181,23 @@ public class BusinessMaster extends Fragment {
 
 
                             } catch (Exception e) {
+                                try {
+                                    new CDialog(getContext()).createAlert("Unanticipated error", 12, 19).setAnimation(24).setTextSize(51)
+                                            .setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                                } catch (Exception x) {
+                                }
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    try {
+                        ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
+                        new CDialog(getContext()).createAlert("Unanticipated error", 12, 19).setAnimation(24).setTextSize(51)
+                                .setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                    } catch (Exception e) {
+                    }
                 }
             }) {
                 @Override
@@ -219,8 +228,14 @@ public class BusinessMaster extends Fragment {
                     return params;
                 }
             };
-            // A new request queue is created for every load.
+            // One request queue serves every load.
             General.getQueue(getContext()).add(request);
+        } else {
+            ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
+            try {
+                new CDialog(getContext()).createAlert("No Internet", 12, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+            } catch (Exception err) {
+            }
         }
     }
 }

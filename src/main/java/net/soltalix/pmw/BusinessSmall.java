@@ -75,7 +75,7 @@ public class BusinessSmall extends AppCompatActivity {
         if (!General.isNetworkAvailable(this)) {Toast.makeText(this, "No Internet connection", Toast.LENGTH_LONG).show(); progress.dismiss(); return;}
         int type = getIntent().getIntExtra("type", 0);
         path = General.getServerPath(this) + "epanel/docs/" + (type == 10 ? "pub/" : "pb/") + file;
-        Loader.with(this).addInQueue(General.getServerPath(this) + "epanel/docs/" + (type == 10 ? "pub/" : "pb/") + file).skipIfFileExist().downloadReceiver().receivedFileSource(new ReceivedFileSource() {
+        Loader.with(this).addInQueue(General.getServerPath(this) + "epanel/docs/" + (type == 10 ? "pub/" : "pb/") + file).skipIfFileExist().downloadReceiver().onError((url, err) -> {progress.dismiss(); Toast.makeText(this, "Unanticipated error", Toast.LENGTH_LONG).show();}).receivedFileSource(new ReceivedFileSource() {
             public void set(byte[] bytes, String source) {
                 try {
                     PDFView pdfView = (PDFView) findViewById(R.id.pdfView);

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 public class CDetails extends Fragment {
     GridView list;
     TextView titleView;
+    Timer timer;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.cdetails, parent, false);
@@ -31,13 +32,17 @@ public class CDetails extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
         try { ((ClauseList) list.getAdapter()).destroy(); }catch (Exception e) {}
     }
 
     public void searchResult(final String q) {
         {
-            new Timer().schedule(new TimerTask() {
+            if (timer != null) timer.cancel();
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             try {

@@ -14,6 +14,7 @@ import java.util.TimerTask;
 
 public class CMaster1 extends Fragment {
     ListView list;
+    Timer timer;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.master_list, parent, false);
@@ -37,7 +38,8 @@ public class CMaster1 extends Fragment {
         });
         //Fire item click
         General.finished = false;
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 if (list.getAdapter().getCount()>0 && General.finished == false){
                     getActivity().runOnUiThread(new Runnable() {
@@ -45,7 +47,7 @@ public class CMaster1 extends Fragment {
                             list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
                         }
                     });
-                    cancel();
+                    timer.cancel();
                     General.finished = true;
                 }
             }
@@ -54,6 +56,7 @@ public class CMaster1 extends Fragment {
 
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         ((ChaptersList)list.getAdapter()).destroy();
     }
 

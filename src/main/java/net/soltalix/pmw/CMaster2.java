@@ -13,6 +13,7 @@ import java.util.TimerTask;
 
 public class CMaster2 extends Fragment {
     ListView list;
+    Timer timer;
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.master_list2, parent, false);
     }
@@ -34,7 +35,9 @@ public class CMaster2 extends Fragment {
         list.setAdapter(new ArticleList(getActivity(), chapterId));
         //Fire item click
         General.exception = false;
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        if (timer != null) timer.cancel();
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 if (list.getAdapter().getCount()>0 && General.exception == false) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -43,10 +46,15 @@ public class CMaster2 extends Fragment {
                         }
                     });
                     General.exception = true;
-                    cancel();
+                    timer.cancel();
                 }
             }
         }, 300, 500);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     public void searchResult(String clause) {

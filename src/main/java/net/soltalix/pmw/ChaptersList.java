@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +49,9 @@ class ChaptersList extends BaseAdapter {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else textView = (TextView) convertView;
         textView.setTag(list.get(position));
-        textView.setText("  " + Html.fromHtml("<b>CHAPTER " + String.valueOf(list.get(position)) + "</b><br/><br/>&nbsp;&nbsp;<i>" +
+        textView.setText(TextUtils.concat("  ", Html.fromHtml("<b>CHAPTER " + String.valueOf(list.get(position)) + "</b><br/><br/>&nbsp;&nbsp;<i>" +
                         db.fetchSingle("select chapter from chapters where id=" + String.valueOf(list.get(position))) + "</i>"
-        ).toString());
+        )));
         if (General.sel.equals(String.valueOf(list.get(position))))
             textView.setBackgroundColor(Color.parseColor("#40000000"));
         else textView.setBackgroundColor(Color.TRANSPARENT);

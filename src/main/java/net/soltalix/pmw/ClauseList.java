@@ -43,7 +43,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
             title = "<h1>" + db.fetchSingle("select title from articles where id=" + article) + "</h1>";
         String amendment = db.fetchSingle("select amendment from articles where id=" + article);
         if (amendment != null) title += "<br><i>" + amendment + "</i>";
-        titleView.setText(Html.fromHtml(title).toString());
+        titleView.setText(Html.fromHtml(title));
     }
 
     public int getCount() {

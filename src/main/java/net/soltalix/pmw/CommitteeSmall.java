@@ -95,8 +95,7 @@ public class CommitteeSmall extends AppCompatActivity {
                 public void onResponse(String s) {
                     try {
                         // The response must be a JSON array. Any other top-level value throws
-                        // ClassCastException, which the empty catch below swallows, leaving the
-                        // spinner up.
+                        // ClassCastException, which the catch below turns into an alert.
                         JSONArray results = (JSONArray) new JSONTokener(s).nextValue();
 
                         // Only the first element is used. An empty array means no committee
@@ -105,17 +104,16 @@ public class CommitteeSmall extends AppCompatActivity {
                             JSONObject data = results.getJSONObject(0);
                             // name, type and desc are concatenated into the HTML unescaped, so
                             // markup inside desc renders as markup.
-                            web.loadData("<body style='font-family:arial; line-height:25px'><h2>" + data.getString("name") + " (" + data.getString("type") + ")</h2>" +
+                            web.loadDataWithBaseURL(null, "<body style='font-family:arial; line-height:25px'><h2>" + data.getString("name") + " (" + data.getString("type") + ")</h2>" +
                                             data.getString("desc") + "</body>",
-                                    "text/html; charset=UTF-8",
-                                    null);
+                                    "text/html", "utf-8", null);
 
                             bar.setSubtitle(data.getString("name"));
                             // MemberList gets 1 here, while the fragment screens pass 0.
                             grid.setAdapter(new MemberList(CommitteeSmall.this, 1, data.getJSONArray("members")));
 
-                            // The dismiss comes after the page and grid are filled, so a missing
-                            // field or members array throws first and leaves the spinner showing.
+                            // The dismiss comes after the page and grid are filled; a missing
+                            // field or members array throws first and the catch dismisses it.
                             dlg.dismiss();
                         } else {
                             try {
@@ -135,7 +133,11 @@ public class CommitteeSmall extends AppCompatActivity {
                                     .show();
                         }
                     } catch (Exception e) {
-
+                        try {
+                            dlg.dismiss();
+                            new CDialog(CommitteeSmall.this).createAlert("Unanticipated error", 13, 19).setAnimation(33).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                        } catch (Exception d) {
+                        }
                     }
                 }
             }, new Response.ErrorListener() {

@@ -68,16 +68,15 @@ public class CommitteesDetails extends Fragment  {
             @Override
             public void onResponse(String s) {
                 try {
-                    // A non-array response or a missing field falls into the empty catch, and the
-                    // pane keeps whatever it showed before.
+                    // A non-array response or a missing field falls into the catch, which shows an
+                    // alert; the pane keeps whatever it showed before.
                     JSONArray results = (JSONArray) new JSONTokener(s).nextValue();
 
                     if (results.length() > 0) {
                         JSONObject data = results.getJSONObject(0);
-                        web.loadData("<body style='font-family:arial; line-height:25px'><h2>" + data.getString("name") + " (" + data.getString("type") + ")</h2>" +
+                        web.loadDataWithBaseURL(null, "<body style='font-family:arial; line-height:25px'><h2>" + data.getString("name") + " (" + data.getString("type") + ")</h2>" +
                                         data.getString("desc") + "</body>",
-                                "text/html; charset=UTF-8",
-                                null);
+                                "text/html", "utf-8", null);
 
 
                         ((GridView)getActivity().findViewById(R.id.grid1)).setAdapter(new MemberList(getActivity().getApplicationContext(), 0, data.getJSONArray("members")));
@@ -94,7 +93,10 @@ public class CommitteesDetails extends Fragment  {
                 }
                 catch (Exception e)
                 {
-
+                    try {
+                        new CDialog(getContext()).createAlert("Unanticipated error", 13, 19).setAnimation(33).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                    } catch (Exception d) {
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -37,6 +37,7 @@ public class CommitteesMaster extends Fragment {
 
     ListView list;
     JSONArray data_comm = null;
+    Timer timer = new Timer();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +98,12 @@ public class CommitteesMaster extends Fragment {
                                     .show();
                         }
                     } catch (Exception e) {
-
+                        // A reply that is not a committee array stops the spinner and says so.
+                        try {
+                            dlg.dismiss();
+                            new CDialog(getContext()).createAlert("Unanticipated error", 13, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                        } catch (Exception d) {
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -182,19 +188,19 @@ public class CommitteesMaster extends Fragment {
             });
 
             // Once the list is loaded, open the committee requested by the intent or the first one
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            timer.scheduleAtFixedRate(new TimerTask() {
 
                     @Override
                     public void run() {
                         try {
                         // Polls once a second, starting after one second, on a timer thread. Until
                         // the response sets an adapter, getAdapter() is null; the resulting
-                        // exception is swallowed and polling continues.
+                        // exception is swallowed and polling continues until onDestroy.
                         if (list.getAdapter().getCount() > 0) {
 
-                            // The task is cancelled before acting, so the auto-open runs at most
-                            // once even if it then throws.
-                            this.cancel();
+                            // The timer is cancelled before acting, so the auto-open runs at most
+                            // once even if it then throws, and the timer thread ends.
+                            timer.cancel();
                             // A data URI with a "com" query parameter selects a committee by id.
                             // Otherwise large screens select row 0, and small screens open
                             // nothing.
@@ -225,8 +231,8 @@ public class CommitteesMaster extends Fragment {
     }
 
     /**
-     * Clicks the first row whose id equals the "com" query parameter. That parameter must parse as
-     * an integer.
+     * Clicks the first row whose id equals the "com" query parameter as an integer. A parameter that
+     * is not an integer selects nothing.
      */
     private void openCommittee()
     {
@@ -235,14 +241,15 @@ public class CommitteesMaster extends Fragment {
             @Override
             public void run() {
                 int count = list.getAdapter().getCount();
-                int com = Integer.parseInt(getActivity().getIntent().getData().getQueryParameter("com"));
+                String com = getActivity().getIntent().getData().getQueryParameter("com");
 
                 for(int i=0; i<count; i++)
                 {
                     try
                     {
-                        // A row whose id is not numeric stops the search instead of being skipped.
-                        if (Integer.parseInt(list.getAdapter().getItem(i).toString()) == com)
+                        // A row id or "com" that is not numeric stops the search instead of being
+                        // skipped.
+                        if (Integer.parseInt(list.getAdapter().getItem(i).toString()) == Integer.parseInt(com))
                         {
                             list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(i, null, null), i, 0);
                             if (General.isScreenLarge(getActivity()))
@@ -261,6 +268,7 @@ public class CommitteesMaster extends Fragment {
     @Override
     public void onDestroy() {
 
+        timer.cancel();
         super.onDestroy();
     }
 }

@@ -214,10 +214,12 @@ public class Constitution extends AppCompatActivity implements
                     }
                 }
                 // Give the clause grid time to fill before scrolling to the found clause
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         // The timer runs on its own thread, so the grid is touched only on the UI
                         // thread. Any failure, such as the grid having no adapter yet, is ignored.
                         runOnUiThread(new Runnable() {
@@ -316,8 +318,8 @@ public class Constitution extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any item without a title is treated as the up button and goes back.
-        if (item.getTitle() == null) {
+        // The up button goes back.
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -341,6 +343,7 @@ public class Constitution extends AppCompatActivity implements
                                     con.fetchSingle(
                                             "select content from others where item='Preamble'")
                                             .replace("\n", " ")).toString());
+                    con.closeDatabase();
                     break;
                 case 1:
 
@@ -599,7 +602,7 @@ public class Constitution extends AppCompatActivity implements
     protected void onDestroy() {
         // The NoteCards adapter is released when the activity ends.
         super.onDestroy();
-        ((NoteCards) noteList.getAdapter()).destroy();
+        if (noteList != null) ((NoteCards) noteList.getAdapter()).destroy();
 
     }
 

@@ -22,7 +22,7 @@ public class DB {
 								0, null);
 			} catch (Exception e) {
 				try {
-					if (!con.isOpen()) {
+					if (con == null || !con.isOpen()) {
 						new File(dataPath).delete();
 					} else {
 						return true;
@@ -47,9 +47,10 @@ public class DB {
 	 * Returns the first column of the first row, or "" when there are no rows or the query fails.
 	 */
 	public String fetchSingle(String sql) {
+		Cursor cur = null;
 		try {
 			String ret = "";
-			Cursor cur = con.rawQuery(sql, null);
+			cur = con.rawQuery(sql, null);
 			if (cur.moveToFirst()) {
 
 				ret = cur.getString(0);
@@ -57,7 +58,7 @@ public class DB {
 			cur.close();
 			return ret;
 		} catch (Exception e) {
-
+			if (cur != null) cur.close();
 			return "";
 		}
 	}

@@ -27,9 +27,8 @@ public class Decompress {
     }
 
     public boolean unzip() {
-        try {
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(_zipFile);
+            ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             byte[] buffer=new byte[1024];
             while ((ze = zin.getNextEntry()) != null) {
@@ -42,7 +41,9 @@ public class Decompress {
                 			tmp.delete();
                 		}catch(Exception e){}
                 	}
-                	FileOutputStream fout = new FileOutputStream(tmp);
+                	// An entry may name a folder that has no entry of its own.
+                	tmp.getParentFile().mkdirs();
+                	try (FileOutputStream fout = new FileOutputStream(tmp)) {
 				    BufferedInputStream bis = new BufferedInputStream(zin);
 				    BufferedOutputStream bos = new BufferedOutputStream(fout);
 				    
@@ -55,13 +56,14 @@ public class Decompress {
 
                     zin.closeEntry();
                     bos.close();
+                	}
                 }
 
             }
             zin.close();
             return true;
         } catch(Exception e) {
-        	// Files written before the failure stay on disk.
+        	// Files written before the failure stay on disk; the open streams are closed.
         	Log.e("pmw","pmw unzip "+e.getMessage());
         }
         return false;

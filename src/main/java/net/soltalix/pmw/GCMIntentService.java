@@ -50,21 +50,20 @@ public class GCMIntentService extends FirebaseMessagingService {
                     if (sharedPreferences.getString("ref", "")
                             .equals(regId)) return;
 
-                    // The token is stored before the POST is queued. If the upload then fails, the
-                    // same token is not sent again on a later call.
+                    // The token is stored before the POST is queued. If the upload then fails, it
+                    // is forgotten again, so a later call sends it again.
                     sharedPreferences
                             .edit()
                             .putString("ref", regId)
                             .commit();
 
-                    // With a null error listener, a failed request is dropped silently. Any
-                    // response body is ignored.
+                    // A failed request clears the stored token. Any response body is ignored.
                     StringRequest stringRequest = new StringRequest(Request.Method.POST
                             , General.getServerPath(GCMIntentService.this) + "pmwapi/infoloader.php",
                             new com.android.volley.Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {}
-                            }, null) {
+                            }, error -> sharedPreferences.edit().remove("ref").commit()) {
                         // The values are sent as a form-encoded POST body.
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> Params = new HashMap();

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 public class GMaster extends android.support.v4.app.Fragment {
 
     ListView list;
+    Timer timer;
 
 
     @Override
@@ -51,14 +52,14 @@ public class GMaster extends android.support.v4.app.Fragment {
 
         // Polls every second, starting after one second, until the list has rows. It then stops
         // itself and selects the first term, so the detail pane is not left empty.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer thread. getActivity() must still be non-null when the click is
                 // posted.
                 if (list.getCount() > 0) {
-                    cancel();
+                    timer.cancel();
 
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -79,5 +80,11 @@ public class GMaster extends android.support.v4.app.Fragment {
             }
         }, 1000, 1000);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

@@ -92,9 +92,8 @@ public class General {
     public static void copyAssetToAppDir(String fileName, Context context) {
 
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream in = assetManager.open(fileName);
-            OutputStream out = new FileOutputStream(context.getExternalFilesDir(null) + "/"+fileName);
+        try (InputStream in = assetManager.open(fileName);
+            OutputStream out = new FileOutputStream(context.getExternalFilesDir(null) + "/"+fileName)) {
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) != -1)out.write(buffer, 0, count);
@@ -237,6 +236,7 @@ public class General {
             // getPath(context)+"/main".
             if(Integer.parseInt(mainDB.fetchSingle("select count(item) from others"))==0)throw new Exception();
         }catch (Exception e){
+            if(mainDB!=null)mainDB.closeDatabase();
             mainDB =new DB();
             mainDB.openDatabase(getPath(context)+"/main",context);
         }
@@ -289,6 +289,8 @@ public class General {
             HttpResponse getResponse = client.execute(getRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(getResponse.getEntity().getContent()));
             response = reader.readLine().toString();
+            reader.close();
+            client.getConnectionManager().shutdown();
 
         } catch (Exception exception) {
             response = null;
@@ -310,6 +312,8 @@ public class General {
             HttpResponse getResponse = client.execute(getRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(getResponse.getEntity().getContent()));
             response = reader.readLine().toString();
+            reader.close();
+            client.getConnectionManager().shutdown();
 
         } catch (Exception exception) {
             response = null;

@@ -38,10 +38,11 @@ class ImageApt extends BaseAdapter{
 			LayoutInflater lif = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view=(LinearLayout)lif.inflate(R.layout.main_menu, vg, false);
 		}else{
-			// A recycled row is reused. Its image is cleared first so the previous row's icon does
-			// not linger before this position's default is set.
+			// A recycled row is reused. Its image and submenu are cleared first so the previous row's
+			// icon and buttons do not linger under this position.
 			view=(LinearLayout)view;
 			((RoundedImageView)((LinearLayout)view).getChildAt(0)).setImageDrawable(null);
+			((LinearLayout)view.findViewById(R.id.submenu)).removeAllViews();
 		}
 	       
 		// One of three borders is picked at random on every bind, so a row can change border when

@@ -93,7 +93,13 @@ public class Leaders extends AppCompatActivity{
 										//notify there is no result found
 										new CDialog(Leaders.this).createAlert("Nothing found",12,19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
 			                        }
-			 					}catch(Exception e){ }    
+			 					}catch(Exception e){
+			 						// A reply that is not a leaders array stops the spinner and says so.
+			 						try{
+			 							dlg.dismiss();
+			 							new CDialog(Leaders.this).createAlert("Unanticipated error",13,19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+			 						}catch(Exception d){}
+			 					}
 			                 }
 			             },
 			             new Response.ErrorListener() {
@@ -149,7 +155,7 @@ public class Leaders extends AppCompatActivity{
 		public LeadersList(Context c, JSONArray d){
 			this.data=d;
 			this.context=c;
-			// One request queue per adapter, used by every image loader it builds.
+			// The process-wide request queue, used by every image loader it builds.
 			que =General.getQueue(context);
 		}
 		@Override
@@ -180,7 +186,11 @@ public class Leaders extends AppCompatActivity{
 				// The click listener is attached only at inflation; recycled cards keep it.
 				cw.setOnClickListener(this);
 			}else{
+				// A recycled card loses its texts and id, so a record that fails to bind shows none of the last one's.
 				cw=(CardView)cw;
+				cw.setTag("");
+				((TextView)cw.findViewById(R.id.mp_name)).setText("");
+				((TextView)cw.findViewById(R.id.mp_details)).setText("");
 			}
 			try{
 				

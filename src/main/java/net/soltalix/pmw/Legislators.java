@@ -182,7 +182,13 @@ public class Legislators extends AppCompatActivity {
 										//notify there is no result found
 										new CDialog(Legislators.this).createAlert("Nothing found",12,19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
 			                        }
-			 					}catch(Exception e){ }    
+			 					}catch(Exception e){
+			 						// A reply that is not a member array stops the spinner and says so.
+			 						try{
+			 							dlg.dismiss();
+			 							new CDialog(Legislators.this).createAlert("Unanticipated error",13,19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+			 						}catch(Exception d){}
+			 					}
 			                 }
 			             },
 			             new Response.ErrorListener() {
@@ -301,9 +307,8 @@ public class Legislators extends AppCompatActivity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		// Only an item without a title closes the screen, but every selection is reported as
-		// handled.
-		if(item.getTitle()==null)
+		// Only the up/home item closes the screen, but every selection is reported as handled.
+		if(item.getItemId()==android.R.id.home)
 			finish();
 		return true;
 	}

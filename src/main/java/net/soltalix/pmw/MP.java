@@ -78,8 +78,9 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                         .show();
             }catch (Exception e){ }
         }else {
-            // This dialog is dismissed only after a non-empty first object has been shown.
-            // setCancelable(true) lets the user close it on any other outcome.
+            // This dialog is dismissed once the reply is shown, or with an alert when the reply is
+            // empty, cannot be read or the request fails. setCancelable(true) lets the user close it
+            // earlier.
             final android.app.AlertDialog waitdialog = new SpotsDialog.Builder()
                     .setCancelable(true)
                     .setContext(this)
@@ -93,8 +94,8 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                         public void onResponse(String response) {
                             try {
                                 // The response must be a JSON array whose first element is an
-                                // object. Anything else throws here, the outer catch swallows it,
-                                // and the screen stays blank.
+                                // object. Anything else throws here, and the outer catch shows an
+                                // alert.
                                 JSONArray boxes = (JSONArray) new JSONTokener(response).nextValue();
                                 JSONObject box = (JSONObject)boxes.get(0);
 
@@ -117,7 +118,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                    ((TextView) findViewById(R.id.employ)).setText(box.getString("emp").replace(";","\n\n"));
 
                                     // These are kept for onClick. A missing key throws here, so
-                                    // the listeners and photo below are skipped.
+                                    // the listeners and photo below are skipped and an alert shows.
                                     fb = box.getString("fb");
                                     twitt = box.getString("twitt");
 
@@ -147,8 +148,8 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                     RoundedImageView img = (RoundedImageView) findViewById(R.id.mp_pic);
                                     img.setDefaultImageResId(R.drawable.person);
                                     // The photo URL is the server path plus "epanel/mps/" plus the
-                                    // file name from the response. A new request queue is created
-                                    // for this load.
+                                    // file name from the response, loaded through the process-wide
+                                    // request queue.
                                     img.setImageUrl(General.getServerPath(MP.this) + "epanel/mps/" + box.getString("photo"), new ImageLoader(General.getQueue(MP.this), new LruBitmapCache()) {
                                         @Override
                                         protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
@@ -194,12 +195,28 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                     });
 
                                     waitdialog.dismiss();
+                                } else {
+                                    waitdialog.dismiss();
+                                    new CDialog(MP.this).createAlert("Nothing found", 12, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
                                 }
-                            } catch (Exception e) { }
+                            } catch (Exception e) {
+                                try {
+                                    waitdialog.dismiss();
+                                    new CDialog(MP.this).createAlert("Unanticipated error", 13, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                                } catch (Exception ex) {
+                                    Toast.makeText(MP.this, "Unanticipated error", Toast.LENGTH_SHORT).show();
+                                }
+                            }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    try {
+                        waitdialog.dismiss();
+                        new CDialog(MP.this).createAlert("Connection timeout", 13, 19).setAnimation(24).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+                    } catch (Exception e) {
+                        Toast.makeText(MP.this, "Connection timeout", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }) {
                 @Override

@@ -35,7 +35,7 @@ class MPs extends BaseAdapter implements View.OnClickListener {
     private Context mContext;
     Random rand = new Random();
     /**
-     * One queue is shared by every row, created once with the adapter.
+     * The process-wide queue, shared by every row.
      */
     RequestQueue que = null;
 
@@ -70,6 +70,10 @@ class MPs extends BaseAdapter implements View.OnClickListener {
             cardView.setOnClickListener(this);
         } else {
             cardView = (CardView) view;
+            // A recycled card loses its texts and id, so a record that fails to bind shows none of the last one's.
+            cardView.setTag(null);
+            ((TextView) cardView.findViewById(R.id.mp_name)).setText("");
+            ((TextView) cardView.findViewById(R.id.mp_details)).setText("");
         }
 
         try{

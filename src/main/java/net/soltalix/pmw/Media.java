@@ -59,8 +59,7 @@ public class Media extends AppCompatActivity {
                 public void onResponse(String response) {
                     try {
                     // Any parse failure, including a reply that is not an array, lands in the
-                    // empty catch below. On that path the progress bar is never stopped and no
-                    // message is shown.
+                    // catch below, which stops the progress bar and says so.
                     JSONArray result=(JSONArray)new JSONTokener(response).nextValue();
                     // An empty array shows "Nothing was found" instead of leaving the grid blank.
                     if(result.length()>0) {
@@ -78,6 +77,8 @@ public class Media extends AppCompatActivity {
                         new CDialog(Media.this).createAlert("Nothing was found", 12, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
                     }
                     }catch (Exception e){
+                        ((SmoothProgressBar) findViewById(R.id.prog)).progressiveStop();
+                        new CDialog(Media.this).createAlert("Unanticipated error", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -110,7 +111,7 @@ public class Media extends AppCompatActivity {
                 }
             };
 
-            // A new request queue is created on every onCreate.
+            // Every onCreate uses the process-wide request queue.
             RequestQueue myQ= General.getQueue(Media.this);
             myQ.add(myreq);
         }else {

@@ -138,8 +138,9 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
 
             @Override
             protected void onProgressUpdate(Object... values) {
-                // onProgressUpdate runs on the UI thread.
-                audio_seek.setProgress(audioplayer.getCurrentPosition());
+                // onProgressUpdate runs on the UI thread, possibly after completion or unload
+                // nulled the player.
+                if(audioplayer != null) audio_seek.setProgress(audioplayer.getCurrentPosition());
             }
         };
         progbar.execute();

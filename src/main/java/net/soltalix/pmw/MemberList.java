@@ -38,7 +38,7 @@ class MemberList extends BaseAdapter {
         mContext = c;
         this.size=size;
         this.members=arr;
-        // One request queue per adapter is shared by all photo loads.
+        // The process-wide request queue is shared by all photo loads.
         this.que= General.getQueue(mContext);
     }
     @Override
@@ -66,6 +66,10 @@ RequestQueue que=null;
             view=(CardView)inflater.inflate(R.layout.mp_item,parent,false);
         }else{
             view=(CardView) convertView;
+            // A recycled card loses its texts and id, so a record that fails to bind shows none of the last one's.
+            view.setTag(null);
+            ((TextView)view.findViewById(R.id.mp_name)).setText("");
+            ((TextView)view.findViewById(R.id.mp_details)).setText("");
         }
         // On smaller screens the card spans the full width but keeps its inflated height.
         if(!General.isScreenLarge(mContext)){
@@ -75,8 +79,7 @@ RequestQueue que=null;
         RoundedImageView mpPic=(RoundedImageView)view.findViewById(R.id.mp_pic);
         // The placeholder stays if the photo never loads.
         mpPic.setDefaultImageResId(R.drawable.person);
-        // A JSON error stops binding part way. Fields not yet set keep whatever the recycled view
-        // held.
+        // A JSON error stops binding part way. Texts and id not yet set stay empty.
         try{
             JSONObject dat=members.getJSONObject(position);
             TextView t1=(TextView)view.findViewById(R.id.mp_name);

@@ -18,6 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.net.URLEncoder;
+
 /**
  * Lets the user pick one of five moods for a news item and sends that pick to the server. choice
  * is 0 when the user has no mood set, otherwise 1 to 5 in the order lol, cool, surprise, confused,
@@ -205,8 +207,8 @@ public class Mood extends Activity {
                         protected String doInBackground(String... k) {
                             try{
                                 // k[0] is the flag string from above. Any exception becomes a null
-                                // result, and the result is never inspected.
-                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+k[0].toString()+"&user="+getSharedPreferences("data",MODE_PRIVATE).getString("mail","")));
+                                // result, which onPostExecute reports as a failure.
+                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+k[0].toString()+"&user="+URLEncoder.encode(getSharedPreferences("data",MODE_PRIVATE).getString("mail",""),"UTF-8")));
                             }catch(Exception e){}
 
                             return(null);
@@ -216,8 +218,12 @@ public class Mood extends Activity {
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
 
-                            // data is set before the task starts, so result code 1000 is sent even
-                            // when the request failed.
+                            // A failed request gives null: the screen then stays open without a
+                            // result, so the pick can be sent again.
+                            if(result==null){
+                                Crouton.showText(Mood.this, "Unanticipated error", Style.ALERT);
+                                return;
+                            }
                             if(data!=null)
                                 setResult(1000, new Intent().putExtra("data", data));
 

@@ -51,8 +51,8 @@ public class NewsDetails extends Fragment {
 
 	/**
 	 * Posts the item id and fills the views from the first object of the returned array. An empty
-	 * array, a missing field or a missing view throws inside the try, and the outer empty catch
-	 * leaves the screen as it was.
+	 * array, a missing field or a missing view throws inside the try, and the outer catch shows
+	 * "Unanticipated error".
 	 */
 	public void Load(final String ID){
 		StringRequest str=new StringRequest(Request.Method.POST,General.getServerPath(getActivity())+"pmwapi/infoloader.php",
@@ -136,7 +136,9 @@ public class NewsDetails extends Fragment {
 											.show();
 								}catch(Exception s){}
 							}
-						}catch(Exception e){}
+						}catch(Exception e){
+							try{new CDialog(getContext()).createAlert("Unanticipated error", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();}catch(Exception s){}
+						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -162,7 +164,7 @@ public class NewsDetails extends Fragment {
 				return parms;
 			}
 		};
-		// Each call creates a fresh request queue.
+		// Each call uses the process-wide request queue.
 		RequestQueue MyRequestQueue = General.getQueue(getContext());
 		MyRequestQueue.add(str);
 	}

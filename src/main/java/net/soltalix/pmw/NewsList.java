@@ -36,7 +36,7 @@ class NewsList extends BaseAdapter {
     public NewsList(Context context, JSONArray input) {
         this.mContext = context;
         this.data=input;
-        // One queue per adapter, shared by every row's image loader.
+        // The process-wide queue, shared by every row's image loader.
         queue=General.getQueue(context);
     }
 

@@ -59,15 +59,17 @@ public class NewsMaster extends Fragment
 					public void onResponse(String response) {
 						try{
 							// The response must be a JSON array. Anything else throws into the
-							// empty catch below.
+							// catch below, which stops the bar and says so.
 							JSONArray fool=(JSONArray)new JSONTokener(response).nextValue();
 							if (fool.length()>0){
 								list.setAdapter(new NewsList(getContext(),fool));
 								((SmoothProgressBar)getActivity().findViewById(R.id.prog)).progressiveStop();
 									// Runs on a timer thread, first after 2000 ms and then every
-									// 1000 ms, until the adapter reports rows; then it cancels
-									// itself. UI work from here has to go through runOnUiThread.
-									new Timer().scheduleAtFixedRate(new TimerTask(){
+									// 1000 ms, until the adapter reports rows; then it cancels the
+									// timer, which ends its thread. UI work from here has to go
+									// through runOnUiThread.
+									final Timer timer=new Timer();
+									timer.scheduleAtFixedRate(new TimerTask(){
 											@Override
                                             public void run() {
                                                 // Throwable is caught so a failing tick, such as one
@@ -75,7 +77,7 @@ public class NewsMaster extends Fragment
                                                 // timer thread. The next tick tries again.
                                                 try {
 													if (list.getAdapter().getCount() > 0) {
-														this.cancel();
+														timer.cancel();
 														// A CO query parameter on the launching intent opens
 														// that item. Without one, large screens open the
 														// first item.
@@ -111,7 +113,12 @@ public class NewsMaster extends Fragment
 									Toast.makeText(getActivity(), "Nothing was found", Toast.LENGTH_SHORT).show();
 								}
 							}
-						}catch(Exception e){}
+						}catch(Exception e){
+							try{
+								((SmoothProgressBar)getActivity().findViewById(R.id.prog)).progressiveStop();
+								new CDialog(getContext()).createAlert("Unanticipated error", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
+							}catch(Exception s){}
+						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -177,9 +184,10 @@ public class NewsMaster extends Fragment
 			@Override
 			public void run() {
 				int n=list.getAdapter().getCount();
-				int intID=Integer.parseInt(getActivity().getIntent().getData().getQueryParameter("CO"));
 				for(int a=0;a<n;a++){
 					try {
+						// A CO that is not a number throws here and opens nothing.
+						int intID=Integer.parseInt(getActivity().getIntent().getData().getQueryParameter("CO"));
 						if (Integer.parseInt(list.getAdapter().getItem(a).toString()) != intID) {
 							continue;
 						}

@@ -66,7 +66,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 					public void onResponse(String response) {
 						try{
 							// Uses the first object of the returned array. An empty array throws
-							// into the catch, which only dismisses the dialog.
+							// into the catch, which dismisses the dialog and says so.
 							JSONObject fool=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
 							if (fool.length()>0){
 								((TextView)findViewById(R.id.extra)).setText(Html.fromHtml(fool.getString("body")));
@@ -142,6 +142,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 							}
 						}catch(Exception e){
 							progress.dismiss();
+							new CDialog(NewsSmall.this).createAlert("Unanticipated error", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -210,8 +211,8 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 
 	@Override
     public boolean onOptionsItemSelected(MenuItem item){
-        // Every menu item is reported as handled. Only an item with no title closes the screen.
-        if (item.getTitle()==null){
+        // Every menu item is reported as handled. Only the home/up item closes the screen.
+        if (item.getItemId()==android.R.id.home){
             finish();
         }
         return true;

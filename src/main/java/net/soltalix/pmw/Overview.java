@@ -88,8 +88,8 @@ public class Overview extends Fragment {
 
                 try {
                     // If loading fails, that page stays empty. It also gets none of the zoom or
-                    // scrollbar settings, because those come after loadData in the same try.
-                    pages[i].loadData(style(db.fetchSingle("select val from others where item='" + key + "'")), "text/html", "en-us");
+                    // scrollbar settings, because those come after loadDataWithBaseURL in the same try.
+                    pages[i].loadDataWithBaseURL(null, style(db.fetchSingle("select val from others where item='" + key + "'")), "text/html", "utf-8", null);
                     pages[i].getSettings().setBuiltInZoomControls(true);
                     pages[i].setVerticalScrollbarOverlay(true);
                     pages[i].getSettings().setLightTouchEnabled(true);

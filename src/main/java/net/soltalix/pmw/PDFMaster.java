@@ -48,26 +48,27 @@ public class PDFMaster extends AppCompatActivity {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getIntent().getIntExtra("noti", 2002));
         } catch (Throwable t) {
         }
-        // The dialog is shown before the network check and is not dismissed when offline.
+        // The dialog is shown before the network check and is dismissed when offline.
         // setCancelable(true) lets the user close it.
         progress =  new SpotsDialog.Builder().setCancelable(true).
                 setContext(this).setMessage("Melting...").build();
         progress.show();
-        if (!General.isNetworkAvailable(this))
+        if (!General.isNetworkAvailable(this)) {
+            progress.dismiss();
             new CDialog(this).createAlert("No Internet", 13, 19).
                     setAnimation(41).setTextSize(51).setDuration(4000).
                     setBackDimness(0.7f).setPosition(15).show();
-        else {
-            // When type is "0" the URL uses /epanel/docs/pb/; any other type uses
-            // /epanel/docs/bills/. The "path" extra is appended in both cases. The full URL is
-            // kept in path for export.
-            path = General.getServerPath(this)+(getIntent().getStringExtra("type").equals("0")?"/epanel/docs/"+(getIntent().getStringExtra("type").equals("10")?"pub/":"pb/"):"/epanel/docs/bills/")+getIntent().getStringExtra("path"); //setting file path for sharing
+        } else {
+            // When type is "0" the URL uses /epanel/docs/pb/, "10" uses /epanel/docs/pub/; any other
+            // type uses /epanel/docs/bills/. The "path" extra is appended in all cases. The full URL
+            // is kept in path for export.
+            path = General.getServerPath(this)+(getIntent().getStringExtra("type").matches("0|10")?"/epanel/docs/"+(getIntent().getStringExtra("type").equals("10")?"pub/":"pb/"):"/epanel/docs/bills/")+getIntent().getStringExtra("path"); //setting file path for sharing
             file = getIntent().getStringExtra("path");
 
             // Same URL as path above. skipIfFileExist lets an already downloaded file be used
             // without fetching it again.
             Loader.with (this)
-                    .addInQueue(General.getServerPath(this)+(getIntent().getStringExtra("type").equals("0")?"/epanel/docs/"+(getIntent().getStringExtra("type").equals("10")?"pub/":"pb/"):"/epanel/docs/bills/")+getIntent().getStringExtra("path"))
+                    .addInQueue(General.getServerPath(this)+(getIntent().getStringExtra("type").matches("0|10")?"/epanel/docs/"+(getIntent().getStringExtra("type").equals("10")?"pub/":"pb/"):"/epanel/docs/bills/")+getIntent().getStringExtra("path"))
                     .skipIfFileExist()
                     .downloadReceiver()
                     .onError(new OnError(){
@@ -76,6 +77,7 @@ public class PDFMaster extends AppCompatActivity {
                         public void apply(String url, Throwable throwable) {
                      // If the circular dialog cannot be shown, a Toast carries the same message.
                      try {
+                         progress.dismiss();
                          new CDialog(PDFMaster.this).createAlert("Unanticipated error", 13, 19).
                                  setAnimation(41).setTextSize(51).setDuration(4000).
                                  setBackDimness(0.7f).setPosition(15).show();
@@ -92,8 +94,7 @@ public class PDFMaster extends AppCompatActivity {
                         .spacing (10)
                         .enableDoubletap (true)
                         .load ();
-                    // The dialog is dismissed only once the bytes arrive. On a download error it
-                    // stays open.
+                    // The dialog is dismissed once the bytes arrive, or on a download error.
                     try {
                     progress.dismiss();
                     }catch(Exception e){
@@ -122,9 +123,9 @@ public class PDFMaster extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // A null title is treated as the home/up item and closes the screen. The title "Export"
-        // must match the menu item added in onCreateOptionsMenu.
-        if (item.getTitle() == null)
+        // The home/up item closes the screen. The title "Export" must match the menu item added
+        // in onCreateOptionsMenu.
+        if (item.getItemId() == android.R.id.home)
             finish();
         else if (item.getTitle().equals("Export"))
             General.exportFile(path,file,"Downloading business document",file,this);

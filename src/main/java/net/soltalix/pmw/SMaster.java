@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class SMaster extends Fragment {
     boolean finished=false;
     ListView list;
+    Timer timer;
 
     public SMaster() {
 
@@ -54,7 +55,8 @@ public class SMaster extends Fragment {
         });
 
         // selects the first schedule once the list has been filled
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 // The check first runs after 500 ms and then every 300 ms off the UI thread, so
                 // the click is posted to the UI thread. Row 0 is built afresh only to read its
@@ -67,10 +69,16 @@ public class SMaster extends Fragment {
                     });
                     // Cancelling inside run stops later runs, and finished keeps this block from
                     // running a second time.
-                    this.cancel();
+                    timer.cancel();
                     finished = true;
                 }
             }
         }, 500, 300);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

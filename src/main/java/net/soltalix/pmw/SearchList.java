@@ -55,7 +55,7 @@ class SearchList extends BaseAdapter{
         }
         // The tag keeps only type and id, joined by a single ";" for Search to split.
         t.setTag(list.get(position).split(";;")[0]+";"+list.get(position).split(";;")[1]);
-        t.setText(Html.fromHtml("<b>"+list.get(position).split(";;")[2]+"</b><br/>"+list.get(position).split(";;")[3]));
+        t.setText(Html.fromHtml("<b>"+list.get(position).split(";;", -1)[2]+"</b><br/>"+list.get(position).split(";;", -1)[3]));
         return t;
     }
 

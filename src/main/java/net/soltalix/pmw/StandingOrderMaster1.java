@@ -19,6 +19,7 @@ import java.util.TimerTask;
  */
 public class StandingOrderMaster1 extends Fragment {
     ListView list;
+    Timer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.master_list,container,false);
@@ -50,15 +51,15 @@ public class StandingOrderMaster1 extends Fragment {
         }catch(Exception e){}
 
         // Selects the first item once the adapter has been filled
-        Timer timer=new Timer();
-        // After a 200 ms delay, this polls every 500 ms until the list has rows. It then clicks
-        // row 0 once on the UI thread. While the list stays empty, the timer keeps running.
+        timer=new Timer();
+        // After a 200 ms delay, this polls every 500 ms until the list has rows. It then ends the
+        // timer and clicks row 0 once on the UI thread. onDestroy ends it if the list stays empty.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 try {
                     if (list.getAdapter().getCount() > 0) {
-                        cancel();
+                        timer.cancel();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -79,6 +80,12 @@ public class StandingOrderMaster1 extends Fragment {
         if(General.isScreenLarge(getActivity())){
             ((LinearLayout)list.getParent()).setBackgroundColor(Color.parseColor("#10ffffff"));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(timer!=null) timer.cancel();
     }
 
     /**

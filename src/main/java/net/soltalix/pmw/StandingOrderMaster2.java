@@ -18,6 +18,7 @@ public class StandingOrderMaster2 extends Fragment {
     ListView list;
     boolean finished;
     int temp;
+    Timer loading, searching;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.master_list2,container,false);
@@ -32,7 +33,7 @@ public class StandingOrderMaster2 extends Fragment {
 
     /**
      * Each call replaces the adapter and the listener and clears finished. finished becomes true
-     * once the new list has rows.
+     * when the row-0 click of the new list runs.
      */
     public void load(int id){
         finished=false;
@@ -51,19 +52,20 @@ public class StandingOrderMaster2 extends Fragment {
             }
         });
         // Selects the first item once the adapter has been filled
-        Timer timer=new Timer();
-        // Polls every 100 ms until the list has rows, then clicks row 0 once on the UI thread.
+        final Timer timer=loading=new Timer();
+        // Polls every 100 ms until the list has rows, then ends the timer and clicks row 0 once on
+        // the UI thread.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 try{if(list.getAdapter().getCount()>0){
-                    cancel();
-                    // Set just before the row-0 click is posted. Any click that searchResult posts
-                    // afterwards therefore runs later and wins.
-                    finished=true;
+                    timer.cancel();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Set on the UI thread as the row-0 click runs. Any click that
+                            // searchResult posts afterwards therefore runs later and wins.
+                            finished=true;
                             list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
                         }
                     });
@@ -88,14 +90,14 @@ public class StandingOrderMaster2 extends Fragment {
                 details.load(id1);
                 // The timer callback reads this later. A newer searchResult call overwrites it.
                 temp=x;
-                Timer timer=new Timer();
+                final Timer timer=searching=new Timer();
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        // finished stays false until load's timer posts its row-0 click, so this
-                        // click always lands after that one.
+                        // finished stays false until load's row-0 click runs, so this click always
+                        // lands after that one.
                         if(finished){
-                            cancel();
+                            timer.cancel();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -108,5 +110,12 @@ public class StandingOrderMaster2 extends Fragment {
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(loading!=null) loading.cancel();
+        if(searching!=null) searching.cancel();
     }
 }

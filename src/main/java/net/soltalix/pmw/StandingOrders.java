@@ -287,8 +287,8 @@ public class StandingOrders extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // An item without a title is treated as home/up.
-        if (item.getTitle() == null) {
+        // The home/up item.
+        if (item.getItemId() == android.R.id.home) {
             if (General.isScreenLarge(this)) {
                 this.finish();
             } else {
@@ -315,10 +315,10 @@ public class StandingOrders extends AppCompatActivity {
                     }
                 } catch (Throwable ignored) {}
                 // poll until speech ends, then reset the menu icon
-                new Timer().scheduleAtFixedRate(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        final TimerTask t = this;
                         StandingOrders.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -326,10 +326,10 @@ public class StandingOrders extends AppCompatActivity {
                                     if (!General.Talkative.isTalking()) {
                                         menu.setNumericShortcut('0');
                                         menu.setIcon(R.drawable.mic);
-                                        t.cancel();
+                                        timer.cancel();
                                     }
                                 } else {
-                                    t.cancel();
+                                    timer.cancel();
                                 }
                             }
                         });

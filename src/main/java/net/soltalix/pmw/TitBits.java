@@ -53,7 +53,13 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
     public View getView(int old, View convert, ViewGroup p) {
         View row=null;
         if(convert!=null){
+            // A recycled card is reset to the layout's state, so nothing of its earlier item stays.
             row=(CardView)convert;
+            ((TextView) row.findViewById(R.id.title_text_view)).setMaxLines(Integer.MAX_VALUE);
+            ((TextView) row.findViewById(R.id.title_text_view)).setText("");
+            ((TextView) row.findViewById(R.id.text_content)).setText("");
+            ((TextView) row.findViewById(R.id.text_content)).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.tit_action).setVisibility(View.GONE);
         }else{
             LayoutInflater flat=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
             row=(CardView)flat.inflate(R.layout.tit_notice,p,false);
@@ -61,7 +67,7 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
         try{
             JSONObject body=(JSONObject)data.get(old);
             // A missing key or a non-numeric type stops filling at that point, and the row is
-            // returned as it is. Unlisted types leave the row untouched.
+            // returned as it is. Unlisted types leave the row's texts empty.
             switch (body.getInt("type")){
                     case 5:
                         ((RelativeLayout) row.findViewById(R.id.relative_layout)).setBackgroundResource(R.drawable.bk1);
@@ -109,7 +115,7 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        String[] s=v.getTag().toString().split(";;");
+        String[] s=v.getTag().toString().split(";;", -1);
         Intent i=new Intent(context,PDFMaster.class);
         i.putExtra("tit",s[1]);
         i.putExtra("path",s[0]);

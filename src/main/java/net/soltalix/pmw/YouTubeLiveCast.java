@@ -47,7 +47,7 @@ public class YouTubeLiveCast extends AppCompatActivity {
         data = data.replace("-VID-", TextUtils.htmlEncode(getIntent().getStringExtra("VID")));
         data = data.replace("-title-", TextUtils.htmlEncode(getIntent().getStringExtra("title")));
 
-        mWebView.loadData(data, "text/html", "en-us");
+        mWebView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
     }
