@@ -87,8 +87,8 @@ public class Bills extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         BillsDetails cf = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
-        // The home/up button.
-        if (item.getItemId() == android.R.id.home) {
+        // A null title is treated as the home/up button.
+        if (item.getTitle() == null) {
             finish();
         } else {
             if (item.getTitle().equals("Export")) {

@@ -144,8 +144,9 @@ public class BillsSmall extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // The home/up item finishes the activity. The only item added here is "Export".
-        if (item.getItemId() == android.R.id.home) {
+        // An item with a null title finishes the activity. The only item added here, "Export",
+        // always has a title.
+        if (item.getTitle() == null) {
             finish();
         } else if (item.getTitle().equals("Export")) {
 

@@ -96,8 +96,8 @@ public class Business extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
 
-        // The home/up item finishes the activity.
-        if (item.getItemId() == android.R.id.home) {
+        // An item with a null title finishes the activity.
+        if (item.getTitle() == null) {
             finish();
         } else if (item.getTitle().equals("Search")) {
             Calendar now = Calendar.getInstance();

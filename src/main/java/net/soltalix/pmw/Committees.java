@@ -49,8 +49,9 @@ public class Committees extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Only the home/up item finishes the activity. Other items are consumed and do nothing.
-        if (item.getItemId() == android.R.id.home) {
+        // Only an item without a title finishes the activity. Items with a title are consumed and
+        // do nothing.
+        if (item.getTitle() == null) {
             finish();
         }
 

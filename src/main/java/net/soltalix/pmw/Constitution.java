@@ -318,8 +318,8 @@ public class Constitution extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The up button goes back.
-        if (item.getItemId() == android.R.id.home) {
+        // Any item without a title is treated as the up button and goes back.
+        if (item.getTitle() == null) {
             onBackPressed();
             return true;
         }

@@ -307,8 +307,9 @@ public class Legislators extends AppCompatActivity {
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		// Only the up/home item closes the screen, but every selection is reported as handled.
-		if(item.getItemId()==android.R.id.home)
+		// Only an item without a title closes the screen, but every selection is reported as
+		// handled.
+		if(item.getTitle()==null)
 			finish();
 		return true;
 	}

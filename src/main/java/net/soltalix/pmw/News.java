@@ -48,8 +48,8 @@ public class News extends AppCompatActivity implements Thread.UncaughtExceptionH
     
     @Override
 	public boolean onOptionsItemSelected (MenuItem item) {
-		// The home/up item closes the screen. Every item is reported as handled.
-		if(item.getItemId() == android.R.id.home)
+		// An item with no title closes the screen. Every item is reported as handled.
+		if(item.getTitle() == null)
 			finish();
         
 		return true;

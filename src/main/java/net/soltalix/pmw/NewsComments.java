@@ -193,7 +193,7 @@ public class NewsComments extends AppCompatActivity {
     
     @Override
 	public boolean onOptionsItemSelected (MenuItem item) {
-		if(item.getItemId() == android.R.id.home)
+		if(item.getTitle() == null)
 			finish();
 		else if(item.getTitle().toString().toLowerCase().contains("refresh")){
 			web.reload();

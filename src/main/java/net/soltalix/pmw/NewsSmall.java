@@ -211,8 +211,8 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 
 	@Override
     public boolean onOptionsItemSelected(MenuItem item){
-        // Every menu item is reported as handled. Only the home/up item closes the screen.
-        if (item.getItemId()==android.R.id.home){
+        // Every menu item is reported as handled. Only an item with no title closes the screen.
+        if (item.getTitle()==null){
             finish();
         }
         return true;

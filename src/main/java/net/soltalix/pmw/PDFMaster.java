@@ -123,9 +123,9 @@ public class PDFMaster extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // The home/up item closes the screen. The title "Export" must match the menu item added
-        // in onCreateOptionsMenu.
-        if (item.getItemId() == android.R.id.home)
+        // A null title is treated as the home/up item and closes the screen. The title "Export"
+        // must match the menu item added in onCreateOptionsMenu.
+        if (item.getTitle() == null)
             finish();
         else if (item.getTitle().equals("Export"))
             General.exportFile(path,file,"Downloading business document",file,this);

@@ -287,8 +287,8 @@ public class StandingOrders extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The home/up item.
-        if (item.getItemId() == android.R.id.home) {
+        // An item without a title is treated as home/up.
+        if (item.getTitle() == null) {
             if (General.isScreenLarge(this)) {
                 this.finish();
             } else {

@@ -16,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static net.soltalix.pmw.BusinessTest.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BillsTest extends Host {
@@ -79,6 +81,13 @@ public class BillsTest extends Host {
         offline();
         ((SearchView) item(bills, "Search").getActionView()).setQuery("road", true);
         waitFor(() -> "No Internet".equals(alert()));
+    }
+
+    @Test
+    public void aBillThatFailsToDownloadClosesTheProgressAndSaysSo() throws Exception {
+        BillsSmall small = Robolectric.buildActivity(BillsSmall.class, new Intent("missing.pdf")).setup().get();
+        waitFor(() -> "Unanticipated error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(small.progress.isShowing());
     }
 
     static int icon(ListView list, int i) {

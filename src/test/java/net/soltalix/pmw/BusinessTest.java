@@ -15,11 +15,14 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.github.barteksc.pdfviewer.PDFView;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressDrawable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,8 +136,32 @@ public class BusinessTest extends Host {
         assertEquals(2, field(pdf, "pageCount"));
         assertEquals("Order Paper", master.getSupportActionBar().getSubtitle());
 
-        Robolectric.buildActivity(PDFMaster.class, intent.putExtra("path", "missing.pdf")).setup();
+        PDFMaster pub = Robolectric.buildActivity(PDFMaster.class, new Intent(intent).putExtra("path", "budget-brief-2024.pdf").putExtra("type", "10")).setup().get();
+        waitFor(() -> pdf(pub.findViewById(R.id.pdfView)) != null);
+        assertArrayEquals(served("pub/budget-brief-2024.pdf"), pdf(pub.findViewById(R.id.pdfView)));
+
+        PDFMaster missing = Robolectric.buildActivity(PDFMaster.class, intent.putExtra("path", "missing.pdf")).setup().get();
         waitFor(() -> "Unanticipated error".equals(alert()));
+        assertFalse(missing.progress.isShowing());
+    }
+
+    @Test
+    public void papersThatCannotLoadStopTheProgressAndSayWhy() throws Exception {
+        server.stop();
+        Business business = Robolectric.buildActivity(Business.class, new Intent().putExtra("choice", 0)).setup().get();
+        waitFor(() -> "Unanticipated error".equals(alert()));
+        assertFalse(spinning(business));
+
+        offline();
+        Business off = Robolectric.buildActivity(Business.class, new Intent().putExtra("choice", 0)).setup().get();
+        assertEquals("No Internet", alert());
+        assertFalse(spinning(off));
+    }
+
+    /** Whether the screen's progress bar is running and not asked to stop. */
+    static boolean spinning(Activity activity) {
+        SmoothProgressDrawable bar = (SmoothProgressDrawable) ((ProgressBar) activity.findViewById(R.id.prog)).getIndeterminateDrawable();
+        return bar.isRunning() && !bar.isFinishing();
     }
 
     static ViewGroup row(ListView list, int i) {

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static net.soltalix.pmw.MembersTest.alert;
@@ -16,13 +18,14 @@ import static net.soltalix.pmw.MembersTest.network;
 import static net.soltalix.pmw.MembersTest.open;
 import static net.soltalix.pmw.MembersTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommitteesTest extends Host {
 
     static String page(WebView web) {
-        return shadowOf(web).getLastLoadData() == null ? "" : shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Whether the row carries the two-pane selection mark. */
@@ -93,7 +96,20 @@ public class CommitteesTest extends Host {
         waitFor(() -> "Connection timeout".equals(alert()));
 
         network(null);
-        open(Committees.class, new Intent());
+        long polling = timers();
+        ActivityController<Committees> offline = Robolectric.buildActivity(Committees.class).setup();
         assertEquals("No Internet", alert());
+        offline.destroy();
+        waitFor(() -> timers() <= polling);
+    }
+
+    @Test
+    public void linkWithBadCommitteeOpensNothingAndTimerEnds() throws Exception {
+        long before = timers();
+        Committees committees = open(Committees.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pmw://committees?com=x")));
+        waitFor(() -> timers() <= before);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, ((ListView) committees.findViewById(R.id.list1)).getAdapter().getCount());
+        assertNull(started(committees));
     }
 }

@@ -18,14 +18,17 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,5 +226,42 @@ public class ConstitutionTest extends Host {
         assertTrue(data((WebView) ((ViewGroup) clauses.getAdapter().getView(1, null, clauses)).getChildAt(2))
                 .contains("Clause substituted by the Constitution (Amendment) Act, 2009."));
         waitFor(() -> clauses.getSelectedItemPosition() == 1);
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void leavingTheLargeScreenSoonStopsItsTimers() throws Exception {
+        long before = timers();
+        ActivityController<Constitution> screen = Robolectric.buildActivity(Constitution.class).setup();
+        Constitution c = screen.get();
+        c.getSupportActionBar().getTabAt(1).select();
+        menu(c, "Search1");
+        shadowOf(c).receiveResult(started(c), 20, new Intent().putExtra("id", "14"));
+        screen.pause().stop().destroy();
+        Robolectric.buildActivity(Constitution.class).create().start().stop().destroy();
+        Thread.sleep(1500);
+        assertEquals("[]", uncaught.toString());
+        assertTrue(timers() <= before);
+    }
+
+    @Test
+    public void unreadablePreambleClosesTheScreenWithoutACrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        DB db = new DB();
+        db.openDatabase(app.getExternalFilesDir(null) + "/xls1.db", app);
+        db.send("update others set content=null where item='Preamble'");
+        db.closeDatabase();
+        ActivityController<Constitution> screen = Robolectric.buildActivity(Constitution.class).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+    }
+
+    @Test
+    public void aDatabaseThatWillNotOpenIsDeletedSoTheNextOpenWorks() {
+        Context app = RuntimeEnvironment.getApplication();
+        String path = app.getExternalFilesDir(null) + "/notes.db";
+        assertTrue(new File(path).mkdir());
+        assertFalse(new DB().openDatabase(path, app));
+        assertTrue(new DB().openDatabase(path, app));
     }
 }

@@ -73,6 +73,13 @@ public abstract class Host {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
+    /** Taps the action bar's up button, as a user does; the bar hands the screen its home item. */
+    static void up(Activity activity) {
+        android.view.ViewGroup bar = activity.findViewById(R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+    }
+
     /** The intent the activity started last, or null. */
     static Intent started(Activity activity) {
         return Shadows.shadowOf(activity).getNextStartedActivity();

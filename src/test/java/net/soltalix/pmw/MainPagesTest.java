@@ -21,9 +21,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.PmwServer;
 
@@ -61,6 +64,9 @@ public class MainPagesTest extends Host {
             assertEquals(Business.class.getName(), intent.getComponent().getClassName());
             assertEquals(x, intent.getIntExtra("choice", -1));
         }
+        // A row that showed a submenu, reused for another entry, shows none.
+        View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(3, null, grid), grid);
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.submenu)).getChildCount());
     }
 
     @Test
@@ -73,10 +79,11 @@ public class MainPagesTest extends Host {
         Overview.OverviewPager pager = (Overview.OverviewPager) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
         assertEquals(6, pager.getCount());
         assertEquals("Contact", pager.getPageTitle(5));
-        String first = shadowOf(pager.pages[0]).getLastLoadData().data;
+        String first = shadowOf(pager.pages[0]).getLastLoadDataWithBaseURL().data;
         assertTrue(first.contains("color:#505050;line") && first.contains("background-color:white") && first.contains("color:green"));
         assertFalse(first.contains("yellow") || first.contains("black"));
-        assertTrue(shadowOf(pager.pages[5]).getLastLoadData().data.contains("1 Assembly Road"));
+        assertTrue(shadowOf(pager.pages[5]).getLastLoadDataWithBaseURL().data.contains("1 Assembly Road"));
+        assertEquals("utf-8", shadowOf(pager.pages[0]).getLastLoadDataWithBaseURL().encoding);
 
         // A session text of ten characters or fewer leaves the layout's own text.
         General.getMainDB(main).send("update others set val='Fifth' where item='par'");
@@ -123,6 +130,21 @@ public class MainPagesTest extends Host {
         assertEquals("Order Paper, 12 March 2024", pdf.getStringExtra("tit"));
         assertEquals("op-2024-03-12.pdf", pdf.getStringExtra("path"));
         assertEquals("0", pdf.getStringExtra("type"));
+        // The document's card, reused for a titbit, shows its text and no download button.
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.text_content).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tit_action).getVisibility());
+    }
+
+    @Test
+    public void unzipMakesTheFoldersOfFilesThatHaveNoFolderEntry() throws Exception {
+        File dir = Files.createTempDirectory("unzip").toFile(), zip = new File(dir, "data.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("main/docs/a.txt"));
+            out.write("Prayers".getBytes());
+        }
+        assertTrue(new Decompress(zip.getPath(), dir + "/out/").unzip());
+        assertEquals("Prayers", Files.readString(new File(dir, "out/main/docs/a.txt").toPath()));
     }
 
     @Test

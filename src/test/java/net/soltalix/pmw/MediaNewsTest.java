@@ -14,14 +14,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static net.soltalix.pmw.BusinessTest.SERVER;
@@ -44,7 +47,9 @@ public class MediaNewsTest extends Host {
         card.performClick();
         Intent intent = started(media);
         YouTubeLiveCast page = Robolectric.buildActivity(YouTubeLiveCast.class, intent).setup().get();
-        String html = shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadData().data;
+        ShadowWebView.LoadDataWithBaseURL load = shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadDataWithBaseURL();
+        String html = load.data;
+        assertEquals("utf-8", load.encoding);
         assertTrue(html, html.contains("<h3>Sitting of 2 April 2024</h3>") && html.contains("src=\"vid-2024-04-02\""));
 
         server.stop();
@@ -82,6 +87,13 @@ public class MediaNewsTest extends Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertNull(details.audioplayer);
         assertEquals(0, seek.getProgress());
+
+        // Completion while a position update is queued.
+        MediaDetails again = Robolectric.buildActivity(MediaDetails.class, intent).setup().get();
+        waitFor(() -> again.audioplayer.isPlaying());
+        Thread.sleep(2100); // the position is polled every 2 s
+        again.onCompletion(again.audioplayer);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -102,12 +114,26 @@ public class MediaNewsTest extends Host {
         assertTrue(((TextView) small.findViewById(R.id.extra)).getText().toString().startsWith("The Speaker opened the second meeting"));
         assertEquals("Comments (0)", ((Button) small.findViewById(R.id.comment)).getText().toString());
         assertEquals(View.GONE, small.findViewById(R.id.pic).getVisibility());
+        up(small);
+        up(news);
+        assertTrue(small.isFinishing() && news.isFinishing());
 
         server.stop();
         Robolectric.buildActivity(NewsSmall.class, intent).setup();
         waitFor(() -> "Connection timeout".equals(alert()));
         Robolectric.buildActivity(News.class).setup();
         waitFor(() -> "No Internet".equals(alert()));
+
+        // A reply that is not a list of news.
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+        http.createContext("/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write("{\"error\":\"busy\"}".getBytes()); x.close(); });
+        http.start();
+        try {
+            Robolectric.buildActivity(News.class).setup();
+            waitFor(() -> "Unanticipated error".equals(alert()));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
@@ -122,5 +148,12 @@ public class MediaNewsTest extends Host {
                 ((TextView) news.findViewById(R.id.extra)).getText().toString().trim());
         assertEquals(View.VISIBLE, news.findViewById(R.id.pic).getVisibility());
         assertEquals("2", General.sel);
+
+        // A link whose item is not a number opens nothing.
+        News other = Robolectric.buildActivity(News.class, intent.setData(Uri.parse("pmw://news?CO=x"))).setup().get();
+        waitFor(() -> ((ListView) other.findViewById(R.id.list1)).getAdapter() != null);
+        Thread.sleep(3000); // the list's timer acts 2 s after the list is filled
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((TextView) other.findViewById(R.id.title)).length());
     }
 }

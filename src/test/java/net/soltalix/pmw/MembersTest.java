@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +49,25 @@ public class MembersTest extends Host {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    com.sun.net.httpserver.HttpServer other;
+
+    /** Stops the stand-in and answers every request on its port with this text instead. */
+    void answer(String text) throws Exception {
+        server.stop();
+        other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8085), 0);
+        other.createContext("/", x -> {
+            x.sendResponseHeaders(200, text.length());
+            x.getResponseBody().write(text.getBytes());
+            x.close();
+        });
+        other.start();
+    }
+
+    @After
+    public void stopOther() {
+        if (other != null) other.stop(0);
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
@@ -128,6 +148,10 @@ public class MembersTest extends Host {
         leg = open(Legislators.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pmw://mps?leadership=1")));
         assertEquals(Leaders.class.getName(), started(leg).getComponent().getClassName());
         assertTrue(leg.isFinishing());
+
+        answer("Service unavailable");
+        open(Legislators.class, new Intent());
+        waitFor(() -> "Unanticipated error".equals(alert()));
     }
 
     @Test
@@ -151,6 +175,9 @@ public class MembersTest extends Host {
         MP second = open(MP.class, new Intent("2"));
         waitFor(() -> text(second.getWindow().getDecorView(), R.id.site).length() > 0);
         assertEquals("N/A", text(second.getWindow().getDecorView(), R.id.site));
+        server.stop();
+        open(MP.class, new Intent("2"));
+        waitFor(() -> "Connection timeout".equals(alert()));
 
         network(null);
         MP offline = open(MP.class, new Intent("3"));
@@ -191,5 +218,15 @@ public class MembersTest extends Host {
         server.stop();
         open(Leaders.class, new Intent());
         waitFor(() -> "Connection timeout".equals(alert()));
+        answer("Service unavailable");
+        open(Leaders.class, new Intent());
+        waitFor(() -> "Unanticipated error".equals(alert()));
+    }
+
+    @Test
+    public void upClosesTheMembers() {
+        Legislators leg = open(Legislators.class, new Intent());
+        up(leg);
+        assertTrue(leg.isFinishing());
     }
 }

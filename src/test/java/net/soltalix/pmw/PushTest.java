@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import server.PmwServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +99,13 @@ public class PushTest extends Host {
     @Test
     public void newTokenIsStoredAndSentOnce() throws Exception {
         SharedPreferences prefs = service.getSharedPreferences("pmw", 0);
+        // An upload that fails is not taken as sent.
+        server.stop();
+        service.onNewToken("t");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !prefs.contains("ref"));
+        server = PmwServer.start(8085);
+
         service.onNewToken("t");
         waitFor(() -> server.count("90") == 1);
         String token = prefs.getString("ref", "");

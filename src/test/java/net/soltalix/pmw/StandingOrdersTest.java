@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,22 @@ public class StandingOrdersTest extends Host {
         waitFor(() -> data(web1).contains("<h3>Adjournment for want of quorum</h3>") && "9".equals(General.sel1));
         assertEquals("2", General.sel);
         assertEquals("ORDER 8\nQuorum", text(orders, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void searchHitWithEmptyTextThenLeavingAtOnceLeavesNoTimer() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "standing.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update orders set content='' where id=9");
+        db.close();
+        long before = timers();
+        ActivityController<StandingOrders> c = Robolectric.buildActivity(StandingOrders.class).setup();
+        menu(c.get(), "search");
+        Intent start = started(c.get());
+        shadowOf(c.get()).receiveResult(start, 10, shadowOf(search(start, "quorum", "1;8,1;9", "1;9")).getResultIntent());
+        c.pause().stop().destroy();
+        waitFor(() -> timers() <= before);
+        assertTrue(uncaught.toString(), uncaught.isEmpty());
     }
 
     static String text(ListView list, int pos) {
