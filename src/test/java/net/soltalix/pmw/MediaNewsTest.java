@@ -156,4 +156,21 @@ public class MediaNewsTest extends Host {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((TextView) other.findViewById(R.id.title)).length());
     }
+
+    @Test
+    public void newsScreensShareTheOneRequestQueue() throws Exception {
+        General.getQueue(RuntimeEnvironment.getApplication());
+        long before = volleyThreads();
+        for (String id : new String[]{"1", "2", "3"}) {
+            NewsSmall small = Robolectric.buildActivity(NewsSmall.class, new Intent(id)).setup().get();
+            waitFor(() -> ((TextView) small.findViewById(R.id.title)).length() > 0);
+        }
+        assertTrue(volleyThreads() <= before);
+    }
+
+    /** Threads that run a Volley dispatcher. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> java.util.Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.android.volley"))).count();
+    }
 }
