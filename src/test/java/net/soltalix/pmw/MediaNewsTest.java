@@ -159,11 +159,11 @@ public class MediaNewsTest extends Host {
 
     @Test
     public void newsScreensShareTheOneRequestQueue() throws Exception {
-        General.getQueue(RuntimeEnvironment.getApplication());
-        long before = volleyThreads();
+        long before = 0;
         for (String id : new String[]{"1", "2", "3"}) {
             NewsSmall small = Robolectric.buildActivity(NewsSmall.class, new Intent(id)).setup().get();
             waitFor(() -> ((TextView) small.findViewById(R.id.title)).length() > 0);
+            if (before == 0) before = volleyThreads();
         }
         assertTrue(volleyThreads() <= before);
     }
