@@ -47,6 +47,21 @@ public abstract class Host {
     @After
     public void stopHost() {
         server.stop();
+        if (other != null) other.stop(0);
+    }
+
+    com.sun.net.httpserver.HttpServer other;
+
+    /** Stops the stand-in and answers every request on its port with this text instead. */
+    void answer(String text) throws Exception {
+        server.stop();
+        other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8085), 0);
+        other.createContext("/", x -> {
+            x.sendResponseHeaders(200, text.length());
+            x.getResponseBody().write(text.getBytes());
+            x.close();
+        });
+        other.start();
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import static net.soltalix.pmw.BusinessTest.SERVER;
@@ -125,15 +123,9 @@ public class MediaNewsTest extends Host {
         waitFor(() -> "No Internet".equals(alert()));
 
         // A reply that is not a list of news.
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-        http.createContext("/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write("{\"error\":\"busy\"}".getBytes()); x.close(); });
-        http.start();
-        try {
-            Robolectric.buildActivity(News.class).setup();
-            waitFor(() -> "Unanticipated error".equals(alert()));
-        } finally {
-            http.stop(0);
-        }
+        answer("{\"error\":\"busy\"}");
+        Robolectric.buildActivity(News.class).setup();
+        waitFor(() -> "Unanticipated error".equals(alert()));
     }
 
     @Test

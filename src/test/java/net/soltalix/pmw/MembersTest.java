@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,25 +48,6 @@ public class MembersTest extends Host {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    com.sun.net.httpserver.HttpServer other;
-
-    /** Stops the stand-in and answers every request on its port with this text instead. */
-    void answer(String text) throws Exception {
-        server.stop();
-        other = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 8085), 0);
-        other.createContext("/", x -> {
-            x.sendResponseHeaders(200, text.length());
-            x.getResponseBody().write(text.getBytes());
-            x.close();
-        });
-        other.start();
-    }
-
-    @After
-    public void stopOther() {
-        if (other != null) other.stop(0);
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
