@@ -71,7 +71,7 @@ class ArticleList extends BaseAdapter {
         // Large screens add the title on a second line, for example "ARTICLE 12\n<title>".
         tv.setText("ARTICLE " + list.get(i)[0] + (General.isScreenLarge(context) ? "\n" + list.get(i)[1] : ""));
 
-        if (String.valueOf(list.get(i)[0]).equals(General.sel1)) {
+        if (String.valueOf(list.get(i)[0]).equals(General.selChild)) {
             tv.setBackgroundColor(Color.parseColor("#f0f0f0"));
             tv.setTextColor(Color.parseColor("#000000"));
         } else {

@@ -25,7 +25,7 @@ public class CMaster2 extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CDetails details = (CDetails) getFragmentManager().findFragmentById(R.id.CM3);
-                General.sel1 = view.getTag().toString();
+                General.selChild = view.getTag().toString();
                 ((ArticleList) list.getAdapter()).notifyDataSetChanged();
                 if (details != null) details.load(view.getTag().toString());
             }
@@ -34,18 +34,18 @@ public class CMaster2 extends Fragment {
     public void load(String chapterId) {
         list.setAdapter(new ArticleList(getActivity(), chapterId));
         //Fire item click
-        General.exception = false;
+        General.articleFinished = false;
         if (timer != null) timer.cancel();
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                if (list.getAdapter().getCount()>0 && General.exception == false) {
+                if (list.getAdapter().getCount()>0 && General.articleFinished == false) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(0, null, null), 0, 0);
                         }
                     });
-                    General.exception = true;
+                    General.articleFinished = true;
                     timer.cancel();
                 }
             }
@@ -60,13 +60,13 @@ public class CMaster2 extends Fragment {
     public void searchResult(String clause) {
         list.setAdapter(new ArticleList(getActivity(), General.sel));
         ((ArticleList) list.getAdapter()).notifyDataSetChanged();
-        ((CDetails) getActivity().getSupportFragmentManager().findFragmentById(R.id.CM3)).load(General.sel1);
+        ((CDetails) getActivity().getSupportFragmentManager().findFragmentById(R.id.CM3)).load(General.selChild);
 
         //Scroll to the selected item
         ((CDetails) getActivity().getSupportFragmentManager().findFragmentById(R.id.CM3)).searchResult(clause);
         list.invalidate();
         for (int i = 0; i<list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).equals(General.sel1)) {
+            if (String.valueOf(list.getAdapter().getItem(i)).equals(General.selChild)) {
                 list.setSelection(i);
                 break;
             }

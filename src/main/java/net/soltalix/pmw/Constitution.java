@@ -56,8 +56,8 @@ public class Constitution extends AppCompatActivity implements
 
         // Clears the shared selection fields so a previous visit's chapter, article and clause do
         // not carry into this one.
-        General.sel2 = "";
-        General.sel1 = "";
+        General.selSchedule = "";
+        General.selChild = "";
         General.sel = "";
 
         setContentView(R.layout.constitution);
@@ -186,10 +186,10 @@ public class Constitution extends AppCompatActivity implements
             con.openDatabase(
                     getExternalFilesDir(null) + "/xls1.db",
                     this);
-            // sel gets the chapter of the clause's article, and sel1 gets the article itself.
+            // sel gets the chapter of the clause's article, and selChild gets the article itself.
             General.sel = con.fetchSingle("Select chapter from articles where id=(select article from clauses where id="
                     + data.getStringExtra("id") + ")");
-            General.sel1 = con.fetchSingle("select article from clauses where id="
+            General.selChild = con.fetchSingle("select article from clauses where id="
                     + data.getStringExtra("id"));
 
             con.closeDatabase();
@@ -203,12 +203,12 @@ public class Constitution extends AppCompatActivity implements
                 gal23.setAdapter(new ArticleList(this, General.sel));
                 ((ViewFlipper) findViewById(R.id.contFlipper)).setDisplayedChild(1);
 
-                // If no gallery item matches sel1, the gallery keeps its default selection.
+                // If no gallery item matches selChild, the gallery keeps its default selection.
                 for (int i = 0; i < gal23.getAdapter().getCount(); i++) {
                     if (String
                             .valueOf(
                                     gal23.getAdapter().getItem(i))
-                            .equals(General.sel1)) {
+                            .equals(General.selChild)) {
                         gal23.setSelection(i);
                         break;
                     }

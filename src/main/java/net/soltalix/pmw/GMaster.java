@@ -33,7 +33,7 @@ public class GMaster extends android.support.v4.app.Fragment {
         super.onActivityCreated(savedInstanceState);
         list = getActivity().findViewById(R.id.list4);
         // The selection is cleared, so no row shows the selector until a term is picked.
-        General.sel3 = "";
+        General.selTerm = "";
         list.setAdapter(new GlossaryList(getActivity()));
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -42,9 +42,9 @@ public class GMaster extends android.support.v4.app.Fragment {
                 if(General.isScreenLarge(getActivity())) {
                     // Rows display "  " plus the term, so the text is trimmed. For example, "
                     // Bill" becomes "Bill", the form that GlossaryList compares against.
-                    General.sel3 =((TextView) view).getText().toString().trim();
+                    General.selTerm =((TextView) view).getText().toString().trim();
                     ((GlossaryList) list.getAdapter()).notifyDataSetChanged();
-                    ((GDetails)getActivity().getSupportFragmentManager().findFragmentById(R.id.CM7)).load(General.sel3);
+                    ((GDetails)getActivity().getSupportFragmentManager().findFragmentById(R.id.CM7)).load(General.selTerm);
                 }
 
             }
@@ -71,7 +71,7 @@ public class GMaster extends android.support.v4.app.Fragment {
                                     list.getAdapter().getView(0, null, null),
                                     0,
                                     0);
-                            General.sel3 =((GlossaryList)list.getAdapter()).getItem(0).toString().trim();
+                            General.selTerm =((GlossaryList)list.getAdapter()).getItem(0).toString().trim();
 
 
                         }

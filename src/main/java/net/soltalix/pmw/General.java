@@ -62,11 +62,11 @@ public class General {
     static ViewFlipper flipper;
     static Intent intent;
     static boolean finished;
-    static boolean exception;
+    static boolean articleFinished;
 
 
     //other variables
-    static String sel,sel1,sel2,sel3;
+    static String sel,selChild,selSchedule,selTerm;
 
     static String temp;
 

@@ -72,8 +72,8 @@ class GlossaryList extends BaseAdapter{
         textv.setText("  "+ this.list.get(i));
 
         // Recycled rows keep their old drawable, so the else branch has to clear it. Only the row
-        // equal to General.sel3 shows the selector.
-        if(list.get(i).equals(General.sel3)){
+        // equal to General.selTerm shows the selector.
+        if(list.get(i).equals(General.selTerm)){
             textv.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.selector,0);
         }else{
             textv.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);

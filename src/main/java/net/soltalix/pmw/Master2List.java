@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * The orders of one part, read from standing.db when built, so the rows exist at once. Each row
  * is a LinearLayout tagged with the order id. Mode 2 (the phone's Gallery) shows "ORDER n" only;
- * mode 1 (the large screen's list) adds the title below and highlights the order in General.sel1.
+ * mode 1 (the large screen's list) adds the title below and highlights the order in General.selChild.
  */
 class Master2List extends BaseAdapter {
     Context context;
@@ -88,7 +88,7 @@ class Master2List extends BaseAdapter {
         ((TextView) row.getChildAt(1)).setText(Html.fromHtml(item[1]));
         if (mode == 2)
             row.setBackgroundColor(Color.WHITE);
-        else if (item[0].equals(General.sel1))
+        else if (item[0].equals(General.selChild))
             row.setBackgroundColor(Color.parseColor("#40000000"));
         else row.setBackgroundColor(Color.TRANSPARENT);
         return row;

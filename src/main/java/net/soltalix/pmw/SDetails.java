@@ -19,7 +19,7 @@ public class SDetails extends Fragment {
 
     /**
      * The title is trimmed and has its newlines removed, the same normalisation SMaster applies to
-     * General.sel2. It is then matched exactly against schedules.title.
+     * General.selSchedule. It is then matched exactly against schedules.title.
      */
     public void load(String s) {
         DB db = new DB();

@@ -45,7 +45,7 @@ public class SMaster extends Fragment {
                 if (details != null) {
                     // Stored with the same trim and newline removal as SDetails.load, then the
                     // list is redrawn.
-                    General.sel2=((TextView) v).getText().toString().trim().replace("\n","");
+                    General.selSchedule=((TextView) v).getText().toString().trim().replace("\n","");
                     ((ScheduleList) list.getAdapter()).notifyDataSetChanged();
                     details.load(((TextView) v).getText().toString());
                     list.setTag(((TextView) v).getText());

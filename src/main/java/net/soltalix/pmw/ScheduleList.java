@@ -57,9 +57,9 @@ class ScheduleList extends BaseAdapter{
         }
         // The surrounding newlines give each row extra height.
         t.setText("\n  "+list.get(position)+"\n");
-        // Only the row whose title equals General.sel2 shows the selector drawable. Every other
+        // Only the row whose title equals General.selSchedule shows the selector drawable. Every other
         // row clears it, because a recycled view may still carry it.
-        if(list.get(position).equals(General.sel2)){
+        if(list.get(position).equals(General.selSchedule)){
             t.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.selector,0);
         }else{
             t.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);

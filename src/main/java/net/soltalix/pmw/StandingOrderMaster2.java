@@ -44,7 +44,7 @@ public class StandingOrderMaster2 extends Fragment {
                 // When the layout has no details fragment, a click does nothing.
                 StandingOrderDetails slave2 = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
                 if (slave2 != null) {
-                    General.sel1 = view.getTag().toString();
+                    General.selChild = view.getTag().toString();
                     ((Master2List)list.getAdapter()).notifyDataSetChanged();
 
                     slave2.load(Integer.parseInt(view.getTag().toString()));
@@ -85,7 +85,7 @@ public class StandingOrderMaster2 extends Fragment {
         for(int x=0;x<list.getCount();x++){
             if(Integer.parseInt((String)(list.getItemAtPosition(x)))==id1){
                 final StandingOrderDetails details = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
-                General.sel1=String.valueOf(id1);
+                General.selChild=String.valueOf(id1);
                 ((Master2List)list.getAdapter()).notifyDataSetChanged();
                 details.load(id1);
                 // The timer callback reads this later. A newer searchResult call overwrites it.

@@ -60,7 +60,7 @@ public class StandingOrders extends AppCompatActivity {
         // A restored bundle on a non-large screen closes the activity instead of rebuilding it.
         // onSaveInstanceState always adds a value, so any recreation on a phone ends here.
         if(savedInstanceState!=null && !General.isScreenLarge(this)){finish(); return;}
-        General.sel1=null;
+        General.selChild=null;
         General.sel=null;
         // Stays true unless both counts pass. A failed open, a failed query or a non-numeric
         // result all count as broken.

@@ -202,7 +202,7 @@ public class ConstitutionTest extends Host {
         Constitution c = Robolectric.buildActivity(Constitution.class).setup().get();
         GridView clauses = c.findViewById(R.id.details);
         ListView articles = c.findViewById(R.id.list2);
-        waitFor(() -> clauses.getAdapter() != null && "1".equals(General.sel1));
+        waitFor(() -> clauses.getAdapter() != null && "1".equals(General.selChild));
         assertEquals("ARTICLE 1\nSovereignty of the people",
                 ((TextView) articles.getAdapter().getView(0, null, articles)).getText().toString());
         assertTrue(data((WebView) ((ViewGroup) clauses.getAdapter().getView(0, null, clauses)).getChildAt(2))
@@ -212,14 +212,14 @@ public class ConstitutionTest extends Host {
                 .equals("A law passed by Parliament and assented to by the President."));
 
         tap((ListView) c.findViewById(R.id.list1), 2);
-        waitFor(() -> "7".equals(General.sel1));
+        waitFor(() -> "7".equals(General.selChild));
         assertEquals(3, clauses.getCount());
 
         c.getSupportActionBar().getTabAt(1).select();
         menu(c, "Search1");
         Intent start = started(c);
         shadowOf(c).receiveResult(start, 20, shadowOf(search(start, "session", null, "14")).getResultIntent());
-        assertEquals("9", General.sel1);
+        assertEquals("9", General.selChild);
         assertEquals("9", articles.getAdapter().getItem(2));
         assertTrue(((TextView) c.findViewById(R.id.title)).getText().toString()
                 .contains("As amended by the Constitution (Amendment) Act, 2009."));

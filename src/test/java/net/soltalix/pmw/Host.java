@@ -37,7 +37,7 @@ public abstract class Host {
             if (name.equals("queue") && field.get(null) != null) ((RequestQueue) field.get(null)).stop();
             field.set(null, name.equals("large") ? (Object) 0 : null);
         }
-        General.sel = General.sel1 = General.sel2 = General.sel3 = null;
+        General.sel = General.selChild = General.selSchedule = General.selTerm = null;
         // The notice queue outlives a test: a notice left showing would hold back the next ones.
         Crouton.cancelAllCroutons();
         server = PmwServer.start(8085);

@@ -143,7 +143,7 @@ public class StandingOrdersTest extends Host {
         Intent start = started(s);
         assertEquals(1, start.getIntExtra("ui", 0));
         shadowOf(s).receiveResult(start, 10, shadowOf(search(start, "quorum", "1;8,1;9", "1;9")).getResultIntent());
-        waitFor(() -> data(web1).contains("<h3>Adjournment for want of quorum</h3>") && "9".equals(General.sel1));
+        waitFor(() -> data(web1).contains("<h3>Adjournment for want of quorum</h3>") && "9".equals(General.selChild));
         assertEquals("2", General.sel);
         assertEquals("ORDER 8\nQuorum", text(orders, 0));
     }
