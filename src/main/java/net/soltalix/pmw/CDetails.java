@@ -36,7 +36,7 @@ public class CDetails extends Fragment {
         try { ((ClauseList) list.getAdapter()).destroy(); }catch (Exception e) {}
     }
 
-    public void searchResult(final String q) {
+    public void searchResult(final String clause) {
         {
             if (timer != null) timer.cancel();
             timer = new Timer();
@@ -47,7 +47,7 @@ public class CDetails extends Fragment {
                         public void run() {
                             try {
                                 for (int i = 0; i<list.getAdapter().getCount(); i++) {
-                                    if (String.valueOf(list.getAdapter().getItem(i)).equals(q)) {
+                                    if (String.valueOf(list.getAdapter().getItem(i)).equals(clause)) {
                                         list.setSelection(i);
                                         break;
                                     }

@@ -114,12 +114,12 @@ public class CommitteesDetails extends Fragment  {
         }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> obj = new HashMap<String, String>();
-                obj.put("apikey", getString(R.string.api_key));
-                obj.put("action", "51");
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("apikey", getString(R.string.api_key));
+                params.put("action", "51");
                 // committee is the tag of the list row that was clicked.
-                obj.put("committee", committee);
-                return obj;
+                params.put("committee", committee);
+                return params;
             }
         };
         General.getQueue(getContext()).add(req);

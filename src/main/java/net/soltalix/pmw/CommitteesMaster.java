@@ -133,10 +133,10 @@ public class CommitteesMaster extends Fragment {
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> obj = new HashMap<String, String>();
-                    obj.put("apikey", getContext().getString(R.string.api_key));
-                    obj.put("action", "50");
-                    return obj;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("apikey", getContext().getString(R.string.api_key));
+                    params.put("action", "50");
+                    return params;
                 }
             };
             General.getQueue(getContext()).add(req);
@@ -167,15 +167,15 @@ public class CommitteesMaster extends Fragment {
 
                         // Whether the detail fragment is present decides between two-pane and
                         // single-pane handling.
-                        CommitteesDetails committees = (CommitteesDetails)getFragmentManager().findFragmentById(R.id.leader2);
+                        CommitteesDetails details = (CommitteesDetails)getFragmentManager().findFragmentById(R.id.leader2);
 
-                        if (committees != null)
+                        if (details != null)
                         {
                             // The selection is stored before notifyDataSetChanged so that getView
                             // highlights the clicked row.
                             General.sel = view.getTag().toString();
                             ((CommitteesList)list.getAdapter()).notifyDataSetChanged();
-                            committees.LoadInfo(view.getTag().toString());
+                            details.LoadInfo(view.getTag().toString());
                         }
                         else
                         {

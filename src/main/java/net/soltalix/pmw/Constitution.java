@@ -195,21 +195,21 @@ public class Constitution extends AppCompatActivity implements
             con.closeDatabase();
 
             if (!General.isScreenLarge(this)) {
-                Gallery gal23 = (Gallery) findViewById(R.id.gal);
+                Gallery gallery = (Gallery) findViewById(R.id.gal);
 
                 // Kept in General so the delayed task below can read it after this method returns.
                 General.temp = data.getStringExtra("id");
 
-                gal23.setAdapter(new ArticleList(this, General.sel));
+                gallery.setAdapter(new ArticleList(this, General.sel));
                 ((ViewFlipper) findViewById(R.id.contFlipper)).setDisplayedChild(1);
 
                 // If no gallery item matches selChild, the gallery keeps its default selection.
-                for (int i = 0; i < gal23.getAdapter().getCount(); i++) {
+                for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
                     if (String
                             .valueOf(
-                                    gal23.getAdapter().getItem(i))
+                                    gallery.getAdapter().getItem(i))
                             .equals(General.selChild)) {
-                        gal23.setSelection(i);
+                        gallery.setSelection(i);
                         break;
                     }
                 }
@@ -466,15 +466,15 @@ public class Constitution extends AppCompatActivity implements
      * to details2, and glossary list to details3.
      */
     private void prepareSmall() {
-        ListView chao = (ListView) findViewById(R.id.list1);
-        chao.setAdapter(new ChaptersList(this));
-        chao.setBackgroundColor(Color.parseColor("#8b0000"));
+        ListView chapterList = (ListView) findViewById(R.id.list1);
+        chapterList.setAdapter(new ChaptersList(this));
+        chapterList.setBackgroundColor(Color.parseColor("#8b0000"));
         ((ViewFlipper) findViewById(R.id.contFlipper))
                 .setInAnimation(this, R.anim.slide_right);
         ((ViewFlipper) findViewById(R.id.schedule))
                 .setInAnimation(this, R.anim.slide_left);
         // The clicked row's tag is the chapter key handed to ArticleList.
-        chao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

@@ -23,14 +23,14 @@ public class GDetails extends android.support.v4.app.Fragment {
     }
 
     /**
-     * The fragment must be attached, because getActivity() is used. A null sel throws at trim().
+     * The fragment must be attached, because getActivity() is used. A null term throws at trim().
      */
-    public void load(String sel){
+    public void load(String term){
 
         DB db=new DB();
         db.openDatabase(getActivity().getExternalFilesDir(null)+"/xls1.db",getActivity());
         // single quotes are doubled so the term stays a literal in the query
-        ((TextView)getActivity().findViewById(R.id.details3)).setText(db.fetchSingle("select explanation from glossary where term='"+sel.trim().replace("'", "''")+"'"));
+        ((TextView)getActivity().findViewById(R.id.details3)).setText(db.fetchSingle("select explanation from glossary where term='"+term.trim().replace("'", "''")+"'"));
         db.closeDatabase();
 
 

@@ -45,14 +45,14 @@ class GlossaryList extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int p1) {
-        return list.get(p1);
+    public Object getItem(int position) {
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int p1) {
+    public long getItemId(int position) {
         // The id is the position.
-        return p1;
+        return position;
     }
 
     @Override

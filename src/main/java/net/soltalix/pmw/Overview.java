@@ -116,14 +116,14 @@ public class Overview extends Fragment {
         }
 
         @Override
-        public Object instantiateItem(View container, int p) {
+        public Object instantiateItem(View container, int position) {
             // Returns null instead of the page when adding it to the pager throws.
             try {
-                ((ViewPager) container).addView(pages[p], 0);
+                ((ViewPager) container).addView(pages[position], 0);
             }catch(Exception e){
                 return null;
             }
-            return pages[p];
+            return pages[position];
         }
 
         @Override

@@ -21,11 +21,11 @@ public class SDetails extends Fragment {
      * The title is trimmed and has its newlines removed, the same normalisation SMaster applies to
      * General.selSchedule. It is then matched exactly against schedules.title.
      */
-    public void load(String s) {
+    public void load(String title) {
         DB db = new DB();
         db.openDatabase(getActivity().getExternalFilesDir(null) + "/xls1.db",getActivity());
         // quotes in the title are doubled so they stay inside the SQL string literal
-        ((TextView) getActivity().findViewById(R.id.details2)).setText(Html.fromHtml(db.fetchSingle("select content from schedules where title='" + s.trim().replace("\n","").replace("'", "''") + "'")));
+        ((TextView) getActivity().findViewById(R.id.details2)).setText(Html.fromHtml(db.fetchSingle("select content from schedules where title='" + title.trim().replace("\n","").replace("'", "''") + "'")));
         db.closeDatabase();
     }
 

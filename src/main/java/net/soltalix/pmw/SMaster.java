@@ -38,17 +38,17 @@ public class SMaster extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int p, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The details fragment exists only in some layouts. Without it, a click does
                 // nothing.
                 SDetails details = (SDetails) getFragmentManager().findFragmentById(R.id.CM5);
                 if (details != null) {
                     // Stored with the same trim and newline removal as SDetails.load, then the
                     // list is redrawn.
-                    General.selSchedule=((TextView) v).getText().toString().trim().replace("\n","");
+                    General.selSchedule=((TextView) view).getText().toString().trim().replace("\n","");
                     ((ScheduleList) list.getAdapter()).notifyDataSetChanged();
-                    details.load(((TextView) v).getText().toString());
-                    list.setTag(((TextView) v).getText());
+                    details.load(((TextView) view).getText().toString());
+                    list.setTag(((TextView) view).getText());
                 }
             }
 
