@@ -25,7 +25,7 @@ class ArticleList extends BaseAdapter {
         context = con;
 
         DB db = new DB();
-        db.openDatabase(String.valueOf(con.getExternalFilesDir(null) + "/xls1.db"), context);
+        db.openDatabase(con.getExternalFilesDir(null) + "/xls1.db", context);
         // Quotes are doubled so the chapter stays inside the SQL string literal
         Cursor cursor = db.fetch("select id,title from articles where chapter='" + String.valueOf(chapter).replace("'", "''") + "'");
         // All rows are loaded in the constructor. The cursor and database are closed before any

@@ -22,8 +22,8 @@ public class CDetails extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (GridView) getActivity().findViewById(R.id.details);
-        titleView = (TextView) getActivity().findViewById(R.id.title);
+        list = getActivity().findViewById(R.id.details);
+        titleView = getActivity().findViewById(R.id.title);
     }
     public void load (String articleId) {
         try { ((ClauseList) list.getAdapter()).destroy(); }catch (Throwable e) {}

@@ -22,7 +22,7 @@ public class CMaster1 extends Fragment {
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (ListView) getActivity().findViewById(R.id.list1);
+        list = getActivity().findViewById(R.id.list1);
         list.setScrollingCacheEnabled(false);
         list.setBackgroundColor(Color.parseColor("#8b0000"));
         list.setAdapter(new ChaptersList(getActivity()));

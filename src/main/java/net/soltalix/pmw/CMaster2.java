@@ -20,7 +20,7 @@ public class CMaster2 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (ListView) getActivity().findViewById(R.id.list2);
+        list = getActivity().findViewById(R.id.list2);
         list.setScrollingCacheEnabled(false);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

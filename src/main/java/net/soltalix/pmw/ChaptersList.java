@@ -23,7 +23,7 @@ class ChaptersList extends BaseAdapter {
         db.openDatabase(context.getExternalFilesDir(null) + "/xls1.db", this.context);
         Cursor cursor = db.fetch("select id from chapters");
         while (cursor.moveToNext()) {
-            list.add(Integer.valueOf(Integer.parseInt(cursor.getString(0))));
+            list.add(Integer.parseInt(cursor.getString(0)));
         }
         cursor.close();
     }
@@ -49,8 +49,8 @@ class ChaptersList extends BaseAdapter {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else textView = (TextView) convertView;
         textView.setTag(list.get(position));
-        textView.setText(TextUtils.concat("  ", Html.fromHtml("<b>CHAPTER " + String.valueOf(list.get(position)) + "</b><br/><br/>&nbsp;&nbsp;<i>" +
-                        db.fetchSingle("select chapter from chapters where id=" + String.valueOf(list.get(position))) + "</i>"
+        textView.setText(TextUtils.concat("  ", Html.fromHtml("<b>CHAPTER " + list.get(position) + "</b><br/><br/>&nbsp;&nbsp;<i>" +
+                        db.fetchSingle("select chapter from chapters where id=" + list.get(position)) + "</i>"
         )));
         if (General.sel.equals(String.valueOf(list.get(position))))
             textView.setBackgroundColor(Color.parseColor("#40000000"));

@@ -59,7 +59,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Cursor cursor = db.fetch("select id,clause,content,amendment from clauses where id=" + String.valueOf(list.get(position)));
+        final Cursor cursor = db.fetch("select id,clause,content,amendment from clauses where id=" + list.get(position));
         cursor.moveToFirst();
         LinearLayout card = new LinearLayout(context);
         card.setLayoutParams(new AbsListView.LayoutParams(-1, -2));

@@ -61,7 +61,7 @@ public class CommitteesDetails extends Fragment  {
      */
     public void LoadInfo(final String committee)
     {
-        final WebView web = (WebView)getActivity().findViewById(R.id.web);
+        final WebView web = getActivity().findViewById(R.id.web);
         web.getSettings().setBuiltInZoomControls(true);
 
         StringRequest req = new StringRequest(Request.Method.POST, General.getServerPath(getActivity()) + "pmwapi/infoloader.php", new Response.Listener<String>() {

@@ -43,8 +43,7 @@ public class CommitteesMaster extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View rootView = inflater.inflate(R.layout.master_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.master_list, container, false);
 
     }
 
@@ -55,7 +54,7 @@ public class CommitteesMaster extends Fragment {
 
         // The list is found through the activity, so it must be in the activity's view tree by
         // now.
-        list = (ListView) getActivity().findViewById(R.id.list1);
+        list = getActivity().findViewById(R.id.list1);
 
         if (General.isNetworkAvailable(getContext()))
         {

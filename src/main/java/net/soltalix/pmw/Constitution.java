@@ -103,7 +103,7 @@ public class Constitution extends AppCompatActivity implements
         tab.setTabListener(this);
         getSupportActionBar().addTab(tab);
 
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        flipper = findViewById(R.id.flipper);
         flipper.setInAnimation(AnimationUtils.loadAnimation(this,
                 R.anim.zoom_enter));
         flipper.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -120,7 +120,7 @@ public class Constitution extends AppCompatActivity implements
             Toast.makeText(this, "Unanticipated error", Toast.LENGTH_LONG)
                     .show();
         } else {
-            WebView preamble = (WebView) findViewById(R.id.preamble);
+            WebView preamble = findViewById(R.id.preamble);
             // If the preamble read fails, the database file is deleted and the screen closes, so
             // the next visit does not open the same file.
             try {
@@ -149,7 +149,7 @@ public class Constitution extends AppCompatActivity implements
             }
         }
 
-        noteList = (GridView) findViewById(R.id.note_details);
+        noteList = findViewById(R.id.note_details);
         noteList.setAdapter(new NoteCards(this));
 
         noteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +195,7 @@ public class Constitution extends AppCompatActivity implements
             con.closeDatabase();
 
             if (!General.isScreenLarge(this)) {
-                Gallery gallery = (Gallery) findViewById(R.id.gal);
+                Gallery gallery = findViewById(R.id.gal);
 
                 // Kept in General so the delayed task below can read it after this method returns.
                 General.temp = data.getStringExtra("id");
@@ -227,7 +227,7 @@ public class Constitution extends AppCompatActivity implements
                             @Override
                             public void run() {
                                 try {
-                                    GridView detail = (GridView) findViewById(R.id.details);
+                                    GridView detail = findViewById(R.id.details);
                                     for (int z = 0; z < detail.getAdapter().getCount(); z++) {
                                         if (String.valueOf(
                                                 detail.getAdapter().getItem(
@@ -466,7 +466,7 @@ public class Constitution extends AppCompatActivity implements
      * to details2, and glossary list to details3.
      */
     private void prepareSmall() {
-        ListView chapterList = (ListView) findViewById(R.id.list1);
+        ListView chapterList = findViewById(R.id.list1);
         chapterList.setAdapter(new ChaptersList(this));
         chapterList.setBackgroundColor(Color.parseColor("#8b0000"));
         ((ViewFlipper) findViewById(R.id.contFlipper))
@@ -500,7 +500,7 @@ public class Constitution extends AppCompatActivity implements
                                     .setAdapter(new ClauseList(
                                             Constitution.this, view
                                             .getTag().toString(),
-                                            (TextView) findViewById(R.id.title)));
+                                            findViewById(R.id.title)));
 
                             view.setAlpha(1);
                         } catch (Exception e) {
@@ -619,7 +619,7 @@ public class Constitution extends AppCompatActivity implements
                                float velocityY) {
             try {
                 int forward = 0, reverse = 0;
-                gal = (Gallery) findViewById(R.id.gal);
+                gal = findViewById(R.id.gal);
 
                 // Mostly vertical movement is not treated as a swipe and is left unhandled.
                 if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {

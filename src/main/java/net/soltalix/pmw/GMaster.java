@@ -71,7 +71,7 @@ public class GMaster extends android.support.v4.app.Fragment {
                                     list.getAdapter().getView(0, null, null),
                                     0,
                                     0);
-                            General.selTerm =((GlossaryList)list.getAdapter()).getItem(0).toString().trim();
+                            General.selTerm =list.getAdapter().getItem(0).toString().trim();
 
 
                         }

@@ -32,9 +32,9 @@ public class Overview extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The pager and indicator are looked up in the activity's views, so both must be in the
         // activity layout by this point.
-        ViewPager vp = (ViewPager) getActivity().findViewById(R.id.pager);
+        ViewPager vp = getActivity().findViewById(R.id.pager);
         vp.setAdapter(new OverviewPager());
-        TitlePageIndicator titleIndicator = (TitlePageIndicator)getActivity().findViewById(R.id.titles);
+        TitlePageIndicator titleIndicator = getActivity().findViewById(R.id.titles);
         titleIndicator.setViewPager(vp);
         titleIndicator.setTextColor(Color.WHITE);
         titleIndicator.setSelectedColor(Color.WHITE);
@@ -42,7 +42,7 @@ public class Overview extends Fragment {
         try {
             // The session text is replaced only when the stored 'par' value is longer than 10
             // characters. Otherwise the layout's own text stays. Any failure here is ignored.
-            if (General.getMainDB(getActivity()).fetchSingle("select val from others where item='par'") != null && General.getMainDB(getActivity()).fetchSingle("select val from others where item='par'").toString().length() > 10) {
+            if (General.getMainDB(getActivity()).fetchSingle("select val from others where item='par'") != null && General.getMainDB(getActivity()).fetchSingle("select val from others where item='par'").length() > 10) {
                 ((TextView) getActivity().findViewById(R.id.session1)).setText(General.getMainDB(getActivity()).fetchSingle("select val from others where item='par'"));
             }
         } catch (Throwable e) {
@@ -135,7 +135,7 @@ public class Overview extends Fragment {
         public boolean isViewFromObject(View view, Object o) {
             // Identity check, since instantiateItem returns the page view itself as the key
             // object.
-            return view == (View) o;
+            return view == o;
         }
 
         @Override

@@ -31,7 +31,7 @@ public class SMaster extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (ListView) getActivity().findViewById(R.id.list3);
+        list = getActivity().findViewById(R.id.list3);
         // Turns off the list's scrolling cache.
         list.setScrollingCacheEnabled(false);
         list.setAdapter(new ScheduleList(getActivity()));

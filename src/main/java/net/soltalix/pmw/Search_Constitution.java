@@ -21,13 +21,13 @@ public class Search_Constitution extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
         setTitle("Search");
-        final ListView list=(ListView)findViewById(R.id.list);
+        final ListView list=findViewById(R.id.list);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent();
                 // The tag holds the id alone, so it is returned without splitting.
-                intent.putExtra("id", ((TextView)view).getTag().toString());
+                intent.putExtra("id", view.getTag().toString());
                 // Result code 20 tells this screen apart from Search, which returns 10.
                 setResult(20,intent);
                 finish();
@@ -36,7 +36,7 @@ public class Search_Constitution extends AppCompatActivity {
 
         // The query starts empty; rows appear only after the user types.
         list.setAdapter(new CSearchList(this, ""));
-        search=(EditText)findViewById(R.id.search);
+        search=findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
