@@ -62,7 +62,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
         final Cursor cursor = db.fetch("select id,clause,content,amendment from clauses where id=" + list.get(position));
         cursor.moveToFirst();
         LinearLayout card = new LinearLayout(context);
-        card.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        card.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         card.setBackgroundResource(R.drawable.card);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.TOP);
@@ -70,18 +70,18 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
         TextView clauseView = new TextView(context);
         if (list.size() > 1)
             clauseView.setText(Html.fromHtml("<br><b>CLAUSE " + cursor.getString(1) + "</b>"));
-        clauseView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        clauseView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         clauseView.setTextColor(Color.BLACK);
         clauseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
         final WebView webView = new WebView(context);
         webView.loadData(context.getString(R.string.html_header) + "<style>body{line-height:25px} a{color:steelblue;text-decoration:none}</style><script>function ref(article,clause){cx.showRef(article,clause);}</script>" + cursor.getString(2).replace("\n", " ") + (cursor.getString(3) != null ? "<br><br><i style=color:red>" + cursor.getString(3) + "</i>" : "") + "</body></html>", "text/html", "utf-8");
-        webView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        webView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         webView.addJavascriptInterface(new JavaLoad(context), "cx");
         webView.getSettings().setJavaScriptEnabled(true);
 
         LinearLayout line = new LinearLayout(context);
-        line.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        line.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         line.setOrientation(LinearLayout.HORIZONTAL);
 
         line.addView(clauseView);
@@ -89,7 +89,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
         ImageButton mic = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
         mic.setImageResource(R.drawable.mic);
         mic.setColorFilter(Color.RED);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             mic.setX(-20);
         mic.setTag("1;" + cursor.getString(0));
         mic.setOnClickListener(this);
@@ -97,7 +97,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
 
         ImageButton copy = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
         copy.setImageResource(R.drawable.copy);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             copy.setX(-15);
         copy.setTag("2;" + cursor.getString(0));
         copy.setColorFilter(Color.RED);
@@ -106,7 +106,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
 
         ImageButton share = new ImageButton(context, null, android.R.attr.borderlessButtonStyle);
         share.setImageResource(R.drawable.ic_action_email);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             share.setX(-10);
         share.setTag("3;" + cursor.getString(0));
         share.setColorFilter(Color.RED);
@@ -117,7 +117,7 @@ class ClauseList extends BaseAdapter implements View.OnClickListener {
 
         //Divider between the button row and the clause text
         View line1 = new View(context);
-        line1.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+        line1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         line1.setBackgroundColor(Color.LTGRAY);
         line1.setPadding(5, 10, 5, 5);
         card.addView(line1);

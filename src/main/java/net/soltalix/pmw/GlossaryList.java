@@ -2,6 +2,7 @@ package net.soltalix.pmw;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,7 +61,7 @@ class GlossaryList extends BaseAdapter{
         TextView textv;
         if(v==null){
             textv=new TextView(context);
-            textv.setTextColor(0xff000000);
+            textv.setTextColor(Color.BLACK);
             textv.setPadding(10,15,0,15);
 
         }else{
