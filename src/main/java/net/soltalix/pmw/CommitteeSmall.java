@@ -167,13 +167,13 @@ public class CommitteeSmall extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> obj = new HashMap<String, String>();
-                    obj.put("apikey", getString(R.string.api_key));
-                    obj.put("action", "51");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("apikey", getString(R.string.api_key));
+                    params.put("action", "51");
                     // The committee id sent to the server is the action of the intent that started
                     // this activity.
-                    obj.put("committee", getIntent().getAction());
-                    return obj;
+                    params.put("committee", getIntent().getAction());
+                    return params;
                 }
             };
             General.getQueue(this).add(req);

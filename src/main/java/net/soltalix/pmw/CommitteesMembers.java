@@ -10,7 +10,7 @@ import android.widget.GridView;
 import org.json.JSONArray;
 
 /**
- * Fragment holding a member grid, filled by LoadMembers.
+ * Fragment holding a member grid, filled by loadMembers.
  */
 public class CommitteesMembers extends Fragment {
     @Override
@@ -25,7 +25,7 @@ public class CommitteesMembers extends Fragment {
 
     }
 
-    public void LoadMembers(JSONArray array)
+    public void loadMembers(JSONArray array)
     {
         // The grid is found through the activity, so the fragment must be attached. Any failure
         // while setting the adapter is swallowed, and the grid keeps its previous content.

@@ -15,10 +15,10 @@ class JavaLoad{
 	 * clause numbers as int extras.
 	 */
 	@JavascriptInterface
-	public void showRef(int i,int d){
+	public void showRef(int article,int clause){
 		Intent intent=new Intent("net.soltalix.charterx.SHOW_ARTICLE");
-		intent.putExtra("article", i);
-		intent.putExtra("clause", d);
+		intent.putExtra("article", article);
+		intent.putExtra("clause", clause);
 		context.startActivity(intent);
 	}
 }

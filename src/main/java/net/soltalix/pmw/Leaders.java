@@ -60,13 +60,13 @@ public class Leaders extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_leaders);
 		General.setSystemTheme(getWindow());
-		ActionBar action=getSupportActionBar();
-		action.setTitle("Leadership");
-		action.setDisplayHomeAsUpEnabled(true);
-		action.setDisplayShowHomeEnabled(true);//for back button
-		action.setHomeButtonEnabled(true);
-		action.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
-		action.setSubtitle("Parliament of Ghana");		
+		ActionBar bar=getSupportActionBar();
+		bar.setTitle("Leadership");
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(true);//for back button
+		bar.setHomeButtonEnabled(true);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
+		bar.setSubtitle("Parliament of Ghana");		
 		
 		final ListView list=(ListView) findViewById(R.id.list);
 		if(General.isNetworkAvailable(Leaders.this)){
@@ -74,17 +74,17 @@ public class Leaders extends AppCompatActivity{
 					.setContext(Leaders.this).setMessage("Stacking...").build();
 			
 			dlg.show();
-			StringRequest asr = new StringRequest(Request.Method.POST,General.getServerPath(Leaders.this)+"pmwapi/infoloader.php",
+			StringRequest leadersRequest = new StringRequest(Request.Method.POST,General.getServerPath(Leaders.this)+"pmwapi/infoloader.php",
 			         new Response.Listener<String>() {
 			                 @Override
 			                 public void onResponse(String result) {
 			 					try{
-									final JSONArray m=(JSONArray)new JSONTokener(result).nextValue();
+									final JSONArray leaders=(JSONArray)new JSONTokener(result).nextValue();
 			                    	// Only a response that parsed as a JSON array gets here, and
 			                    	// it is cached even when empty.
 			                    	General.saveOffline(Leaders.this, "leaders", result);
-			                        if(m.length()>0){
-			                        	list.setAdapter(new LeadersList(Leaders.this, m));
+			                        if(leaders.length()>0){
+			                        	list.setAdapter(new LeadersList(Leaders.this, leaders));
 										dlg.dismiss();						           
 			                        }else{
 										try{
@@ -126,7 +126,7 @@ public class Leaders extends AppCompatActivity{
 
 			  };
 			  RequestQueue queue = General.getQueue(Leaders.this);
-			  queue.add(asr);
+			  queue.add(leadersRequest);
 		}else{
 				// Null means nothing was ever cached, so there is nothing to show.
 				String data=General.getOffline(Leaders.this, "leaders");
@@ -134,8 +134,8 @@ public class Leaders extends AppCompatActivity{
 					if(data==null){
 						new CDialog(Leaders.this).createAlert("No Internet",13,19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
 					}else{
-					    final JSONArray m=(JSONArray)new JSONTokener(data).nextValue();
-                        list.setAdapter(new LeadersList(Leaders.this, m));
+					    final JSONArray leaders=(JSONArray)new JSONTokener(data).nextValue();
+                        list.setAdapter(new LeadersList(Leaders.this, leaders));
 					}
 			 	}catch(Exception e){}
 		}
@@ -149,14 +149,14 @@ public class Leaders extends AppCompatActivity{
 	class LeadersList extends BaseAdapter implements View.OnClickListener{
 		JSONArray data;
 		Context context;
-		RequestQueue que = null;
+		RequestQueue queue = null;
 		Random rand=new Random();
-		int[] res = new int[]{R.drawable.ethereum_background,R.drawable.omg_background,R.drawable.nem_background,R.drawable.bitcoin_background,R.drawable.bk2};
+		int[] backgrounds = new int[]{R.drawable.ethereum_background,R.drawable.omg_background,R.drawable.nem_background,R.drawable.bitcoin_background,R.drawable.bk2};
 		public LeadersList(Context c, JSONArray d){
 			this.data=d;
 			this.context=c;
 			// The process-wide request queue, used by every image loader it builds.
-			que =General.getQueue(context);
+			queue =General.getQueue(context);
 		}
 		@Override
 		public int getCount() {
@@ -179,32 +179,32 @@ public class Leaders extends AppCompatActivity{
 			return pos;
 		}
 		@Override
-		public View getView(int pos, View cw, ViewGroup p) {
-			if(cw==null){
-				LayoutInflater lif = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				cw=(CardView)lif.inflate(R.layout.leaders_card, p, false);	
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if(convertView==null){
+				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView=(CardView)inflater.inflate(R.layout.leaders_card, parent, false);	
 				// The click listener is attached only at inflation; recycled cards keep it.
-				cw.setOnClickListener(this);
+				convertView.setOnClickListener(this);
 			}else{
 				// A recycled card loses its texts and id, so a record that fails to bind shows none of the last one's.
-				cw=(CardView)cw;
-				cw.setTag("");
-				((TextView)cw.findViewById(R.id.mp_name)).setText("");
-				((TextView)cw.findViewById(R.id.mp_details)).setText("");
+				convertView=(CardView)convertView;
+				convertView.setTag("");
+				((TextView)convertView.findViewById(R.id.mp_name)).setText("");
+				((TextView)convertView.findViewById(R.id.mp_details)).setText("");
 			}
 			try{
 				
-				JSONObject obj=data.getJSONObject(pos);
+				JSONObject leader=data.getJSONObject(position);
 				// The id tag is set before the other fields, so a card whose later fields fail to
 				// parse still opens its member.
-				cw.setTag(obj.getString("id"));
-				((TextView)cw.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>"+obj.getString("name").trim()+"<br>"+obj.getString("position").trim()+"</h1>"));			
-				((TextView)cw.findViewById(R.id.mp_details)).setText(Html.fromHtml(obj.getString("desc")));
-				final RoundedImageView profile_im=(RoundedImageView)cw.findViewById(R.id.mp_pic);
-				profile_im.setDefaultImageResId(R.drawable.person);
+				convertView.setTag(leader.getString("id"));
+				((TextView)convertView.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>"+leader.getString("name").trim()+"<br>"+leader.getString("position").trim()+"</h1>"));			
+				((TextView)convertView.findViewById(R.id.mp_details)).setText(Html.fromHtml(leader.getString("desc")));
+				final RoundedImageView photo=(RoundedImageView)convertView.findViewById(R.id.mp_pic);
+				photo.setDefaultImageResId(R.drawable.person);
 				
 				//images are decoded as RGB_565 and kept in the cache for 30 days
-				ImageLoader mImageLoader = new ImageLoader(que, new LruBitmapCache()){
+				ImageLoader imageLoader = new ImageLoader(queue, new LruBitmapCache()){
 					@Override
 					protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight,
 							ImageView.ScaleType scaleType, final String cacheKey) {
@@ -244,15 +244,15 @@ public class Leaders extends AppCompatActivity{
 						};
 					}
 				};
-				profile_im.setImageUrl(General.getServerPath(context)+obj.getString("img"),mImageLoader);
+				photo.setImageUrl(General.getServerPath(context)+leader.getString("img"),imageLoader);
 			}catch(Exception e){}
 			try{
-				CardView card=(CardView)cw;
-				// The index from nextInt(5) runs from 0 to 4, matching the five entries in res. A
+				CardView card=(CardView)convertView;
+				// The index from nextInt(5) runs from 0 to 4, matching the five entries in backgrounds. A
 				// new background is picked on every bind.
-				card.getChildAt(0).setBackgroundResource(res[rand.nextInt(5)]);
+				card.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(5)]);
 				}catch(Exception b){}
-			return cw;
+			return convertView;
 		}
 		
 		@Override

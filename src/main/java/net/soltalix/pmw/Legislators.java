@@ -46,7 +46,7 @@ import org.json.JSONTokener;
 public class Legislators extends AppCompatActivity {	
 	StaggeredGridView grid;
 	SweetSheet sheet;
-	JSONArray MPS_DATA=null;
+	JSONArray mpsData=null;
 	
 	@Override
 	public void onCreate(Bundle savedState){
@@ -162,18 +162,18 @@ public class Legislators extends AppCompatActivity {
 					.setContext(this).setMessage("Stacking...").build();
 			
 			dlg.show();
-			StringRequest asr = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
+			StringRequest membersRequest = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
 			         new Response.Listener<String>() {
 			                 @Override
 			                 public void onResponse(String result) {
 			 					try{
-			                    final JSONArray m=(JSONArray)new JSONTokener(result).nextValue();
-			                    MPS_DATA=m;
+			                    final JSONArray members=(JSONArray)new JSONTokener(result).nextValue();
+			                    mpsData=members;
 			                        // Search results overwrite the "mps" cache too, so offline
 			                        // mode later shows the last list fetched, filtered or not.
 			                        General.saveOffline(Legislators.this, "mps", result);
-			                        if(m.length()>0){
-			                        	grid.setAdapter(new MPs(Legislators.this, m));
+			                        if(members.length()>0){
+			                        	grid.setAdapter(new MPs(Legislators.this, members));
 										dlg.dismiss();						           
 			                        }else{
 										try{
@@ -218,9 +218,9 @@ public class Legislators extends AppCompatActivity {
 
 			  };
 			  RequestQueue queue = General.getQueue(Legislators.this);
-			  queue.add(asr);
+			  queue.add(membersRequest);
 			  
-			  StringRequest bnk = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
+			  StringRequest sessionRequest = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
 				         new Response.Listener<String>() {
 				                 @Override
 				                 public void onResponse(String result) {
@@ -248,7 +248,7 @@ public class Legislators extends AppCompatActivity {
 
 				  };
 				  RequestQueue queue4 = General.getQueue(Legislators.this);
-				  queue4.add(bnk);
+				  queue4.add(sessionRequest);
 			  
 		}else{
 			// Offline ignores the search term and shows whatever was last cached.
@@ -257,9 +257,9 @@ public class Legislators extends AppCompatActivity {
 				if(data==null){
 					new CDialog(Legislators.this).createAlert("No Internet",13,19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();
 				}else{
-				     final JSONArray m=(JSONArray)new JSONTokener(data).nextValue();
-			         MPS_DATA=m;
-				     grid.setAdapter(new MPs(Legislators.this, m));
+				     final JSONArray members=(JSONArray)new JSONTokener(data).nextValue();
+			         mpsData=members;
+				     grid.setAdapter(new MPs(Legislators.this, members));
 				}
 				}catch(Exception e){}
 		}
@@ -268,8 +268,8 @@ public class Legislators extends AppCompatActivity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 	    getMenuInflater().inflate(R.menu.leg_menu, menu);
-	    SearchView menuItem = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
-	    menuItem.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+	    SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.search));
+	    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			
 			@Override
 			public boolean onQueryTextSubmit(String query) {

@@ -88,7 +88,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                     .build();
             waitdialog.show();
 
-            StringRequest kompora = new StringRequest(Request.Method.POST, General.getServerPath(this) + "pmwapi/infoloader.php",
+            StringRequest memberRequest = new StringRequest(Request.Method.POST, General.getServerPath(this) + "pmwapi/infoloader.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -96,45 +96,45 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                 // The response must be a JSON array whose first element is an
                                 // object. Anything else throws here, and the outer catch shows an
                                 // alert.
-                                JSONArray boxes = (JSONArray) new JSONTokener(response).nextValue();
-                                JSONObject box = (JSONObject)boxes.get(0);
+                                JSONArray rows = (JSONArray) new JSONTokener(response).nextValue();
+                                JSONObject member = (JSONObject)rows.get(0);
 
-                                if(box.length() > 0){
-                                   findViewById(R.id.mp_name).setTag(box.getString("name"));
-                                    findViewById(R.id.mp_const).setTag(box.getString("const"));
+                                if(member.length() > 0){
+                                   findViewById(R.id.mp_name).setTag(member.getString("name"));
+                                    findViewById(R.id.mp_const).setTag(member.getString("const"));
 
-                                   ((TextView) findViewById(R.id.mp_name)).setText(box.getString("name"));
-                                   ((TextView) findViewById(R.id.mp_const)).setText(box.getString("const"));
-                                   ((TextView) findViewById(R.id.dob)).setText(box.getString("dob"));
-                                   ((TextView) findViewById(R.id.home)).setText(box.getString("home"));
-                                   ((TextView) findViewById(R.id.maritalstatus)).setText(box.getString("married"));
-                                   ((TextView) findViewById(R.id.religion)).setText(box.getString("religion"));
-                                   ((TextView) findViewById(R.id.region)).setText(box.getString("region"));
-                                   ((TextView) findViewById(R.id.constituency)).setText(box.getString("const"));
-                                   ((TextView) findViewById(R.id.party)).setText(box.getString("party"));
-                                   ((TextView) findViewById(R.id.site)).setText(box.getString("site").equals("null") ? "N/A" : box.getString("site"));
-                                   ((TextView) findViewById(R.id.caucaus)).setText(box.getString("sit"));
-                                   ((TextView) findViewById(R.id.edu)).setText(box.getString("edu").replace(";", "\n\n"));
-                                   ((TextView) findViewById(R.id.employ)).setText(box.getString("emp").replace(";","\n\n"));
+                                   ((TextView) findViewById(R.id.mp_name)).setText(member.getString("name"));
+                                   ((TextView) findViewById(R.id.mp_const)).setText(member.getString("const"));
+                                   ((TextView) findViewById(R.id.dob)).setText(member.getString("dob"));
+                                   ((TextView) findViewById(R.id.home)).setText(member.getString("home"));
+                                   ((TextView) findViewById(R.id.maritalstatus)).setText(member.getString("married"));
+                                   ((TextView) findViewById(R.id.religion)).setText(member.getString("religion"));
+                                   ((TextView) findViewById(R.id.region)).setText(member.getString("region"));
+                                   ((TextView) findViewById(R.id.constituency)).setText(member.getString("const"));
+                                   ((TextView) findViewById(R.id.party)).setText(member.getString("party"));
+                                   ((TextView) findViewById(R.id.site)).setText(member.getString("site").equals("null") ? "N/A" : member.getString("site"));
+                                   ((TextView) findViewById(R.id.caucaus)).setText(member.getString("sit"));
+                                   ((TextView) findViewById(R.id.edu)).setText(member.getString("edu").replace(";", "\n\n"));
+                                   ((TextView) findViewById(R.id.employ)).setText(member.getString("emp").replace(";","\n\n"));
 
                                     // These are kept for onClick. A missing key throws here, so
                                     // the listeners and photo below are skipped and an alert shows.
-                                    fb = box.getString("fb");
-                                    twitt = box.getString("twitt");
+                                    fb = member.getString("fb");
+                                    twitt = member.getString("twitt");
 
                                     // Committees are parsed in their own try, so a missing or
                                     // malformed list leaves only that view empty and the photo and
                                     // listeners still load.
                                     try {
-                                        JSONArray coms = box.getJSONArray("committees");
+                                        JSONArray coms = member.getJSONArray("committees");
                                         String val = "";
 
                                         for (int x=0; x < coms.length(); x++){
-                                            JSONObject obj = coms.getJSONObject(x);
+                                            JSONObject committee = coms.getJSONObject(x);
 
                                             // Each committee becomes one paragraph, for example
                                             // "Finance (Standing) - Member".
-                                            val += obj.getString("com_name") + " (" + obj.getString("type") + ") - " + obj.getString("status") + "\n\n";
+                                            val += committee.getString("com_name") + " (" + committee.getString("type") + ") - " + committee.getString("status") + "\n\n";
                                         }
 
                                         ((TextView) findViewById(R.id.commit)).setText(val);
@@ -150,7 +150,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                     // The photo URL is the server path plus "epanel/mps/" plus the
                                     // file name from the response, loaded through the process-wide
                                     // request queue.
-                                    img.setImageUrl(General.getServerPath(MP.this) + "epanel/mps/" + box.getString("photo"), new ImageLoader(General.getQueue(MP.this), new LruBitmapCache()) {
+                                    img.setImageUrl(General.getServerPath(MP.this) + "epanel/mps/" + member.getString("photo"), new ImageLoader(General.getQueue(MP.this), new LruBitmapCache()) {
                                         @Override
                                         protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
                                             return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
@@ -233,7 +233,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                 }
             };
 
-            General.getQueue(this).add(kompora);
+            General.getQueue(this).add(memberRequest);
         }
     }
 

@@ -37,18 +37,18 @@ class MPs extends BaseAdapter implements View.OnClickListener {
     /**
      * The process-wide queue, shared by every row.
      */
-    RequestQueue que = null;
+    RequestQueue queue = null;
 
-    public MPs(Context context, JSONArray val){
+    public MPs(Context context, JSONArray members){
         mContext = context;
-        data = val;
-        que = General.getQueue(mContext);
+        data = members;
+        queue = General.getQueue(mContext);
     }
 
     /**
      * Card header backgrounds, picked at random each time a row is bound.
      */
-    int[] back = {
+    int[] backgrounds = {
             R.drawable.bitcoin_background,
             R.drawable.ethereum_background,
             R.drawable.omg_background,
@@ -63,8 +63,8 @@ class MPs extends BaseAdapter implements View.OnClickListener {
         // The click listener is set only on newly inflated cards. Recycled cards keep the one they
         // already have.
         if (view == null) {
-            LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-            cardView = (CardView) mInflater.inflate(R.layout.mp_item, viewGroup, false);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            cardView = (CardView) inflater.inflate(R.layout.mp_item, viewGroup, false);
 
             //attach click listener
             cardView.setOnClickListener(this);
@@ -77,18 +77,18 @@ class MPs extends BaseAdapter implements View.OnClickListener {
         }
 
         try{
-            JSONObject data = this.data.getJSONObject(i);
+            JSONObject member = this.data.getJSONObject(i);
             // The tag holds the member's numeric id, and onClick reads it back.
-            cardView.setTag(data.getInt("id"));
+            cardView.setTag(member.getInt("id"));
 
-            ((TextView) cardView.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>" + data.getString("name").trim() + "</h1>"));
-            ((TextView) cardView.findViewById(R.id.mp_details)).setText(Html.fromHtml("<b>" + data.getString("cost") + " Constituency</b><br>" + data.getString("sname") + "<br>" + "(" + data.getString("sit") + ")"));
+            ((TextView) cardView.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>" + member.getString("name").trim() + "</h1>"));
+            ((TextView) cardView.findViewById(R.id.mp_details)).setText(Html.fromHtml("<b>" + member.getString("cost") + " Constituency</b><br>" + member.getString("sname") + "<br>" + "(" + member.getString("sit") + ")"));
 
             RoundedImageView img = (RoundedImageView) cardView.findViewById(R.id.mp_pic);
             img.setDefaultImageResId(R.drawable.person);
             // A new ImageLoader and bitmap cache are made on every bind, but all of them share the
             // adapter's queue.
-            img.setImageUrl(General.getServerPath(mContext) + "epanel/mps/" + data.getString("photo"), new ImageLoader(que, new LruBitmapCache()) {
+            img.setImageUrl(General.getServerPath(mContext) + "epanel/mps/" + member.getString("photo"), new ImageLoader(queue, new LruBitmapCache()) {
                 @Override
                 protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
                     return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
@@ -129,8 +129,8 @@ class MPs extends BaseAdapter implements View.OnClickListener {
         // The first child is the header. A new random pick on every bind means headers change
         // color as rows scroll back into view.
         View title_back = cardView.getChildAt(0);
-        // nextInt(7) yields 0 to 6, so the bound must equal the number of entries in back.
-        title_back.setBackgroundResource(back[rand.nextInt(7)]);
+        // nextInt(7) yields 0 to 6, so the bound must equal the number of entries in backgrounds.
+        title_back.setBackgroundResource(backgrounds[rand.nextInt(7)]);
 
         return cardView;
     }
@@ -153,11 +153,11 @@ class MPs extends BaseAdapter implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent mpweb = new Intent(mContext, MP.class);
+        Intent intent = new Intent(mContext, MP.class);
         // The id travels as the Intent action string, so id 12 becomes "12". MP sends it to the
         // server as "member".
-        mpweb.setAction(view.getTag() + "");
+        intent.setAction(view.getTag() + "");
 
-        mContext.startActivity(mpweb);
+        mContext.startActivity(intent);
     }
 }

@@ -34,12 +34,12 @@ class MemberList extends BaseAdapter {
     private Context mContext;
     int size;
     JSONArray members=null;
-    public MemberList(Context c,int size,JSONArray arr) {
+    public MemberList(Context c,int size,JSONArray members) {
         mContext = c;
         this.size=size;
-        this.members=arr;
+        this.members=members;
         // The process-wide request queue is shared by all photo loads.
-        this.que= General.getQueue(mContext);
+        this.queue= General.getQueue(mContext);
     }
     @Override
     public int getCount() {
@@ -57,7 +57,7 @@ class MemberList extends BaseAdapter {
         // Every row reports id 0.
         return 0;
     }
-RequestQueue que=null;
+RequestQueue queue=null;
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         CardView view;
@@ -81,20 +81,20 @@ RequestQueue que=null;
         mpPic.setDefaultImageResId(R.drawable.person);
         // A JSON error stops binding part way. Texts and id not yet set stay empty.
         try{
-            JSONObject dat=members.getJSONObject(position);
-            TextView t1=(TextView)view.findViewById(R.id.mp_name);
+            JSONObject member=members.getJSONObject(position);
+            TextView name=(TextView)view.findViewById(R.id.mp_name);
             // The name is trimmed and wrapped in h3 for heading-style text.
-            t1.setText(Html.fromHtml("<h3>"+dat.getString("name").trim()+"</h3>"));
+            name.setText(Html.fromHtml("<h3>"+member.getString("name").trim()+"</h3>"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((TextView)view.findViewById(R.id.mp_name)).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             }
-            TextView t2=(TextView)view.findViewById(R.id.mp_details);
-            t2.setText(Html.fromHtml("<b>"+dat.getString("status")+"</b>"));
+            TextView details=(TextView)view.findViewById(R.id.mp_details);
+            details.setText(Html.fromHtml("<b>"+member.getString("status")+"</b>"));
             // The card's tag holds the member's id.
-            view.setTag(dat.getString("id"));
+            view.setTag(member.getString("id"));
             // A new ImageLoader and LruBitmapCache are built on every getView call. The photo file
             // name comes from the "phtot" key as is.
-            mpPic.setImageUrl(General.getServerPath(mContext)+"epanel/mps/"+dat.getString("phtot"),new ImageLoader(que,new LruBitmapCache()){
+            mpPic.setImageUrl(General.getServerPath(mContext)+"epanel/mps/"+member.getString("phtot"),new ImageLoader(queue,new LruBitmapCache()){
                 @Override
                 protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth,int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
                     return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {

@@ -6,15 +6,15 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 /**
- * Object exposed to WebView JavaScript. Its behaviour depends on which host is set: mContext, a
- * StandingOrderDetails, or sContext, a StandingOrders activity. Calls from JavaScript do not
+ * Object exposed to WebView JavaScript. Its behaviour depends on which host is set: details, a
+ * StandingOrderDetails, or standingOrders, a StandingOrders activity. Calls from JavaScript do not
  * arrive on the UI thread, so view changes are posted with runOnUiThread.
  */
 class SOJavaScript {
 
     Context context = null;
-    StandingOrderDetails mContext = null;
-    StandingOrders sContext = null;
+    StandingOrderDetails details = null;
+    StandingOrders standingOrders = null;
     View stub;
 
     /**
@@ -26,16 +26,16 @@ class SOJavaScript {
 
     DB db;
 
-    SOJavaScript(StandingOrderDetails mcontext, DB db, View v1) {
-        this.mContext = mcontext;
+    SOJavaScript(StandingOrderDetails details, DB db, View stub) {
+        this.details = details;
         this.db = db;
-        this.stub = v1;
+        this.stub = stub;
 
     }
 
-    SOJavaScript(StandingOrders mcontext, View v1) {
-        this.sContext = mcontext;
-        this.stub = v1;
+    SOJavaScript(StandingOrders standingOrders, View stub) {
+        this.standingOrders = standingOrders;
+        this.stub = stub;
     }
 
     @JavascriptInterface
@@ -46,62 +46,62 @@ class SOJavaScript {
 
     @JavascriptInterface
     public void close() {
-        if (mContext != null)
-            mContext.getActivity().runOnUiThread(new Runnable() {
+        if (details != null)
+            details.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mContext.showStub(false);
+                    details.showStub(false);
                 }
             });
-        else if (sContext != null)
-            sContext.runOnUiThread(new Runnable() {
+        else if (standingOrders != null)
+            standingOrders.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sContext.showStub(false);
+                    standingOrders.showStub(false);
                 }
             });
     }
 
     @JavascriptInterface
-    public void showRef(int art, int cl) {
-        Intent i = new Intent(sContext == null ? mContext.getContext() : sContext, Reference.class);
+    public void showRef(int article, int clause) {
+        Intent i = new Intent(standingOrders == null ? details.getContext() : standingOrders, Reference.class);
 
-        i.putExtra("article",art);
+        i.putExtra("article",article);
         // A clause of 0 is sent as clause 1.
-        i.putExtra("clause",cl!=0?cl:1);
-        if(sContext==null)
-            mContext.startActivity(i);
+        i.putExtra("clause",clause!=0?clause:1);
+        if(standingOrders==null)
+            details.startActivity(i);
         else
-            sContext.startActivity(i);
+            standingOrders.startActivity(i);
     }
 
     @JavascriptInterface
     public void showPopup(final int id) {
-        // The mContext path uses the DB passed to the constructor. The sContext path opens
+        // The details path uses the DB passed to the constructor. The standingOrders path opens
         // standing.db for each popup and closes it afterwards.
-        if (mContext != null)
+        if (details != null)
         {
-            mContext.getActivity().runOnUiThread(new Runnable() {
+            details.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mContext.showStub(true);
+                    details.showStub(true);
                     // Loading about:blank first clears the previously shown order before the new
                     // HTML is loaded.
-                    mContext.webview2.loadUrl("about:blank");
+                    details.webview2.loadUrl("about:blank");
                     // R.string.header2 opens the page, and this code closes it with
                     // </body></html>.
-                    mContext.webview2.loadDataWithBaseURL(null, mContext.getString(R.string.header2) + "<h4><center>ORDER " + String.valueOf(id) + "<br>" + db.fetchSingle("select title from orders where id=" + String.valueOf(id)) + "</center></h4>" + db.fetchSingle("select content from orders where id=" + String.valueOf(id)) + "</body></html>", "text/html", "utf-8", null);
+                    details.webview2.loadDataWithBaseURL(null, details.getString(R.string.header2) + "<h4><center>ORDER " + String.valueOf(id) + "<br>" + db.fetchSingle("select title from orders where id=" + String.valueOf(id)) + "</center></h4>" + db.fetchSingle("select content from orders where id=" + String.valueOf(id)) + "</body></html>", "text/html", "utf-8", null);
                 }
             });
-        } else if (sContext != null)
-            sContext.runOnUiThread(new Runnable() {
+        } else if (standingOrders != null)
+            standingOrders.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    sContext.showStub(true);
+                    standingOrders.showStub(true);
                     DB db = new DB();
-                    db.openDatabase(sContext.getExternalFilesDir(null) + "/standing.db", sContext);
-                    sContext.web2.loadUrl("about:blank");
-                    sContext.web2.loadDataWithBaseURL(null, sContext.getString(R.string.header2) + "<h4><center>ORDER " + String.valueOf(id) + "<br>" + db.fetchSingle("select title from orders where id=" + String.valueOf(id)) + "</center></h4>" + db.fetchSingle("select content from orders where id=" + String.valueOf(id)) + "</body></html>", "text/html", "utf-8", null);
+                    db.openDatabase(standingOrders.getExternalFilesDir(null) + "/standing.db", standingOrders);
+                    standingOrders.web2.loadUrl("about:blank");
+                    standingOrders.web2.loadDataWithBaseURL(null, standingOrders.getString(R.string.header2) + "<h4><center>ORDER " + String.valueOf(id) + "<br>" + db.fetchSingle("select title from orders where id=" + String.valueOf(id)) + "</center></h4>" + db.fetchSingle("select content from orders where id=" + String.valueOf(id)) + "</body></html>", "text/html", "utf-8", null);
                      db.closeDatabase();
                 }
             });

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 public class StandingOrderDetails extends Fragment {
     WebView webview1,webview2;
     DB db=new DB();
-    int ID;
+    int orderId;
     View stub;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class StandingOrderDetails extends Fragment {
     }
 
     public void load(int id){
-        ID=id;
+        orderId=id;
         // The id is also stored as text in General.temp.
         General.temp=String.valueOf(id);
         String title=db.fetchSingle("select title from orders where id="+String.valueOf(id));
@@ -81,6 +81,6 @@ public class StandingOrderDetails extends Fragment {
     }
 
     public int getID(){
-        return ID;
+        return orderId;
     }
 }

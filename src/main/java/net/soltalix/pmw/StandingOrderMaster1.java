@@ -37,13 +37,13 @@ public class StandingOrderMaster1 extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         // When the layout has no second column, a click does nothing.
-                        StandingOrderMaster2 slave2 = (StandingOrderMaster2) getFragmentManager().findFragmentById(R.id.somaster2);
-                        if (slave2 != null) {
+                        StandingOrderMaster2 master2 = (StandingOrderMaster2) getFragmentManager().findFragmentById(R.id.somaster2);
+                        if (master2 != null) {
                             // The row tag holds the part id as text and must parse as an integer.
                             General.sel = view.getTag().toString();
                             ((Master1List)list.getAdapter()).notifyDataSetChanged();
 
-                            slave2.load(Integer.parseInt(view.getTag().toString()));
+                            master2.load(Integer.parseInt(view.getTag().toString()));
                         }
                     }catch(Exception ex){}
                 }
@@ -89,17 +89,17 @@ public class StandingOrderMaster1 extends Fragment {
     }
 
     /**
-     * Finds the row for part id, selects it, then asks StandingOrderMaster2 to open order id1.
-     * Nothing happens if id is not listed.
+     * Finds the row for part, selects it, then asks StandingOrderMaster2 to open order.
+     * Nothing happens if part is not listed.
      */
-    public void searchResult(int id, int id1){
+    public void searchResult(int part, int order){
         for(int x=0;x<list.getCount();x++){
             // The string form of each item must parse as an integer.
-            if(Integer.parseInt(String.valueOf(list.getItemAtPosition(x)))==id){
-                StandingOrderMaster2 slave2= (StandingOrderMaster2) getFragmentManager().findFragmentById(R.id.somaster2);
-                General.sel=String.valueOf(id);
+            if(Integer.parseInt(String.valueOf(list.getItemAtPosition(x)))==part){
+                StandingOrderMaster2 master2= (StandingOrderMaster2) getFragmentManager().findFragmentById(R.id.somaster2);
+                General.sel=String.valueOf(part);
                 ((Master1List)list.getAdapter()).notifyDataSetChanged();
-                slave2.searchResult(id, id1);
+                master2.searchResult(part, order);
                 break;
             }
         }

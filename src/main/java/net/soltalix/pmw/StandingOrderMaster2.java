@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public class StandingOrderMaster2 extends Fragment {
     ListView list;
     boolean finished;
-    int temp;
+    int resultPosition;
     Timer loading, searching;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,19 +35,19 @@ public class StandingOrderMaster2 extends Fragment {
      * Each call replaces the adapter and the listener and clears finished. finished becomes true
      * when the row-0 click of the new list runs.
      */
-    public void load(int id){
+    public void load(int part){
         finished=false;
-        list.setAdapter(new Master2List(getActivity(), id, 1));
+        list.setAdapter(new Master2List(getActivity(), part, 1));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When the layout has no details fragment, a click does nothing.
-                StandingOrderDetails slave2 = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
-                if (slave2 != null) {
+                StandingOrderDetails details = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
+                if (details != null) {
                     General.selChild = view.getTag().toString();
                     ((Master2List)list.getAdapter()).notifyDataSetChanged();
 
-                    slave2.load(Integer.parseInt(view.getTag().toString()));
+                    details.load(Integer.parseInt(view.getTag().toString()));
                 }
             }
         });
@@ -75,21 +75,21 @@ public class StandingOrderMaster2 extends Fragment {
     }
 
     /**
-     * Reloads the part, opens order id1 at once, then waits for load's row-0 click. It then clicks
-     * row temp so that id1 ends up selected.
+     * Reloads the part, opens order at once, then waits for load's row-0 click. It then clicks
+     * row resultPosition so that order ends up selected.
      */
-    public void searchResult(int id, final int id1){
-        load(id);
+    public void searchResult(int part, final int order){
+        load(part);
         // The loop reads the new adapter straight after load, so Master2List must have its rows as
         // soon as it is built.
         for(int x=0;x<list.getCount();x++){
-            if(Integer.parseInt((String)(list.getItemAtPosition(x)))==id1){
+            if(Integer.parseInt((String)(list.getItemAtPosition(x)))==order){
                 final StandingOrderDetails details = (StandingOrderDetails) getFragmentManager().findFragmentById(R.id.sodetails);
-                General.selChild=String.valueOf(id1);
+                General.selChild=String.valueOf(order);
                 ((Master2List)list.getAdapter()).notifyDataSetChanged();
-                details.load(id1);
+                details.load(order);
                 // The timer callback reads this later. A newer searchResult call overwrites it.
-                temp=x;
+                resultPosition=x;
                 final Timer timer=searching=new Timer();
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
@@ -101,7 +101,7 @@ public class StandingOrderMaster2 extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(temp, null, null), 0, 0);
+                                    list.getOnItemClickListener().onItemClick(null, list.getAdapter().getView(resultPosition, null, null), 0, 0);
                                 }
                             });
                         }

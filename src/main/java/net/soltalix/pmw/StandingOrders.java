@@ -46,7 +46,7 @@ public class StandingOrders extends AppCompatActivity {
     Gallery gal;
     int size=1;
     ListView list;
-    MenuItem menu;
+    MenuItem readItem;
     ViewFlipper flipper;
     WebView web1,web2;
     private GestureDetector gestureDetector;
@@ -205,8 +205,8 @@ public class StandingOrders extends AppCompatActivity {
      * Shows or hides the inflated inline stub. It only works in the phone layout, where the stub
      * exists.
      */
-    public void showStub(boolean a){
-        if(a){
+    public void showStub(boolean visible){
+        if(visible){
             stub.setVisibility(View.VISIBLE);
         }
         else{
@@ -296,11 +296,11 @@ public class StandingOrders extends AppCompatActivity {
             }
         } else if (item.getTitle().equals("read")) {
             // The numeric shortcut stores the read-aloud state: '1' while speaking, '0' when idle.
-            // menu keeps the item so the timer can reset it.
+            // readItem keeps the item so the timer can reset it.
             if (item.getNumericShortcut() == '0') {
                 item.setNumericShortcut('1');
                 item.setIcon(R.drawable.muted);
-                menu = item;
+                readItem = item;
                 try {
                     if (db == null) {
                         db = new DB();
@@ -322,10 +322,10 @@ public class StandingOrders extends AppCompatActivity {
                         StandingOrders.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (menu.getNumericShortcut() == '1') {
+                                if (readItem.getNumericShortcut() == '1') {
                                     if (!General.Talkative.isTalking()) {
-                                        menu.setNumericShortcut('0');
-                                        menu.setIcon(R.drawable.mic);
+                                        readItem.setNumericShortcut('0');
+                                        readItem.setIcon(R.drawable.mic);
                                         timer.cancel();
                                     }
                                 } else {
@@ -402,12 +402,12 @@ public class StandingOrders extends AppCompatActivity {
                 flipper.setDisplayedChild(1);
                 getSupportActionBar().setSubtitle(db.fetchSingle("select title from parts where id=" + String.valueOf(part)));
                 gal.setAdapter(new Master2List(StandingOrders.this, part, 2));
-                Master2List ad = (Master2List) gal.getAdapter();
+                Master2List adapter = (Master2List) gal.getAdapter();
                 // Each view is built to read its tag, and the position whose order id matches is
                 // selected. If none matches, the selection is left as it is.
-                for (int i = 0; i < ad.getCount(); i++) {
-                    LinearLayout lt = (LinearLayout) ad.getView(i, null, null);
-                    if (Integer.parseInt(lt.getTag().toString()) == order) {
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    LinearLayout row = (LinearLayout) adapter.getView(i, null, null);
+                    if (Integer.parseInt(row.getTag().toString()) == order) {
                         gal.invalidate();
                         gal.setSelection(i);
                         break;
@@ -457,8 +457,8 @@ public class StandingOrders extends AppCompatActivity {
                     // nothing changes.
                     int target=order+1;
                     for(int i=0;i<gal.getCount();i++){
-                        LinearLayout tar=(LinearLayout)gal.getAdapter().getView(i,null,null);
-                        if(Integer.parseInt(tar.getTag().toString())==target){
+                        LinearLayout row=(LinearLayout)gal.getAdapter().getView(i,null,null);
+                        if(Integer.parseInt(row.getTag().toString())==target){
                             gal.invalidate();
                             gal.setSelection(i);
                             return true;
@@ -468,8 +468,8 @@ public class StandingOrders extends AppCompatActivity {
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     int target=order-1;
                     for(int i=0;i<gal.getCount();i++){
-                        LinearLayout tar=(LinearLayout)gal.getAdapter().getView(i,null,null);
-                        if(Integer.parseInt(tar.getTag().toString())==target){
+                        LinearLayout row=(LinearLayout)gal.getAdapter().getView(i,null,null);
+                        if(Integer.parseInt(row.getTag().toString())==target){
                             gal.invalidate();
                             gal.setSelection(i);
                             return true;
