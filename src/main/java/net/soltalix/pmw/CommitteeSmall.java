@@ -48,7 +48,7 @@ public class CommitteeSmall extends AppCompatActivity {
 
 
         General.setSystemTheme(this.getWindow());
-        grid = (GridView)findViewById(R.id.grid1);
+        grid = findViewById(R.id.grid1);
         // Each member cell carries its member id in its view tag, which is passed to MP as the
         // intent action. A failure to start MP is swallowed.
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class CommitteeSmall extends AppCompatActivity {
             }
         });
 
-        web = (WebView)findViewById(R.id.web);
+        web = findViewById(R.id.web);
         web.getSettings().setBuiltInZoomControls(true);
 
         final ActionBar bar = getSupportActionBar();

@@ -15,8 +15,7 @@ import org.json.JSONArray;
 public class CommitteesMembers extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.committees_members, container, false);
-        return v;
+        return inflater.inflate(R.layout.committees_members, container, false);
     }
 
     @Override
@@ -29,7 +28,7 @@ public class CommitteesMembers extends Fragment {
     {
         // The grid is found through the activity, so the fragment must be attached. Any failure
         // while setting the adapter is swallowed, and the grid keeps its previous content.
-        GridView grid = (GridView)getActivity().findViewById(R.id.grid1);
+        GridView grid = getActivity().findViewById(R.id.grid1);
 
         try {
             grid.setAdapter(new MemberList(getActivity(), 0, array));

@@ -68,7 +68,7 @@ public class Leaders extends AppCompatActivity{
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
 		bar.setSubtitle("Parliament of Ghana");		
 		
-		final ListView list=(ListView) findViewById(R.id.list);
+		final ListView list=findViewById(R.id.list);
 		if(General.isNetworkAvailable(Leaders.this)){
 			final AlertDialog dlg=new SpotsDialog.Builder().setCancelable(true)
 					.setContext(Leaders.this).setMessage("Stacking...").build();
@@ -182,12 +182,11 @@ public class Leaders extends AppCompatActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView==null){
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView=(CardView)inflater.inflate(R.layout.leaders_card, parent, false);	
+				convertView=inflater.inflate(R.layout.leaders_card, parent, false);	
 				// The click listener is attached only at inflation; recycled cards keep it.
 				convertView.setOnClickListener(this);
 			}else{
 				// A recycled card loses its texts and id, so a record that fails to bind shows none of the last one's.
-				convertView=(CardView)convertView;
 				convertView.setTag("");
 				((TextView)convertView.findViewById(R.id.mp_name)).setText("");
 				((TextView)convertView.findViewById(R.id.mp_details)).setText("");
@@ -200,7 +199,7 @@ public class Leaders extends AppCompatActivity{
 				convertView.setTag(leader.getString("id"));
 				((TextView)convertView.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>"+leader.getString("name").trim()+"<br>"+leader.getString("position").trim()+"</h1>"));			
 				((TextView)convertView.findViewById(R.id.mp_details)).setText(Html.fromHtml(leader.getString("desc")));
-				final RoundedImageView photo=(RoundedImageView)convertView.findViewById(R.id.mp_pic);
+				final RoundedImageView photo=convertView.findViewById(R.id.mp_pic);
 				photo.setDefaultImageResId(R.drawable.person);
 				
 				//images are decoded as RGB_565 and kept in the cache for 30 days

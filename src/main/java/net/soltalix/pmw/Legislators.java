@@ -16,13 +16,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -72,14 +70,14 @@ public class Legislators extends AppCompatActivity {
 			public void onClick(View g) {
 				// A new sheet is built on every tap, and onBackPressed acts on whichever sheet was
 				// built last.
-				sheet = new SweetSheet((FrameLayout) findViewById(R.id.layout));
+				sheet = new SweetSheet(findViewById(R.id.layout));
 		        CustomDelegate customDelegate = new CustomDelegate(true,CustomDelegate.AnimationType.DuangLayoutAnimation);
 		        View view = LayoutInflater.from(Legislators.this).inflate(R.layout.bottom_sheet2, null, false);
 		        
 		        customDelegate.setCustomView(view, new RelativeLayout.LayoutParams(
 		                ViewGroup.LayoutParams.MATCH_PARENT,
 		                ViewGroup.LayoutParams.MATCH_PARENT));
-		        WebView web=(WebView)view.findViewById(R.id.web);
+		        WebView web=view.findViewById(R.id.web);
 		        loadOverview(web);
 		        sheet.setDelegate(customDelegate);
 		        sheet.show();
@@ -145,8 +143,7 @@ public class Legislators extends AppCompatActivity {
 		             }
 
 		  };
-		  RequestQueue queue = General.getQueue(this);
-		  queue.add(sr);
+		  General.getQueue(this).add(sr);
 	}
 
 	/**
@@ -156,7 +153,7 @@ public class Legislators extends AppCompatActivity {
 	private void load(final String search)
 	{
 		General.temp="1";
-		grid =(StaggeredGridView)findViewById(R.id.sgrid);
+		grid =findViewById(R.id.sgrid);
 		if(General.isNetworkAvailable(this)){
 			final AlertDialog dlg=new SpotsDialog.Builder().setCancelable(true)
 					.setContext(this).setMessage("Stacking...").build();
@@ -217,8 +214,7 @@ public class Legislators extends AppCompatActivity {
 			             }
 
 			  };
-			  RequestQueue queue = General.getQueue(Legislators.this);
-			  queue.add(membersRequest);
+			  General.getQueue(Legislators.this).add(membersRequest);
 			  
 			  StringRequest sessionRequest = new StringRequest(Request.Method.POST,General.getServerPath(this)+"pmwapi/infoloader.php",
 				         new Response.Listener<String>() {
@@ -231,7 +227,7 @@ public class Legislators extends AppCompatActivity {
 				 			                   // "session". An empty array throws, is swallowed,
 				 			                   // and the label stays unchanged.
 				 			                   final JSONObject data = array.getJSONObject(0);
-				 			                   TextView session=(TextView)findViewById(R.id.session);
+				 			                   TextView session=findViewById(R.id.session);
 				 			                   session.setText(data.getString("session"));
 				 			                   }catch(Exception h){}
 				              }
@@ -247,8 +243,7 @@ public class Legislators extends AppCompatActivity {
 				          }
 
 				  };
-				  RequestQueue queue4 = General.getQueue(Legislators.this);
-				  queue4.add(sessionRequest);
+				  General.getQueue(Legislators.this).add(sessionRequest);
 			  
 		}else{
 			// Offline ignores the search term and shows whatever was last cached.

@@ -54,7 +54,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
         overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         setContentView(R.layout.mp_details);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Member of Parliament");
         getSupportActionBar().setSubtitle("Republic of Ghana");
@@ -73,7 +73,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                         .setAnimation(41)     //Animation for enter/exit
                         .setTextSize(51)  //text size
                         .setDuration(4000)   //duration of dialog
-                        .setBackDimness((float) 0.7) //dim background
+                        .setBackDimness(0.7f) //dim background
                         .setPosition(15)     //top or buttom
                         .show();
             }catch (Exception e){ }
@@ -145,7 +145,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                                     findViewById(R.id.facebook).setOnClickListener(MP.this);
                                     findViewById(R.id.twitter).setOnClickListener(MP.this);
 
-                                    RoundedImageView img = (RoundedImageView) findViewById(R.id.mp_pic);
+                                    RoundedImageView img = findViewById(R.id.mp_pic);
                                     img.setDefaultImageResId(R.drawable.person);
                                     // The photo URL is the server path plus "epanel/mps/" plus the
                                     // file name from the response, loaded through the process-wide
@@ -281,7 +281,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                         .setAnimation(41)     //Animation for enter/exit
                         .setTextSize(51)  //text size
                         .setDuration(4000)   //duration of dialog
-                        .setBackDimness((float) 0.7) //dim background
+                        .setBackDimness(0.7f) //dim background
                         .setPosition(15)     //top or buttom
                         .show();
             }catch (Exception e){ }
@@ -315,7 +315,7 @@ public class MP extends AppCompatActivity implements View.OnClickListener{
                             .setAnimation(41)     //Animation for enter/exit
                             .setTextSize(49) //text size
                             .setDuration(4000)   //duration of dialog
-                            .setBackDimness((float) 0.7) //dim background
+                            .setBackDimness(0.7f) //dim background
                             .setPosition(15)     //top or buttom
                             .show();
                 }catch (Exception ex){

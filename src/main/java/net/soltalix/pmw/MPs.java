@@ -84,7 +84,7 @@ class MPs extends BaseAdapter implements View.OnClickListener {
             ((TextView) cardView.findViewById(R.id.mp_name)).setText(Html.fromHtml("<h1>" + member.getString("name").trim() + "</h1>"));
             ((TextView) cardView.findViewById(R.id.mp_details)).setText(Html.fromHtml("<b>" + member.getString("cost") + " Constituency</b><br>" + member.getString("sname") + "<br>" + "(" + member.getString("sit") + ")"));
 
-            RoundedImageView img = (RoundedImageView) cardView.findViewById(R.id.mp_pic);
+            RoundedImageView img = cardView.findViewById(R.id.mp_pic);
             img.setDefaultImageResId(R.drawable.person);
             // A new ImageLoader and bitmap cache are made on every bind, but all of them share the
             // adapter's queue.
@@ -128,9 +128,8 @@ class MPs extends BaseAdapter implements View.OnClickListener {
 
         // The first child is the header. A new random pick on every bind means headers change
         // color as rows scroll back into view.
-        View title_back = cardView.getChildAt(0);
         // nextInt(7) yields 0 to 6, so the bound must equal the number of entries in backgrounds.
-        title_back.setBackgroundResource(backgrounds[rand.nextInt(7)]);
+        cardView.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(7)]);
 
         return cardView;
     }

@@ -76,19 +76,19 @@ RequestQueue queue=null;
             FrameLayout.LayoutParams param=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,view.getLayoutParams().height);
             view.setLayoutParams(param);
         }
-        RoundedImageView mpPic=(RoundedImageView)view.findViewById(R.id.mp_pic);
+        RoundedImageView mpPic=view.findViewById(R.id.mp_pic);
         // The placeholder stays if the photo never loads.
         mpPic.setDefaultImageResId(R.drawable.person);
         // A JSON error stops binding part way. Texts and id not yet set stay empty.
         try{
             JSONObject member=members.getJSONObject(position);
-            TextView name=(TextView)view.findViewById(R.id.mp_name);
+            TextView name=view.findViewById(R.id.mp_name);
             // The name is trimmed and wrapped in h3 for heading-style text.
             name.setText(Html.fromHtml("<h3>"+member.getString("name").trim()+"</h3>"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((TextView)view.findViewById(R.id.mp_name)).setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
             }
-            TextView details=(TextView)view.findViewById(R.id.mp_details);
+            TextView details=view.findViewById(R.id.mp_details);
             details.setText(Html.fromHtml("<b>"+member.getString("status")+"</b>"));
             // The card's tag holds the member's id.
             view.setTag(member.getString("id"));

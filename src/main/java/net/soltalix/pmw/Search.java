@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 public class Search extends AppCompatActivity {
     EditText search;
@@ -21,16 +20,15 @@ public class Search extends AppCompatActivity {
             setTitle("Search");
         }catch(Exception ex){}
 
-        final ListView list=(ListView)findViewById(R.id.list);
+        final ListView list=findViewById(R.id.list);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent=new Intent();
-                TextView t=((TextView)view);
                 // SearchList sets each row's tag to "type;id". Type is "0" for a parts row and "1"
                 // for an orders row.
-                intent.putExtra("type",t.getTag().toString().split(";")[0]);
-                intent.putExtra("id", t.getTag().toString().split(";")[1]);
+                intent.putExtra("type",view.getTag().toString().split(";")[0]);
+                intent.putExtra("id", view.getTag().toString().split(";")[1]);
                 // Result code 10 marks a Search result; Search_Constitution returns 20.
                 setResult(10,intent);
                 finish();
@@ -40,7 +38,7 @@ public class Search extends AppCompatActivity {
         // The query starts empty, so the list starts empty. The "ui" extra picks the snippet
         // length and defaults to 0.
         list.setAdapter(new SearchList(this, "", getIntent().getIntExtra("ui", 0)));
-        search=(EditText)findViewById(R.id.search);
+        search=findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

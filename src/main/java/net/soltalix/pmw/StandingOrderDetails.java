@@ -21,8 +21,7 @@ public class StandingOrderDetails extends Fragment {
     View stub;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.standingorders_details,container,false);
-        return view;
+        return inflater.inflate(R.layout.standingorders_details,container,false);
     }
 
     @Override
@@ -32,13 +31,13 @@ public class StandingOrderDetails extends Fragment {
         // standing.db stays open until onDestroy, because load and both SOJavaScript bridges query
         // it.
         db.openDatabase(getActivity().getExternalFilesDir(null)+"/standing.db",getActivity());
-        webview1=(WebView)getActivity().findViewById(R.id.web1);
+        webview1=getActivity().findViewById(R.id.web1);
         webview1.setVerticalScrollbarOverlay(true);
         webview1.getSettings().setBuiltInZoomControls(true);
         webview1.getSettings().setJavaScriptEnabled(true);
 
         stub=((ViewStub)getActivity().findViewById(R.id.inline)).inflate();
-        webview2=(WebView)getActivity().findViewById(R.id.web2);
+        webview2=getActivity().findViewById(R.id.web2);
         webview2.setVerticalScrollbarOverlay(true);
         webview2.getSettings().setBuiltInZoomControls(true);
         webview2.getSettings().setJavaScriptEnabled(true);

@@ -22,14 +22,13 @@ public class StandingOrderMaster1 extends Fragment {
     Timer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.master_list,container,false);
-        return view;
+        return inflater.inflate(R.layout.master_list,container,false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list=(ListView)getActivity().findViewById(R.id.list1);
+        list=getActivity().findViewById(R.id.list1);
         list.setAdapter(new Master1List(getActivity()));
         try{
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,14 +21,13 @@ public class StandingOrderMaster2 extends Fragment {
     Timer loading, searching;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.master_list2,container,false);
-        return view;
+        return inflater.inflate(R.layout.master_list2,container,false);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list=(ListView)getActivity().findViewById(R.id.list2);
+        list=getActivity().findViewById(R.id.list2);
     }
 
     /**

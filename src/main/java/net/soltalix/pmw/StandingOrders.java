@@ -81,8 +81,7 @@ public class StandingOrders extends AppCompatActivity {
                 Toast.makeText(this,"Data access error. Try again",Toast.LENGTH_LONG).show();
                 try{
                     // The file is removed and the activity closes. A failed delete is ignored.
-                    File hg=new File(StandingOrders.this.getExternalFilesDir(null) + "/standing.db");
-                    hg.delete();
+                    new File(StandingOrders.this.getExternalFilesDir(null) + "/standing.db").delete();
                 } catch(Exception ignored){
 
                 }
@@ -107,7 +106,7 @@ public class StandingOrders extends AppCompatActivity {
         bar.setSplitBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
 
         if(!General.isScreenLarge(this)){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tool);
+        Toolbar toolbar = findViewById(R.id.tool);
 
         toolbar.inflateMenu(R.menu.so_menu);
 
@@ -121,15 +120,14 @@ public class StandingOrders extends AppCompatActivity {
             }
         });
         }
-        LinearLayout master = (LinearLayout) findViewById(R.id.layout);
+        LinearLayout master = findViewById(R.id.layout);
         // The layout's tag picks the mode: "0" means the single-pane phone layout. Any other tag
         // keeps size at 1, and none of the views below exist.
-        String h = master.getTag().toString();
-        if (h.equals("0")) {
+        if (master.getTag().toString().equals("0")) {
             size = 0;
             gestureDetector = new GestureDetector(new MyGestureDetector());
-            flipper = (ViewFlipper) findViewById(R.id.flipper);
-            web1 = (WebView) findViewById(R.id.web1);
+            flipper = findViewById(R.id.flipper);
+            web1 = findViewById(R.id.web1);
             web1.setBackgroundColor(Color.WHITE);
             web1.getSettings().setBuiltInZoomControls(true);
             web1.getSettings().setJavaScriptEnabled(true);
@@ -137,7 +135,7 @@ public class StandingOrders extends AppCompatActivity {
             web1.setVerticalScrollbarOverlay(true);
             web1.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             stub = ((ViewStub)findViewById(R.id.inline)).inflate();
-            web2 = (WebView) stub.findViewById(R.id.web2);
+            web2 = stub.findViewById(R.id.web2);
             web2.getSettings().setJavaScriptEnabled(true);
             web2.addJavascriptInterface(new SOJavaScript(this,stub), "SO");
             web1.addJavascriptInterface(new SOJavaScript(this,stub), "SO");
@@ -145,7 +143,7 @@ public class StandingOrders extends AppCompatActivity {
             web2.setVerticalScrollbarOverlay(true);
             // The inline stub starts hidden. showStub switches it between visible and gone.
             stub.setVisibility(View.GONE);
-            gal = (Gallery) findViewById(R.id.orders);
+            gal = findViewById(R.id.orders);
             gal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @SuppressLint("NewApi")
                 public void onItemSelected(AdapterView<?> p, View v, int pos, long id) {
@@ -160,7 +158,7 @@ public class StandingOrders extends AppCompatActivity {
                             content + "</body></html>", "text/html", "utf-8", null);
                     // setAlpha needs API 11, which is why this method suppresses the NewApi lint
                     // check.
-                    v.setAlpha((float) 1.0);
+                    v.setAlpha(1f);
                 }
 
                 public void onNothingSelected(AdapterView<?> p) {
@@ -168,7 +166,7 @@ public class StandingOrders extends AppCompatActivity {
                 }
             });
 
-            list = (ListView) findViewById(R.id.list1);
+            list = findViewById(R.id.list1);
             db = new DB();
             db.openDatabase(StandingOrders.this.getExternalFilesDir(null) + "/standing.db", StandingOrders.this);
             Master1List adapter = new Master1List(this);
@@ -406,7 +404,7 @@ public class StandingOrders extends AppCompatActivity {
                 // Each view is built to read its tag, and the position whose order id matches is
                 // selected. If none matches, the selection is left as it is.
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    LinearLayout row = (LinearLayout) adapter.getView(i, null, null);
+                    View row = adapter.getView(i, null, null);
                     if (Integer.parseInt(row.getTag().toString()) == order) {
                         gal.invalidate();
                         gal.setSelection(i);
@@ -457,7 +455,7 @@ public class StandingOrders extends AppCompatActivity {
                     // nothing changes.
                     int target=order+1;
                     for(int i=0;i<gal.getCount();i++){
-                        LinearLayout row=(LinearLayout)gal.getAdapter().getView(i,null,null);
+                        View row=gal.getAdapter().getView(i,null,null);
                         if(Integer.parseInt(row.getTag().toString())==target){
                             gal.invalidate();
                             gal.setSelection(i);
@@ -468,7 +466,7 @@ public class StandingOrders extends AppCompatActivity {
                 }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                     int target=order-1;
                     for(int i=0;i<gal.getCount();i++){
-                        LinearLayout row=(LinearLayout)gal.getAdapter().getView(i,null,null);
+                        View row=gal.getAdapter().getView(i,null,null);
                         if(Integer.parseInt(row.getTag().toString())==target){
                             gal.invalidate();
                             gal.setSelection(i);
