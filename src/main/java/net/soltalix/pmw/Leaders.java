@@ -247,9 +247,9 @@ public class Leaders extends AppCompatActivity{
 			}catch(Exception e){}
 			try{
 				CardView card=(CardView)convertView;
-				// The index from nextInt(5) runs from 0 to 4, matching the five entries in backgrounds. A
-				// new background is picked on every bind.
-				card.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(5)]);
+				// The index from nextInt(backgrounds.length) runs from 0 to 4, matching the five entries
+				// in backgrounds. A new background is picked on every bind.
+				card.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(backgrounds.length)]);
 				}catch(Exception b){}
 			return convertView;
 		}

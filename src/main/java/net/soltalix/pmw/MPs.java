@@ -128,8 +128,8 @@ class MPs extends BaseAdapter implements View.OnClickListener {
 
         // The first child is the header. A new random pick on every bind means headers change
         // color as rows scroll back into view.
-        // nextInt(7) yields 0 to 6, so the bound must equal the number of entries in backgrounds.
-        cardView.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(7)]);
+        // nextInt(backgrounds.length) yields 0 to 6, one index for each entry in backgrounds.
+        cardView.getChildAt(0).setBackgroundResource(backgrounds[rand.nextInt(backgrounds.length)]);
 
         return cardView;
     }
