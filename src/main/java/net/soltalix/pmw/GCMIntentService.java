@@ -34,9 +34,9 @@ import java.util.Map;
 public class GCMIntentService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        // The token in s is not used; the current token is read from FirebaseInstanceId instead.
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        // The token in token is not used; the current token is read from FirebaseInstanceId instead.
+        super.onNewToken(token);
 
         // This only covers registering the listener. onSuccess runs later, outside this block.
         try {
@@ -66,11 +66,11 @@ public class GCMIntentService extends FirebaseMessagingService {
                             }, error -> sharedPreferences.edit().remove("ref").commit()) {
                         // The values are sent as a form-encoded POST body.
                         protected Map<String, String> getParams() throws AuthFailureError {
-                            Map<String, String> Params = new HashMap();
-                            Params.put("apikey", getString(R.string.api_key));
-                            Params.put("action", "90");
-                            Params.put("ref", regId);
-                            return Params;
+                            Map<String, String> params = new HashMap();
+                            params.put("apikey", getString(R.string.api_key));
+                            params.put("action", "90");
+                            params.put("ref", regId);
+                            return params;
                         }
                     };
 
@@ -88,7 +88,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         // The message's data payload becomes extras on this intent, so every getStringExtra below
         // reads a payload key.
-        Intent val = message.toIntent();
+        Intent payload = message.toIntent();
         NotificationManager mNotifyManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Context context =getApplicationContext();
 
@@ -112,13 +112,13 @@ public class GCMIntentService extends FirebaseMessagingService {
 
 
         Intent toSend;
-        Notification noti1;
+        Notification notification;
         // A missing or non-numeric "code" throws here, before any notification is built.
-        int code=Integer.parseInt(val.getStringExtra("code"));
-        boolean isAllowedToLoad=true;
+        int code=Integer.parseInt(payload.getStringExtra("code"));
+        boolean largeScreen=true;
 
         //checking if the screen is large
-        isAllowedToLoad=General.isScreenLarge(context);
+        largeScreen=General.isScreenLarge(context);
 
 
 
@@ -131,21 +131,21 @@ public class GCMIntentService extends FirebaseMessagingService {
         switch (code){
             case 2002:
                 toSend=new Intent(context, PDFMaster.class);
-                toSend.putExtra("tit",val.getStringExtra("titbit"));
-                toSend.putExtra("path",val.getStringExtra("path"));
-                toSend.putExtra("type",val.getStringExtra("type"));
+                toSend.putExtra("tit",payload.getStringExtra("titbit"));
+                toSend.putExtra("path",payload.getStringExtra("path"));
+                toSend.putExtra("type",payload.getStringExtra("type"));
                 toSend.putExtra("noti",2002);
                 try {
                     // A logo that is not a BitmapDrawable throws ClassCastException. The catch
                     // then skips the notification without any sign.
-                    noti1=new NotificationCompat.Builder(context, "2548454445")
+                    notification=new NotificationCompat.Builder(context, "2548454445")
                             .setAutoCancel(true)
                             .setUsesChronometer(true)
                             .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)
                             .setLargeIcon(((BitmapDrawable)context.getResources().getDrawable( R.drawable.logo)).getBitmap())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(val.getStringExtra("msg")))
-                            .setContentText(val.getStringExtra("msg"))
-                            .setContentTitle(val.getStringExtra("title"))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.getStringExtra("msg")))
+                            .setContentText(payload.getStringExtra("msg"))
+                            .setContentTitle(payload.getStringExtra("title"))
                             .setSmallIcon(R.drawable.logo)
                             .setContentIntent(PendingIntent.getActivity(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT))
                             .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -153,7 +153,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                             .build();
                     // The code doubles as the notification id, so a later message with the same
                     // code replaces the one still shown.
-                    mNotifyManager.notify(code, noti1);
+                    mNotifyManager.notify(code, notification);
                 }catch (Exception e){
                 }
 
@@ -166,82 +166,82 @@ public class GCMIntentService extends FirebaseMessagingService {
                     // Every case uses request code 0 with FLAG_UPDATE_CURRENT. Intents that match
                     // under filterEquals (extras are ignored) share one PendingIntent, and the
                     // newest extras overwrite the older ones.
-                    noti1=new NotificationCompat.Builder(context, "2548454445")
+                    notification=new NotificationCompat.Builder(context, "2548454445")
                             .setAutoCancel(true)
                             .setUsesChronometer(true)
                             .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)
                             .setLargeIcon(((BitmapDrawable)context.getResources().getDrawable( R.drawable.logo)).getBitmap())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(val.getStringExtra("msg")))
-                            .setContentText(val.getStringExtra("msg"))
-                            .setContentTitle(val.getStringExtra("title"))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.getStringExtra("msg")))
+                            .setContentText(payload.getStringExtra("msg"))
+                            .setContentTitle(payload.getStringExtra("title"))
                             .setSmallIcon(R.drawable.logo)
                             .setContentIntent(PendingIntent.getActivity(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT))
                             .setVisibility(Notification.VISIBILITY_PUBLIC)
                             .setCategory("msg")
-                            .setSubText(val.getStringExtra("titbit"))
+                            .setSubText(payload.getStringExtra("titbit"))
                             .build();
-                    mNotifyManager.notify(code, noti1);
+                    mNotifyManager.notify(code, notification);
                 }catch (Exception e){}
                 break;
             case 2004://news
                 // Large screens open News, and other screens open NewsSmall.
-                if(isAllowedToLoad)toSend=new Intent(context, News.class);
+                if(largeScreen)toSend=new Intent(context, News.class);
                 else toSend=new Intent(context, NewsSmall.class);
                 toSend.putExtra("noti",2004);
-                toSend.putExtra("id",val.getStringExtra("id"));
+                toSend.putExtra("id",payload.getStringExtra("id"));
                 // Setting the action to the id makes intents for different news ids unequal under
                 // filterEquals, so one id's extras do not overwrite another's.
-                toSend.setAction(val.getStringExtra("id"));
+                toSend.setAction(payload.getStringExtra("id"));
                 // News chooses its item from the data's CO parameter.
-                toSend.setData(Uri.parse("pmw://news?CO="+val.getStringExtra("id")));
+                toSend.setData(Uri.parse("pmw://news?CO="+payload.getStringExtra("id")));
 
                 try {
-                    noti1=new NotificationCompat.Builder(context, "2548454445")
+                    notification=new NotificationCompat.Builder(context, "2548454445")
                             .setAutoCancel(true)
                             .setUsesChronometer(true)
                             .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)
                             .setLargeIcon(((BitmapDrawable)context.getResources().getDrawable( R.drawable.logo)).getBitmap())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(val.getStringExtra("msg")))
-                            .setContentText(val.getStringExtra("msg"))
-                            .setContentTitle(val.getStringExtra("title"))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.getStringExtra("msg")))
+                            .setContentText(payload.getStringExtra("msg"))
+                            .setContentTitle(payload.getStringExtra("title"))
                             .setSmallIcon(R.drawable.logo)
                             .setContentIntent(PendingIntent.getActivity(context, 0, toSend, PendingIntent.FLAG_UPDATE_CURRENT))
                             .setVisibility(Notification.VISIBILITY_PUBLIC)
                             .setCategory("msg")
-                            .setSubText(val.getStringExtra("titbit"))
+                            .setSubText(payload.getStringExtra("titbit"))
                             .build();
-                    mNotifyManager.notify(code, noti1);
+                    mNotifyManager.notify(code, notification);
                 }catch (Exception e){}
                 break;
             case 2041:
                 //Facebook Live
                 toSend=new Intent(Intent.ACTION_VIEW);
                 toSend.putExtra("noti",2041);
-                toSend.putExtra("msg",val.getStringExtra("title"));
-                toSend.setData(Uri.parse("https://m.facebook.com/Parliament.of.Ghana/videos/"+val.getStringExtra("live")));
+                toSend.putExtra("msg",payload.getStringExtra("title"));
+                toSend.setData(Uri.parse("https://m.facebook.com/Parliament.of.Ghana/videos/"+payload.getStringExtra("live")));
                 // The "live" id is saved before the notification is built, so it is kept even if
                 // building fails.
-                getSharedPreferences("data",0).edit().putString("live",val.getStringExtra("live")).commit();
+                getSharedPreferences("data",0).edit().putString("live",payload.getStringExtra("live")).commit();
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, 0,
                         toSend, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 try {
-                    noti1=new NotificationCompat.Builder(context, "2548454445")
+                    notification=new NotificationCompat.Builder(context, "2548454445")
                             .setAutoCancel(true)
                             .setUsesChronometer(true)
                             .setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS)
                             .setLargeIcon(((BitmapDrawable)context.getResources().getDrawable( R.drawable.logo)).getBitmap())
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(val.getStringExtra("msg")))
-                            .setContentText(val.getStringExtra("msg"))
-                            .setContentTitle(val.getStringExtra("title"))
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.getStringExtra("msg")))
+                            .setContentText(payload.getStringExtra("msg"))
+                            .setContentTitle(payload.getStringExtra("title"))
                             .setSmallIcon(R.drawable.logo)
                             .setContentIntent(pendingIntent)
                             .setCategory("msg")
                             .setVisibility(Notification.VISIBILITY_PUBLIC)
-                            .setSubText(val.getStringExtra("titbit"))
+                            .setSubText(payload.getStringExtra("titbit"))
                             .build();
-                    mNotifyManager.notify(code, noti1);
+                    mNotifyManager.notify(code, notification);
                 }catch (Exception ignored){}
                 break;
         }

@@ -299,18 +299,18 @@ public class General {
     }
 
     /**
-     * Same contract as getValueFromServer, with Params sent as a form-encoded body.
+     * Same contract as getValueFromServer, with params sent as a form-encoded body.
      */
-    public static String getValueFromServerByPost(String uri, List<NameValuePair> Params) {
+    public static String getValueFromServerByPost(String uri, List<NameValuePair> params) {
         String response = null;
 
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpPost getRequest = new HttpPost(uri.replaceAll(" ", "%20"));;
-            getRequest.setEntity(new UrlEncodedFormEntity(Params));
+            HttpPost postRequest = new HttpPost(uri.replaceAll(" ", "%20"));;
+            postRequest.setEntity(new UrlEncodedFormEntity(params));
 
-            HttpResponse getResponse = client.execute(getRequest);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(getResponse.getEntity().getContent()));
+            HttpResponse postResponse = client.execute(postRequest);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(postResponse.getEntity().getContent()));
             response = reader.readLine().toString();
             reader.close();
             client.getConnectionManager().shutdown();

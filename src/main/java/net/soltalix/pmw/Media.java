@@ -53,7 +53,7 @@ public class Media extends AppCompatActivity {
             ((SmoothProgressBar) findViewById(R.id.prog)).progressiveStart();
             // This is a POST to infoloader.php with the form fields from getParams below. The
             // reply must be a JSON array of objects, each with title, path and date.
-            StringRequest myreq=new StringRequest(Request.Method.POST, General.getServerPath(Media.this)+"pmwapi/infoloader.php", new Response.Listener<String>() {
+            StringRequest request=new StringRequest(Request.Method.POST, General.getServerPath(Media.this)+"pmwapi/infoloader.php", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -113,7 +113,7 @@ public class Media extends AppCompatActivity {
 
             // Every onCreate uses the process-wide request queue.
             RequestQueue myQ= General.getQueue(Media.this);
-            myQ.add(myreq);
+            myQ.add(request);
         }else {
             // When offline, no request is made at all.
             new CDialog(Media.this).createAlert("No Internet connection", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();

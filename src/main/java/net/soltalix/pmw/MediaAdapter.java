@@ -15,10 +15,10 @@ import java.util.List;
  * Binds MediaData to cards. A tap opens YouTubeLiveCast with the tapped item's title and path.
  */
 class MediaAdapter extends BaseAdapter implements View.OnClickListener{
-    Context c;
+    Context context;
     List<MediaData> data;
     public MediaAdapter(Context ctx, List<MediaData> data){
-        this.c=ctx;
+        this.context=ctx;
         this.data=data;
     }
     @Override
@@ -40,25 +40,25 @@ class MediaAdapter extends BaseAdapter implements View.OnClickListener{
     public View getView(int position, View convertView, ViewGroup parent) {
         CardView view;
         if(convertView!=null)view=(CardView) convertView;
-        else view=(CardView) ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.qa_grid_item,parent,false);
-        TextView t1=(TextView)view.getChildAt(0);
-        t1.setText(data.get(position).getTitle());
+        else view=(CardView) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.qa_grid_item,parent,false);
+        TextView titleView=(TextView)view.getChildAt(0);
+        titleView.setText(data.get(position).getTitle());
         // The path is kept as the TextView's tag, so onClick can read it from the tapped view
         // without a position.
-        t1.setTag(data.get(position).getPath());
-        t1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.file_music2,0,0,0);
+        titleView.setTag(data.get(position).getPath());
+        titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.file_music2,0,0,0);
         view.setOnClickListener(this);
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent=new Intent(c,YouTubeLiveCast.class);
+        Intent intent=new Intent(context,YouTubeLiveCast.class);
         // This relies on the TextView being the card's first child, as getView assumes.
-        final TextView t1=(TextView) ((CardView)v).getChildAt(0);
-        intent.putExtra("title",t1.getText());
+        final TextView titleView=(TextView) ((CardView)v).getChildAt(0);
+        intent.putExtra("title",titleView.getText());
         // The path is sent as "VID". A null tag becomes the string "null".
-        intent.putExtra("VID", String.valueOf(t1.getTag()));
-        c.startActivity(intent);
+        intent.putExtra("VID", String.valueOf(titleView.getTag()));
+        context.startActivity(intent);
     }
 }

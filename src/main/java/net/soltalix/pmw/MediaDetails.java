@@ -114,9 +114,9 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
     }
 
     @Override
-    public void onPrepared(MediaPlayer amediaplayer) {
+    public void onPrepared(MediaPlayer mp) {
         audio_play.setVisibility(View.VISIBLE);
-        amediaplayer.start();
+        mp.start();
         audio_play.setImageResource(R.drawable.pause);
         // Max equals the duration in ms, so setProgress and seekTo share one unit.
         audio_seek.setMax(audioplayer.getDuration());
@@ -124,7 +124,7 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
 
         // Polls every 2 seconds while audioplayer is non-null. Completion or unload nulls it and
         // ends the loop.
-        AsyncTask<Object,Object,Object> progbar=new AsyncTask<Object, Object, Object>(){
+        AsyncTask<Object,Object,Object> positionPoller=new AsyncTask<Object, Object, Object>(){
             @Override
             protected Object doInBackground(Object... params) {
                 while(audioplayer != null){
@@ -143,12 +143,12 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
                 if(audioplayer != null) audio_seek.setProgress(audioplayer.getCurrentPosition());
             }
         };
-        progbar.execute();
+        positionPoller.execute();
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         // Release and null together. Nulling stops the poll loop and disables play.
-        arg0.release();
+        mp.release();
         audioplayer=null;
         audio_seek.setProgress(0);
         audio_seek.setSecondaryProgress(0);

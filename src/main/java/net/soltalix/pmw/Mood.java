@@ -41,13 +41,13 @@ public class Mood extends Activity {
             // If parsing fails, the catch leaves the counts read so far, and every later field
             // stays 0.
             JSONObject jo = (JSONObject) new JSONTokener(getIntent().getStringExtra("data")).nextValue();
-            JSONObject jb=jo.getJSONObject("Mood");
-            lol=jb.getInt("lol");
-            cool=jb.getInt("cool");
-            surprise=jb.getInt("surprise");
-            confused=jb.getInt("confused");
-            angry=jb.getInt("angry");
-            choice=jb.getInt("choice");
+            JSONObject mood=jo.getJSONObject("Mood");
+            lol=mood.getInt("lol");
+            cool=mood.getInt("cool");
+            surprise=mood.getInt("surprise");
+            confused=mood.getInt("confused");
+            angry=mood.getInt("angry");
+            choice=mood.getInt("choice");
             // Keeps the starting pick so updateScreenValues can tell whether the user changed it.
             old=choice;
 
@@ -200,15 +200,15 @@ public class Mood extends Activity {
                     data="{\"Mood\":{\"lol\":\""+String.valueOf(lol)+"\",\"cool\":\""+String.valueOf(cool)+"\",\"surprise\":\""+String.valueOf(surprise)+"\",\"confused\":\""+String.valueOf(confused)+"\",\"angry\":\""+String.valueOf(angry)+"\",\"choice\":\""+String.valueOf(choice)+"\"}}";
                     // Exactly one flag is 1, the one for the current pick. For example, choice 3
                     // gives "lol=0&cool=0&surprise=1&confused=0&angry=0".
-                    String url="lol="+(choice==1? "1":"0")+"&cool="+(choice==2? "1":"0")+"&surprise="+(choice==3? "1":"0")+"&confused="+(choice==4? "1":"0")+"&angry="+(choice==5? "1":"0");
+                    String moodFlags="lol="+(choice==1? "1":"0")+"&cool="+(choice==2? "1":"0")+"&surprise="+(choice==3? "1":"0")+"&confused="+(choice==4? "1":"0")+"&angry="+(choice==5? "1":"0");
 
                     AsyncTask<String,Void, String> task = new AsyncTask<String, Void, String>() {
                         @Override
-                        protected String doInBackground(String... k) {
+                        protected String doInBackground(String... params) {
                             try{
-                                // k[0] is the flag string from above. Any exception becomes a null
+                                // params[0] is the flag string from above. Any exception becomes a null
                                 // result, which onPostExecute reports as a failure.
-                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+k[0].toString()+"&user="+URLEncoder.encode(getSharedPreferences("data",MODE_PRIVATE).getString("mail",""),"UTF-8")));
+                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+params[0].toString()+"&user="+URLEncoder.encode(getSharedPreferences("data",MODE_PRIVATE).getString("mail",""),"UTF-8")));
                             }catch(Exception e){}
 
                             return(null);
@@ -234,9 +234,9 @@ public class Mood extends Activity {
                     // executeOnExecutor exists only from API 11. Older releases fall back to
                     // execute.
                     if (Build.VERSION.SDK_INT >= 11)
-                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,url);
+                        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,moodFlags);
                     else
-                        task.execute(url);
+                        task.execute(moodFlags);
 
                 }
             }

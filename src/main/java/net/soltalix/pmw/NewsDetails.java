@@ -33,7 +33,7 @@ import org.json.JSONTokener;
 
 /**
  * Detail pane for one news item, shown beside the list in the two-pane layout. Its views stay
- * empty until Load fills them.
+ * empty until load fills them.
  */
 public class NewsDetails extends Fragment {
 	int sel=2;
@@ -54,22 +54,22 @@ public class NewsDetails extends Fragment {
 	 * array, a missing field or a missing view throws inside the try, and the outer catch shows
 	 * "Unanticipated error".
 	 */
-	public void Load(final String ID){
-		StringRequest str=new StringRequest(Request.Method.POST,General.getServerPath(getActivity())+"pmwapi/infoloader.php",
+	public void load(final String ID){
+		StringRequest request=new StringRequest(Request.Method.POST,General.getServerPath(getActivity())+"pmwapi/infoloader.php",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try{
-							JSONObject fool=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
+							JSONObject news=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
 							// A first object with no fields counts as nothing found.
-							if (fool.length()>0){
-								((TextView)getActivity().findViewById(R.id.extra)).setText(Html.fromHtml(fool.getString("body")));
-								((TextView)getActivity().findViewById(R.id.title)).setText(Html.fromHtml(fool.getString("title")));
-								((TextView)getActivity().findViewById(R.id.date)).setText(Html.fromHtml(fool.getString("date")));
-								((Button)getActivity().findViewById(R.id.comment)).setText(fool.getString("desc"));
+							if (news.length()>0){
+								((TextView)getActivity().findViewById(R.id.extra)).setText(Html.fromHtml(news.getString("body")));
+								((TextView)getActivity().findViewById(R.id.title)).setText(Html.fromHtml(news.getString("title")));
+								((TextView)getActivity().findViewById(R.id.date)).setText(Html.fromHtml(news.getString("date")));
+								((Button)getActivity().findViewById(R.id.comment)).setText(news.getString("desc"));
 								// An empty img name hides the picture instead of showing the
 								// placeholder.
-								if (fool.getString("img").equals("")){
+								if (news.getString("img").equals("")){
 									getActivity().findViewById(R.id.pic).setVisibility(View.GONE);
 								}else{
 									final NetworkImageView pic=(NetworkImageView)getActivity().findViewById(R.id.pic);
@@ -124,7 +124,7 @@ public class NewsDetails extends Fragment {
 									};
 									// Image names are resolved under epanel/news/ on the
 									// configured server.
-									pic.setImageUrl(General.getServerPath(getActivity())+"epanel/news/"+fool.getString("img"),mImageLoader);
+									pic.setImageUrl(General.getServerPath(getActivity())+"epanel/news/"+news.getString("img"),mImageLoader);
 								}
 							}else{
 								try{
@@ -156,16 +156,16 @@ public class NewsDetails extends Fragment {
 		}){
 			@Override
 			protected Map<String,String> getParams() throws AuthFailureError {
-				Map<String,String> parms=new HashMap<String,String>();
-				parms.put("apikey",getString(R.string.api_key));
-				parms.put("action","71");
-				// ID is the value passed to Load.
-				parms.put("id",ID);
-				return parms;
+				Map<String,String> params=new HashMap<String,String>();
+				params.put("apikey",getString(R.string.api_key));
+				params.put("action","71");
+				// ID is the value passed to load.
+				params.put("id",ID);
+				return params;
 			}
 		};
 		// Each call uses the process-wide request queue.
 		RequestQueue MyRequestQueue = General.getQueue(getContext());
-		MyRequestQueue.add(str);
+		MyRequestQueue.add(request);
 	}
 }

@@ -79,14 +79,14 @@ class NewsList extends BaseAdapter {
         }
 
         try {
-            JSONObject data = (JSONObject) this.data.getJSONObject(position);
+            JSONObject item = (JSONObject) this.data.getJSONObject(position);
 			// The tag is the item id. Clicks and the selection highlight both read it back.
-			layout.setTag(data.getString("id"));
-			text.setText(Html.fromHtml("<h3>" + data.getString("title").trim() + "</h3>"
-					+ "<center>" + data.getString("date") + "</center>"));
+			layout.setTag(item.getString("id"));
+			text.setText(Html.fromHtml("<h3>" + item.getString("title").trim() + "</h3>"
+					+ "<center>" + item.getString("date") + "</center>"));
 			// Visibility is set both ways because a recycled row may have been hidden for an
 			// earlier item.
-			if (!data.getString("img").equals("")) {
+			if (!item.getString("img").equals("")) {
 				image.setVisibility(View.VISIBLE);
 				image.setDefaultImageResId(R.drawable.person);
 				ImageLoader mImageLoader = new ImageLoader(queue, new LruBitmapCache()){
@@ -126,7 +126,7 @@ class NewsList extends BaseAdapter {
 						};
 					}
 				};
-				image.setImageUrl(General.getServerPath(mContext) + "epanel/news/" + data.getString("img"), mImageLoader);
+				image.setImageUrl(General.getServerPath(mContext) + "epanel/news/" + item.getString("img"), mImageLoader);
 			} else {
 				image.setVisibility(View.GONE);
 			}

@@ -53,16 +53,16 @@ public class NewsMaster extends Fragment
 		list=(ListView)getActivity().findViewById(R.id.list1);
 		((SmoothProgressBar)getActivity().findViewById(R.id.prog)).progressiveStart();
 		if (General.isScreenLarge(getActivity())){((LinearLayout)list.getParent()).setBackgroundColor(Color.parseColor("#08ffffff"));}
-		StringRequest str=new StringRequest(Request.Method.POST,General.getServerPath(getContext())+"pmwapi/infoloader.php",
+		StringRequest request=new StringRequest(Request.Method.POST,General.getServerPath(getContext())+"pmwapi/infoloader.php",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try{
 							// The response must be a JSON array. Anything else throws into the
 							// catch below, which stops the bar and says so.
-							JSONArray fool=(JSONArray)new JSONTokener(response).nextValue();
-							if (fool.length()>0){
-								list.setAdapter(new NewsList(getContext(),fool));
+							JSONArray newsItems=(JSONArray)new JSONTokener(response).nextValue();
+							if (newsItems.length()>0){
+								list.setAdapter(new NewsList(getContext(),newsItems));
 								((SmoothProgressBar)getActivity().findViewById(R.id.prog)).progressiveStop();
 									// Runs on a timer thread, first after 2000 ms and then every
 									// 1000 ms, until the adapter reports rows; then it cancels the
@@ -137,27 +137,27 @@ public class NewsMaster extends Fragment
 		}){
 			@Override
 			protected Map<String,String> getParams() throws AuthFailureError {
-				Map<String,String> parms=new HashMap<String,String>();
-				parms.put("apikey",getString(R.string.api_key));
+				Map<String,String> params=new HashMap<String,String>();
+				params.put("apikey",getString(R.string.api_key));
 				// The list request sends no id.
-				parms.put("action","70");
-				return parms;
+				params.put("action","70");
+				return params;
 			}
 		};
 		RequestQueue MyRequestQueue = General.getQueue(getContext());
-		MyRequestQueue.add(str);
+		MyRequestQueue.add(request);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The leader2 detail fragment exists only in the two-pane layout. Its presence
 				// decides between loading in place and opening NewsSmall.
-				NewsDetails fra=(NewsDetails)getFragmentManager().findFragmentById(R.id.leader2);
-				if (fra!=null){
+				NewsDetails details=(NewsDetails)getFragmentManager().findFragmentById(R.id.leader2);
+				if (details!=null){
 					// General.sel must be set before notifyDataSetChanged so the redraw highlights
 					// the clicked row.
 					General.sel=view.getTag().toString();
 					((NewsList)list.getAdapter()).notifyDataSetChanged();
-					fra.Load(view.getTag().toString());
+					details.load(view.getTag().toString());
 				}else{
 					Intent intent=new Intent(getActivity(),NewsSmall.class);
 					// The id travels as the intent action, and NewsSmall reads it back with

@@ -60,22 +60,22 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 		progress=new SpotsDialog.Builder().setCancelable(false).setContext(this).setMessage("Melting...").build();
 		progress.show();
 
-		StringRequest str=new StringRequest(Request.Method.POST,General.getServerPath(NewsSmall.this)+"pmwapi/infoloader.php",
+		StringRequest request=new StringRequest(Request.Method.POST,General.getServerPath(NewsSmall.this)+"pmwapi/infoloader.php",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try{
 							// Uses the first object of the returned array. An empty array throws
 							// into the catch, which dismisses the dialog and says so.
-							JSONObject fool=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
-							if (fool.length()>0){
-								((TextView)findViewById(R.id.extra)).setText(Html.fromHtml(fool.getString("body")));
-								((TextView)findViewById(R.id.title)).setText(Html.fromHtml(fool.getString("title")));
-								((TextView)findViewById(R.id.date)).setText(Html.fromHtml(fool.getString("date")));
-								((Button)findViewById(R.id.comment)).setText(fool.getString("desc"));
+							JSONObject news=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
+							if (news.length()>0){
+								((TextView)findViewById(R.id.extra)).setText(Html.fromHtml(news.getString("body")));
+								((TextView)findViewById(R.id.title)).setText(Html.fromHtml(news.getString("title")));
+								((TextView)findViewById(R.id.date)).setText(Html.fromHtml(news.getString("date")));
+								((Button)findViewById(R.id.comment)).setText(news.getString("desc"));
 								// An empty img name hides the picture instead of showing the
 								// placeholder.
-								if (fool.getString("img").equals("")){
+								if (news.getString("img").equals("")){
 									findViewById(R.id.pic).setVisibility(View.GONE);
 								}else{
 									final NetworkImageView pic=(NetworkImageView)findViewById(R.id.pic);
@@ -127,7 +127,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 											};
 										}
 									};
-									pic.setImageUrl(General.getServerPath(NewsSmall.this) + "epanel/news/" + fool.getString("img"), mImageLoader);
+									pic.setImageUrl(General.getServerPath(NewsSmall.this) + "epanel/news/" + news.getString("img"), mImageLoader);
 								}
 								// Dismissed only after the views are filled.
 								progress.dismiss();
@@ -160,17 +160,17 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 				}){
 			@Override
 			protected Map<String,String> getParams() throws AuthFailureError {
-				Map<String,String> parms=new HashMap<String,String>();
-				parms.put("apikey",getString(R.string.api_key));
-				parms.put("action","71");
+				Map<String,String> params=new HashMap<String,String>();
+				params.put("apikey",getString(R.string.api_key));
+				params.put("action","71");
 				// ID comes from the intent action. It is null when the activity is started without
 				// one.
-				parms.put("id",ID);
-				return parms;
+				params.put("id",ID);
+				return params;
 			}
 		};
 		RequestQueue MyRequestQueue = General.getQueue(NewsSmall.this);
-		MyRequestQueue.add(str);
+		MyRequestQueue.add(request);
 		
 		ActionBar actionBar=getSupportActionBar();
         actionBar.setTitle("News");

@@ -22,12 +22,12 @@ import org.json.JSONObject;
 class TitBits extends ArrayAdapter implements View.OnClickListener{
     JSONArray data=null;
     Context context;
-    public TitBits(Context c,JSONArray d) {
+    public TitBits(Context context,JSONArray data) {
         // No layout resource is given because getView inflates its own cards. The count comes from
         // data, not from the base list.
-        super(c,0);
-        this.context=c;
-        data=d;
+        super(context,0);
+        this.context=context;
+        this.data=data;
     }
 
     @Override
@@ -50,11 +50,11 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
     }
 
     @Override
-    public View getView(int old, View convert, ViewGroup p) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View row=null;
-        if(convert!=null){
+        if(convertView!=null){
             // A recycled card is reset to the layout's state, so nothing of its earlier item stays.
-            row=(CardView)convert;
+            row=(CardView)convertView;
             ((TextView) row.findViewById(R.id.title_text_view)).setMaxLines(Integer.MAX_VALUE);
             ((TextView) row.findViewById(R.id.title_text_view)).setText("");
             ((TextView) row.findViewById(R.id.text_content)).setText("");
@@ -62,10 +62,10 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
             row.findViewById(R.id.tit_action).setVisibility(View.GONE);
         }else{
             LayoutInflater flat=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-            row=(CardView)flat.inflate(R.layout.tit_notice,p,false);
+            row=(CardView)flat.inflate(R.layout.tit_notice,parent,false);
         }
         try{
-            JSONObject body=(JSONObject)data.get(old);
+            JSONObject body=(JSONObject)data.get(position);
             // A missing key or a non-numeric type stops filling at that point, and the row is
             // returned as it is. Unlisted types leave the row's texts empty.
             switch (body.getInt("type")){
@@ -115,12 +115,12 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        String[] s=v.getTag().toString().split(";;", -1);
-        Intent i=new Intent(context,PDFMaster.class);
-        i.putExtra("tit",s[1]);
-        i.putExtra("path",s[0]);
+        String[] parts=v.getTag().toString().split(";;", -1);
+        Intent intent=new Intent(context,PDFMaster.class);
+        intent.putExtra("tit",parts[1]);
+        intent.putExtra("path",parts[0]);
         // The document is opened in PDFMaster with type "0".
-        i.putExtra("type","0");
-        context.startActivity(i);
+        intent.putExtra("type","0");
+        context.startActivity(intent);
     }
 }
