@@ -60,7 +60,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     // A failed request clears the stored token. Any response body is ignored.
                     StringRequest stringRequest = new StringRequest(Request.Method.POST
                             , General.getServerPath(GCMIntentService.this) + "pmwapi/infoloader.php",
-                            new com.android.volley.Response.Listener<String>() {
+                            new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {}
                             }, error -> sharedPreferences.edit().remove("ref").commit()) {
@@ -74,8 +74,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                         }
                     };
 
-                    RequestQueue requestQueue = General.getQueue(GCMIntentService.this);
-                    requestQueue.add(stringRequest);
+                    General.getQueue(GCMIntentService.this).add(stringRequest);
 
                 }
             });

@@ -288,7 +288,7 @@ public class General {
 
             HttpResponse getResponse = client.execute(getRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(getResponse.getEntity().getContent()));
-            response = reader.readLine().toString();
+            response = reader.readLine();
             reader.close();
             client.getConnectionManager().shutdown();
 
@@ -306,12 +306,12 @@ public class General {
 
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpPost postRequest = new HttpPost(uri.replaceAll(" ", "%20"));;
+            HttpPost postRequest = new HttpPost(uri.replaceAll(" ", "%20"));
             postRequest.setEntity(new UrlEncodedFormEntity(params));
 
             HttpResponse postResponse = client.execute(postRequest);
             BufferedReader reader = new BufferedReader(new InputStreamReader(postResponse.getEntity().getContent()));
-            response = reader.readLine().toString();
+            response = reader.readLine();
             reader.close();
             client.getConnectionManager().shutdown();
 

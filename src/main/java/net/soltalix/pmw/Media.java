@@ -48,7 +48,7 @@ public class Media extends AppCompatActivity {
 
         // On large screens General.sel is cleared before the list loads.
         if(General.isScreenLarge(Media.this)) General.sel=null;
-        final StaggeredGridView grid = (StaggeredGridView) findViewById(R.id.sgrid);
+        final StaggeredGridView grid = findViewById(R.id.sgrid);
         if(General.isNetworkAvailable(Media.this)) {
             ((SmoothProgressBar) findViewById(R.id.prog)).progressiveStart();
             // This is a POST to infoloader.php with the form fields from getParams below. The
@@ -112,8 +112,7 @@ public class Media extends AppCompatActivity {
             };
 
             // Every onCreate uses the process-wide request queue.
-            RequestQueue myQ= General.getQueue(Media.this);
-            myQ.add(request);
+            General.getQueue(Media.this).add(request);
         }else {
             // When offline, no request is made at all.
             new CDialog(Media.this).createAlert("No Internet connection", 13, 19).setAnimation(41).setTextSize(51).setDuration(4000).setBackDimness(0.7f).setPosition(15).show();

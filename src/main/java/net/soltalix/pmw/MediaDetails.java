@@ -50,10 +50,10 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
         audioplayer.setOnPreparedListener(this);
         audioplayer.setOnCompletionListener(this);
 
-        prog=(ContentLoadingSmoothProgressBar) findViewById(R.id.prog);
+        prog=findViewById(R.id.prog);
         prog.progressiveStart();
-        audio_play=(ImageView) findViewById(R.id.audioplay);
-        audio_seek=(SeekBar) findViewById(R.id.audioseek);
+        audio_play=findViewById(R.id.audioplay);
+        audio_seek=findViewById(R.id.audioseek);
         audio_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 try{
@@ -93,8 +93,7 @@ public class MediaDetails extends AppCompatActivity implements MediaPlayer.OnBuf
         // The button stays hidden until onPrepared.
         audio_play.setVisibility(View.INVISIBLE);
 
-        TextView t1=(TextView)findViewById(R.id.title1);
-        t1.setText(getIntent().getStringExtra("title"));
+        ((TextView)findViewById(R.id.title1)).setText(getIntent().getStringExtra("title"));
         try {
             // Only spaces are encoded, as %20. A failure here is swallowed, and prepareAsync below
             // still runs.

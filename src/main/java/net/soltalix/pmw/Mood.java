@@ -208,7 +208,7 @@ public class Mood extends Activity {
                             try{
                                 // params[0] is the flag string from above. Any exception becomes a null
                                 // result, which onPostExecute reports as a failure.
-                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+params[0].toString()+"&user="+URLEncoder.encode(getSharedPreferences("data",MODE_PRIVATE).getString("mail",""),"UTF-8")));
+                                return(General.getValueFromServer(General.getServerPath(Mood.this)+"/mood.php?react=A2&news="+getIntent().getStringExtra("NewsID")+"&"+params[0]+"&user="+URLEncoder.encode(getSharedPreferences("data",MODE_PRIVATE).getString("mail",""),"UTF-8")));
                             }catch(Exception e){}
 
                             return(null);

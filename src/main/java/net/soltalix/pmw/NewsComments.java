@@ -44,7 +44,7 @@ public class NewsComments extends AppCompatActivity {
         // here. Only values 1 to 4 load or post anything.
         cType=Integer.parseInt(getIntent().getAction());
         
-        web=(WebView)findViewById(R.id.web1);
+        web=findViewById(R.id.web1);
         Crouton.makeText(this, "All comments are reactively-moderated and must obey the house rules. Touch to view", new Style.Builder().setDuration(8000).setBackgroundColorValue(0xff99cc00).build()).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

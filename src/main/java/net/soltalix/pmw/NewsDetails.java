@@ -60,7 +60,7 @@ public class NewsDetails extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						try{
-							JSONObject news=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
+							JSONObject news=((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
 							// A first object with no fields counts as nothing found.
 							if (news.length()>0){
 								((TextView)getActivity().findViewById(R.id.extra)).setText(Html.fromHtml(news.getString("body")));
@@ -72,12 +72,10 @@ public class NewsDetails extends Fragment {
 								if (news.getString("img").equals("")){
 									getActivity().findViewById(R.id.pic).setVisibility(View.GONE);
 								}else{
-									final NetworkImageView pic=(NetworkImageView)getActivity().findViewById(R.id.pic);
+									final NetworkImageView pic=getActivity().findViewById(R.id.pic);
 									pic.setDefaultImageResId(R.drawable.person);
 									getActivity().findViewById(R.id.pic).setVisibility(View.VISIBLE);
-									RequestQueue mRequestQueue;
-									mRequestQueue= General.getQueue(getContext());
-									ImageLoader mImageLoader=new ImageLoader(mRequestQueue, new LruBitmapCache()) {
+									ImageLoader mImageLoader=new ImageLoader(General.getQueue(getContext()), new LruBitmapCache()) {
 										@Override
 										protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
 											// RGB_565 uses two bytes per pixel, against four for
@@ -165,7 +163,6 @@ public class NewsDetails extends Fragment {
 			}
 		};
 		// Each call uses the process-wide request queue.
-		RequestQueue MyRequestQueue = General.getQueue(getContext());
-		MyRequestQueue.add(request);
+		General.getQueue(getContext()).add(request);
 	}
 }

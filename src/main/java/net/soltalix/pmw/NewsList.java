@@ -79,7 +79,7 @@ class NewsList extends BaseAdapter {
         }
 
         try {
-            JSONObject item = (JSONObject) this.data.getJSONObject(position);
+            JSONObject item = this.data.getJSONObject(position);
 			// The tag is the item id. Clicks and the selection highlight both read it back.
 			layout.setTag(item.getString("id"));
 			text.setText(Html.fromHtml("<h3>" + item.getString("title").trim() + "</h3>"

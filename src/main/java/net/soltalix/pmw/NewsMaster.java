@@ -50,7 +50,7 @@ public class NewsMaster extends Fragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		list=(ListView)getActivity().findViewById(R.id.list1);
+		list=getActivity().findViewById(R.id.list1);
 		((SmoothProgressBar)getActivity().findViewById(R.id.prog)).progressiveStart();
 		if (General.isScreenLarge(getActivity())){((LinearLayout)list.getParent()).setBackgroundColor(Color.parseColor("#08ffffff"));}
 		StringRequest request=new StringRequest(Request.Method.POST,General.getServerPath(getContext())+"pmwapi/infoloader.php",
@@ -144,8 +144,7 @@ public class NewsMaster extends Fragment
 				return params;
 			}
 		};
-		RequestQueue MyRequestQueue = General.getQueue(getContext());
-		MyRequestQueue.add(request);
+		General.getQueue(getContext()).add(request);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

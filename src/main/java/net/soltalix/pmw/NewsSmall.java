@@ -67,7 +67,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 						try{
 							// Uses the first object of the returned array. An empty array throws
 							// into the catch, which dismisses the dialog and says so.
-							JSONObject news=(JSONObject)((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
+							JSONObject news=((JSONArray)new JSONTokener(response).nextValue()).getJSONObject(0);
 							if (news.length()>0){
 								((TextView)findViewById(R.id.extra)).setText(Html.fromHtml(news.getString("body")));
 								((TextView)findViewById(R.id.title)).setText(Html.fromHtml(news.getString("title")));
@@ -78,11 +78,9 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 								if (news.getString("img").equals("")){
 									findViewById(R.id.pic).setVisibility(View.GONE);
 								}else{
-									final NetworkImageView pic=(NetworkImageView)findViewById(R.id.pic);
+									final NetworkImageView pic=findViewById(R.id.pic);
 									pic.setDefaultImageResId(R.drawable.person);
-									RequestQueue mRequestQueue;
-									mRequestQueue= General.getQueue(NewsSmall.this);
-									ImageLoader mImageLoader=new ImageLoader(mRequestQueue, new LruBitmapCache()) {
+									ImageLoader mImageLoader=new ImageLoader(General.getQueue(NewsSmall.this), new LruBitmapCache()) {
 										@Override
 										protected Request<Bitmap> makeImageRequest(String requestUrl, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, final String cacheKey) {
 											// RGB_565 decoding, two bytes per pixel with no alpha,
@@ -169,8 +167,7 @@ public class NewsSmall extends AppCompatActivity implements Thread.UncaughtExcep
 				return params;
 			}
 		};
-		RequestQueue MyRequestQueue = General.getQueue(NewsSmall.this);
-		MyRequestQueue.add(request);
+		General.getQueue(NewsSmall.this).add(request);
 		
 		ActionBar actionBar=getSupportActionBar();
         actionBar.setTitle("News");

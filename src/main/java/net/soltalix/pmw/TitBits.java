@@ -54,15 +54,14 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
         View row=null;
         if(convertView!=null){
             // A recycled card is reset to the layout's state, so nothing of its earlier item stays.
-            row=(CardView)convertView;
+            row=convertView;
             ((TextView) row.findViewById(R.id.title_text_view)).setMaxLines(Integer.MAX_VALUE);
             ((TextView) row.findViewById(R.id.title_text_view)).setText("");
             ((TextView) row.findViewById(R.id.text_content)).setText("");
             ((TextView) row.findViewById(R.id.text_content)).setVisibility(View.VISIBLE);
             row.findViewById(R.id.tit_action).setVisibility(View.GONE);
         }else{
-            LayoutInflater flat=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-            row=(CardView)flat.inflate(R.layout.tit_notice,parent,false);
+            row=((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tit_notice,parent,false);
         }
         try{
             JSONObject body=(JSONObject)data.get(position);
@@ -75,7 +74,7 @@ class TitBits extends ArrayAdapter implements View.OnClickListener{
                         ((TextView) row.findViewById(R.id.title_text_view)).setMaxLines(7);
                         ((TextView) row.findViewById(R.id.title_text_view)).setText(body.getString("title"));
                         ((TextView) row.findViewById(R.id.text_content)).setVisibility(View.INVISIBLE);
-                        ImageButton btn=(ImageButton) row.findViewById(R.id.tit_action);
+                        ImageButton btn=row.findViewById(R.id.tit_action);
                         btn.setVisibility(View.VISIBLE);
                         // The file and title are joined with ";;" for onClick. The file must not
                         // contain ";;", and the title must be present so that a second piece

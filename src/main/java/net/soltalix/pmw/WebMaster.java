@@ -18,7 +18,7 @@ public class WebMaster extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         General.setSystemTheme(getWindow());
         setContentView(R.layout.activity_web_master);
-        WebView web=(WebView) findViewById(R.id.web);
+        WebView web=findViewById(R.id.web);
         // Action "1" loads the "url" extra. Any other action renders the "data" extra as HTML. The
         // action must not be null.
         if(getIntent().getAction().equals("1")) {

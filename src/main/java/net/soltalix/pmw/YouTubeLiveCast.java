@@ -28,7 +28,7 @@ public class YouTubeLiveCast extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        WebView mWebView = (WebView) findViewById(R.id.web);
+        WebView mWebView = findViewById(R.id.web);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // setMediaPlaybackRequiresUserGesture exists only from API 17, so older devices skip it
