@@ -44,7 +44,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
                     final String regId = instanceIdResult.getToken();
-                    SharedPreferences sharedPreferences = getSharedPreferences("pmw", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("pmw", MODE_PRIVATE);
                     // Nothing is sent when the stored token matches, so the server is contacted
                     // only when the token changes.
                     if (sharedPreferences.getString("ref", "")
@@ -122,7 +122,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
 
         //checking if notification setting allow a notification
-        boolean can=context.getSharedPreferences("data",0).getBoolean("noti", true);
+        boolean can=context.getSharedPreferences("data",Context.MODE_PRIVATE).getBoolean("noti", true);
         // The "noti" setting defaults to true, so notifications show until the user turns them
         // off.
         if(!can && (code!=2005 || code!=2003)) return;
@@ -220,7 +220,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 toSend.setData(Uri.parse("https://m.facebook.com/Parliament.of.Ghana/videos/"+payload.getStringExtra("live")));
                 // The "live" id is saved before the notification is built, so it is kept even if
                 // building fails.
-                getSharedPreferences("data",0).edit().putString("live",payload.getStringExtra("live")).commit();
+                getSharedPreferences("data",MODE_PRIVATE).edit().putString("live",payload.getStringExtra("live")).commit();
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, 0,
                         toSend, PendingIntent.FLAG_UPDATE_CURRENT);

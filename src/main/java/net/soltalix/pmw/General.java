@@ -110,7 +110,7 @@ public class General {
 
         // Runtime permission applies from API 23. Without the grant, the dialog is shown and the
         // method returns, so the caller has to call again after the user allows it.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             try {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     new FancyAlertDialog.Builder((Activity) context)
@@ -266,12 +266,12 @@ public class General {
         try {
             // Uses the same "pmw" file that holds the token under "ref", so that key must not be
             // reused here.
-            context.getSharedPreferences("pmw",0).edit().putString(item,value).commit();
+            context.getSharedPreferences("pmw",Context.MODE_PRIVATE).edit().putString(item,value).commit();
         }catch (Exception e){}
     }
     public static String getOffline(Context context,String item){
         // Returns null when the item was never saved.
-        return context.getSharedPreferences("pmw",0).getString(item,null);
+        return context.getSharedPreferences("pmw",Context.MODE_PRIVATE).getString(item,null);
     }
 
 

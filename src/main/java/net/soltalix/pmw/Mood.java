@@ -233,7 +233,7 @@ public class Mood extends Activity {
 
                     // executeOnExecutor exists only from API 11. Older releases fall back to
                     // execute.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,moodFlags);
                     else
                         task.execute(moodFlags);

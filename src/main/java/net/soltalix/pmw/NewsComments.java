@@ -151,7 +151,7 @@ public class NewsComments extends AppCompatActivity {
 
 				// The argument order must match params 0 to 3: item ID, the stored "mail", the
 				// trimmed comment, and the display name, which falls back to "Anonymous".
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("ID"), getSharedPreferences("data", MODE_PRIVATE).getString("mail", ""), ((EditText) findViewById(R.id.text)).getText().toString().trim(), getSharedPreferences("data", MODE_PRIVATE).getString("dn", "Anonymous"));
 				else
 					task.execute(getIntent().getStringExtra("ID"), getSharedPreferences("data", MODE_PRIVATE).getString("mail", ""), ((EditText) findViewById(R.id.text)).getText().toString().trim(), getSharedPreferences("data", MODE_PRIVATE).getString("dn", "Anonymous"));

@@ -140,7 +140,7 @@ class NewsList extends BaseAdapter {
             	layout.setBackgroundColor(mContext.getResources().getColor(R.color.black_overlay));
                 text.setCompoundDrawablesWithIntrinsicBounds(0,0,R.drawable.selector,0);
             }else{
-                layout.setBackgroundColor(0);
+                layout.setBackgroundColor(Color.TRANSPARENT);
                 text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         }
