@@ -20,9 +20,9 @@ public class TestListAdapter extends ArrayAdapter<Uri> {
 
 	private HttpImageManager mHttpImageManager;
 
-	public TestListAdapter(Activity activity, List<Uri> pages) {
+	public TestListAdapter(Activity activity, List<Uri> uris) {
 		// Resource id 0 is unused because getView inflates its own row layout.
-		super(activity, 0, pages);
+		super(activity, 0, uris);
 		mInflater = activity.getLayoutInflater();
 		mHttpImageManager = ((TestApplication) activity.getApplication()).getHttpImageManager();
 	}
@@ -43,21 +43,21 @@ public class TestListAdapter extends ArrayAdapter<Uri> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Uri pageItem = getItem(position);
+		Uri uri = getItem(position);
 
 		ImageView image = holder.image;
 		// placeholder shown until the image is available
 		image.setImageResource(R.drawable.default_image);
-		if (pageItem != null) {
+		if (uri != null) {
 			// A non-null result is shown at once; otherwise the placeholder stays.
-			Bitmap bitmap = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(pageItem, image));
+			Bitmap bitmap = mHttpImageManager.loadImage(new HttpImageManager.LoadRequest(uri, image));
 			if (bitmap != null) {
 				image.setImageBitmap(bitmap);
 			}
 		}
 
 		// Null items show an empty URL.
-		holder.url.setText(pageItem != null ? pageItem.toString() : "");
+		holder.url.setText(uri != null ? uri.toString() : "");
 
 		return convertView;
 	}

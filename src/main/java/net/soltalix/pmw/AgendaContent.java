@@ -41,11 +41,11 @@ public class AgendaContent extends Fragment implements OnLoadCompleteListener {
     }
 
     /**
-     * A pos of -1 means the document failed to load. Tapping the message deletes the file named in
+     * A nbPages of -1 means the document failed to load. Tapping the message deletes the file named in
      * the flipper tag and leaves the page, so it can be fetched again. A failed delete is ignored.
      */
-    public void loadComplete(int pos) {
-        if (pos == -1) {
+    public void loadComplete(int nbPages) {
+        if (nbPages == -1) {
             Crouton crouton = Crouton.makeText(getActivity(), "The document is corrupted! Tap to reload.", new Style.Builder().setDuration(10000).setBackgroundColorValue(0xff99cc00).build());
 
             crouton.setOnClickListener(new View.OnClickListener() {

@@ -86,13 +86,13 @@ public class Bills extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BillsDetails cf = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
+        BillsDetails details = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
         // A null title is treated as the home/up button.
         if (item.getTitle() == null) {
             finish();
         } else {
             if (item.getTitle().equals("Export")) {
-                General.exportFile(cf.getPath(), cf.getFile(), "Downloading business document", cf.getFile(), this);
+                General.exportFile(details.getPath(), details.getFile(), "Downloading business document", details.getFile(), this);
             } else {
                 // Returning false lets fragments handle the item.
                 return false;
@@ -115,9 +115,9 @@ public class Bills extends AppCompatActivity {
         // detail pane, throws here and is swallowed.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            BillsDetails cf = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
+            BillsDetails details = (BillsDetails) getSupportFragmentManager().findFragmentById(R.id.leader2);
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                General.exportFile(cf.getPath(), cf.getFile(), "Downloading business document", cf.getFile(), this);
+                General.exportFile(details.getPath(), details.getFile(), "Downloading business document", details.getFile(), this);
             }
         } catch (Exception err) {
 

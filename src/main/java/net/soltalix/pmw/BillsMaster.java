@@ -51,13 +51,13 @@ public class BillsMaster extends Fragment {
         list.setOnItemClickListener((parent, view, i, l) -> {
             // Rows without a tag carry no file and are ignored.
             if (view.getTag() == null) return;
-            BillsDetails cf = (BillsDetails) getFragmentManager().findFragmentById(R.id.leader2);
+            BillsDetails details = (BillsDetails) getFragmentManager().findFragmentById(R.id.leader2);
             // Two-pane layout: records the selection, redraws the list to highlight it, then loads
             // the bill beside it.
-            if (cf != null) {
+            if (details != null) {
                 General.sel = view.getTag().toString();
                 ((BillList) list.getAdapter()).notifyDataSetChanged();
-                cf.load(view.getTag().toString());
+                details.load(view.getTag().toString());
             } else {
                 Intent intent = new Intent(getActivity(), BillsSmall.class);
                 // The file key travels as the intent action.
@@ -69,7 +69,7 @@ public class BillsMaster extends Fragment {
         load(null);
     }
 
-    public void load(final String searchA) {
+    public void load(final String search) {
         if (General.isNetworkAvailable(getActivity())) {
             ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStart();
 
@@ -113,8 +113,8 @@ public class BillsMaster extends Fragment {
                     param.put("apikey", getString(R.string.api_key));
                     param.put("action", "30");
                     // A null or empty query is sent without the search parameter.
-                    if (searchA != null && !searchA.equals("")) {
-                        param.put("search", searchA);
+                    if (search != null && !search.equals("")) {
+                        param.put("search", search);
                     }
                     return param;
                 }

@@ -68,7 +68,7 @@ public class BillsSmall extends AppCompatActivity {
                     .downloadReceiver()
                     .onError(new OnError() {
                         @Override
-                        public void apply(String message, Throwable throwable) {
+                        public void apply(String url, Throwable throwable) {
                             try {
                                 progress.dismiss();
                                 Toast.makeText(BillsSmall.this, "Unanticipated error", Toast.LENGTH_LONG).show();
@@ -78,11 +78,11 @@ public class BillsSmall extends AppCompatActivity {
                     })
                     .receivedFileSource(new ReceivedFileSource() {
                         @Override
-                        public void set(byte[] name, String action) {
+                        public void set(byte[] bytes, String url) {
                             try {
                                 PDFView pdf = (PDFView) findViewById(R.id.pdfView);
 
-                                pdf.fromBytes(name).enableSwipe(true)
+                                pdf.fromBytes(bytes).enableSwipe(true)
                                         .enableAntialiasing(true)
                                         .spacing(10).load();
                                 // Rebuilds the options menu once the document is on screen.

@@ -67,7 +67,7 @@ public class Business extends AppCompatActivity {
             // Dismisses the notification whose id comes from the "noti" extra, defaulting to 2002.
             // Any failure is ignored.
             notificationManager.cancel(getIntent().getIntExtra("noti", 2002));
-        } catch (Throwable writeSettings) {
+        } catch (Throwable ignored) {
 
         }
         if (General.isScreenLarge(Business.this)) {
@@ -101,7 +101,7 @@ public class Business extends AppCompatActivity {
             finish();
         } else if (item.getTitle().equals("Search")) {
             Calendar now = Calendar.getInstance();
-            DatePickerDialog m = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog picker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
@@ -112,13 +112,13 @@ public class Business extends AppCompatActivity {
 
                 }
             }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-            m.setStartTitle("Search from");
-            m.setEndTitle("Search to");
+            picker.setStartTitle("Search from");
+            picker.setEndTitle("Search to");
             // Dates after today cannot be picked, and years run from 1993 to the current year.
-            m.setMaxDate(Calendar.getInstance());
-            m.setYearRange(1993, now.get(Calendar.YEAR));
-            m.setThemeDark(true);
-            m.show(getFragmentManager(), "j");
+            picker.setMaxDate(Calendar.getInstance());
+            picker.setYearRange(1993, now.get(Calendar.YEAR));
+            picker.setThemeDark(true);
+            picker.show(getFragmentManager(), "j");
         } else {
             // Titles other than Search and Export return false, so the item stays unhandled here.
             if (!item.getTitle().toString().contains("Export")) {

@@ -29,14 +29,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Details pane. Flipper child 1 is a PDFView that shows the downloaded document, and path and ID
+ * Details pane. Flipper child 1 is a PDFView that shows the downloaded document, and path and file
  * keep the last request for export.
  */
 public class BusinessDetails extends Fragment  {
     ViewFlipper flipper;
     private ArrayList<Bitmap> itemData;
     private ViewPager viewPager;
-    String path,ID;
+    String path,file;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,16 +89,16 @@ public class BusinessDetails extends Fragment  {
 
     /**
      * type is the activity's "choice" value. Only 10 selects "pub/"; every other value selects
-     * "pb/". ID is also stored in General.temp.
+     * "pb/". file is also stored in General.temp.
      */
-    public void load(final String ID,int type) {
-        General.temp=ID;
-        this.ID=ID;
+    public void load(final String file,int type) {
+        General.temp=file;
+        this.file=file;
 
          // Set before the network check, so getPath and getFile reflect the latest request even
-         // when offline. For example, type 10 and ID "a.pdf" give server path +
+         // when offline. For example, type 10 and file "a.pdf" give server path +
          // "epanel/docs/pub/a.pdf".
-         path=General.getServerPath(getActivity().getBaseContext())+"epanel/docs/"+(type!=10?"pb/":"pub/")+ID;
+         path=General.getServerPath(getActivity().getBaseContext())+"epanel/docs/"+(type!=10?"pb/":"pub/")+file;
         if (!General.isNetworkAvailable(getActivity())) {
             Crouton.showText(getActivity(), "Network error", Style.ALERT);
         } else {
@@ -108,7 +108,7 @@ public class BusinessDetails extends Fragment  {
             // Builds the same URL as path. The condition is written the other way round but gives
             // the same result.
             Loader.with(getActivity().getApplicationContext())
-                    .addInQueue(General.getServerPath(getActivity().getBaseContext())+"epanel/docs/"+(type==10?"pub/":"pb/")+ID).skipIfFileExist()
+                    .addInQueue(General.getServerPath(getActivity().getBaseContext())+"epanel/docs/"+(type==10?"pub/":"pb/")+file).skipIfFileExist()
                     .downloadReceiver().onError((url, err) -> {
                         try {
                             ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStop();
@@ -118,13 +118,13 @@ public class BusinessDetails extends Fragment  {
                         }
                     }).receivedFileSource(new ReceivedFileSource() {
                 @Override
-                public void set(byte[] name, String action) {
+                public void set(byte[] bytes, String url) {
                     try {
                         // Flipper child 1 must be a PDFView. Any exception here is caught, and the
                         // progress bar is then left running.
                         PDFView pdf = (PDFView) flipper.getChildAt(1);
 
-                        pdf.fromBytes(name).enableSwipe(true)
+                        pdf.fromBytes(bytes).enableSwipe(true)
                                 .enableAntialiasing(true)
                                 .spacing(10).load();
                         // The flipper switches to the PDF only after loading has started, so an
@@ -163,7 +163,7 @@ public class BusinessDetails extends Fragment  {
     public String getFile(){
 
 
-        return ID;
+        return file;
     }
 
 
@@ -183,23 +183,23 @@ public class BusinessDetails extends Fragment  {
 
         } else if (item.getTitle().equals("Search")) {
 
-            DatePickerDialog m = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog picker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
 
 
                 }
             }, 1, 2, 5);
-            m.setStartTitle("Search from");
-            m.setEndTitle("Search to");
-            m.setAccentColor(Color.parseColor("#006400"));
-            m.setMaxDate(Calendar.getInstance());
+            picker.setStartTitle("Search from");
+            picker.setEndTitle("Search to");
+            picker.setAccentColor(Color.parseColor("#006400"));
+            picker.setMaxDate(Calendar.getInstance());
             // This picker's year range is fixed at 2014 to 2020, unlike the one in Business.
-            m.setYearRange(2014, 2020);
-            m.setThemeDark(true);
+            picker.setYearRange(2014, 2020);
+            picker.setThemeDark(true);
 
 
-            m.show(getActivity().getFragmentManager(), "j");
+            picker.show(getActivity().getFragmentManager(), "j");
 
         }
         // Returns true for every item after the superclass call.

@@ -204,18 +204,18 @@ public class BusinessMaster extends Fragment {
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("apikey", getString(R.string.api_key));
-                    int x=getActivity().getIntent().getIntExtra("choice",0);
+                    int choice=getActivity().getIntent().getIntExtra("choice",0);
                     // A choice above 8, such as 10, sends action 110 with no type. Otherwise
                     // action 20 is sent and choices 0 to 3 map to types 1 to 4, so choice 2 sends
                     // "3".
-                    if (x>8){
+                    if (choice>8){
 
 
                         params.put("action","110");
                     }
                     else {
                         params.put("action","20");
-                        params.put("type",String.valueOf(x==0?1:(x==1?2:(x==2?3:(x==3?4:x)))));
+                        params.put("type",String.valueOf(choice==0?1:(choice==1?2:(choice==2?3:(choice==3?4:choice)))));
 
                     }
                     // The range is sent only when both ends are given.

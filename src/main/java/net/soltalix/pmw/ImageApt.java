@@ -13,14 +13,14 @@ import android.widget.TextView;
 import java.util.Random;
 
 /**
- * Adapter for the six-entry main menu. Position i indexes items, back and the hint switch
+ * Adapter for the six-entry main menu. Position i indexes items, icons and the hint switch
  * together, so all three must keep the same length and order.
  */
 class ImageApt extends BaseAdapter{ 
 	private Context context;
 	private String[] items={"Constitution","Standing Orders","Members of Parliament",
 		"Parliamentary Business","News","Research & Publications"};	
-	private int[] back={R.drawable.outline_folder_open_white_18dp,R.drawable.outline_gavel_white_48,R.drawable.outline_groups_white_48,
+	private int[] icons={R.drawable.outline_folder_open_white_18dp,R.drawable.outline_gavel_white_48,R.drawable.outline_groups_white_48,
 		R.drawable.outline_snippet_folder_white_48,R.drawable.outline_notifications_active_white_48,R.drawable.outline_insert_drive_file_white_48};	
 	public ImageApt(Context context){
 		this.context=context;
@@ -60,7 +60,7 @@ class ImageApt extends BaseAdapter{
 		}
 		TextView title=(TextView)view.findViewById(R.id.title);
 		title.setTypeface(General.getFont(context));
-		((RoundedImageView)((LinearLayout)view).getChildAt(0)).setDefaultImageResId(back[i]);
+		((RoundedImageView)((LinearLayout)view).getChildAt(0)).setDefaultImageResId(icons[i]);
 		((RoundedImageView)((LinearLayout)view).getChildAt(0)).forceLayout();
 		switch(i){
 		case 0:
@@ -138,8 +138,8 @@ class ImageApt extends BaseAdapter{
 					@Override
 					public void onClick(View k) {
 						Button kb=(Button)k;
-						int x=Integer.parseInt(kb.getTag().toString())*1;
-						k.getContext().startActivity(new Intent(k.getContext(),Business.class).putExtra("choice", x));
+						int choice=Integer.parseInt(kb.getTag().toString())*1;
+						k.getContext().startActivity(new Intent(k.getContext(),Business.class).putExtra("choice", choice));
 						
 					}
 				});

@@ -87,7 +87,7 @@ public class PDFMaster extends AppCompatActivity {
                         }
                     }).receivedFileSource(new ReceivedFileSource(){
                 @Override
-                public void set (byte[] bytes, String mimeType){
+                public void set (byte[] bytes, String url){
               ((PDFView)findViewById(R.id.pdfView)).fromBytes (bytes)
                         .enableSwipe (true)
                         .enableAntialiasing (true)

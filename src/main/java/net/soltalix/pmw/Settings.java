@@ -37,22 +37,22 @@ public class Settings extends AppCompatActivity {
         titles.setTextColor(Color.WHITE);
         titles.setSelectedColor(Color.WHITE);
         titles.setSelectedBold(true);
-        ActionBar a = getSupportActionBar();
-        a.setTitle("Settings");
-        a.setSubtitle("Parliamentary Watch App");
-        a.setDisplayHomeAsUpEnabled(true);
-        a.setDisplayShowHomeEnabled(true);
-        a.setHomeButtonEnabled(true);
-        a.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle("Settings");
+        actionBar.setSubtitle("Parliamentary Watch App");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
     }
 
     /**
      * Any menu item, including the up arrow, closes the screen.
      */
-    @Override    public boolean onOptionsItemSelected(MenuItem p1)
+    @Override    public boolean onOptionsItemSelected(MenuItem item)
     {
         finish();
-        return super.onOptionsItemSelected(p1);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -61,29 +61,29 @@ public class Settings extends AppCompatActivity {
      */
     class Pager extends PagerAdapter{
         String[] titles={"About App","Legal Information"};
-        View[] lay=new View[2];
+        View[] pages=new View[2];
 
         public Pager(){
-            LayoutInflater i=getLayoutInflater();
+            LayoutInflater inflater=getLayoutInflater();
 
             // Inflated with no parent, so the root's layout_ attributes are ignored.
-            lay[0]=i.inflate(R.layout.about,null);
-            // The terms layout's root must itself be a WebView, because lay[1] is cast to one.
-            lay[1]=i.inflate(R.layout.terms,null);
+            pages[0]=inflater.inflate(R.layout.about,null);
+            // The terms layout's root must itself be a WebView, because pages[1] is cast to one.
+            pages[1]=inflater.inflate(R.layout.terms,null);
 
             // All three buttons share one listener that dispatches on view id.
-            lay[0].findViewById(R.id.b1).setOnClickListener(onButtonClick);
-            lay[0].findViewById(R.id.b2).setOnClickListener(onButtonClick);
-            lay[0].findViewById(R.id.b3).setOnClickListener(onButtonClick);
+            pages[0].findViewById(R.id.b1).setOnClickListener(onButtonClick);
+            pages[0].findViewById(R.id.b2).setOnClickListener(onButtonClick);
+            pages[0].findViewById(R.id.b3).setOnClickListener(onButtonClick);
 
-            ((TextView)lay[0].findViewById(R.id.title)).setText(Html.fromHtml(getString(R.string.about)));
+            ((TextView)pages[0].findViewById(R.id.title)).setText(Html.fromHtml(getString(R.string.about)));
 
-            ((WebView)lay[1]).loadDataWithBaseURL(null,getString(R.string.legal),null,null,null);
+            ((WebView)pages[1]).loadDataWithBaseURL(null,getString(R.string.legal),null,null,null);
         }
 
         @Override
         public int getCount() {
-            return lay.length;
+            return pages.length;
         }
 
         /**
@@ -91,8 +91,8 @@ public class Settings extends AppCompatActivity {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager)container).addView(lay[position],0);
-            return lay[position];
+            ((ViewPager)container).addView(pages[position],0);
+            return pages[position];
         }
 
         @Override

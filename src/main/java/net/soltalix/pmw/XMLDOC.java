@@ -4,16 +4,16 @@ package net.soltalix.pmw;
  * Wrapper over a pull parser whose methods return false or null instead of throwing.
  */
 public class XMLDOC {
-	private org.xmlpull.v1.XmlPullParser doc;
+	private org.xmlpull.v1.XmlPullParser parser;
 	private boolean ready=false;
 	public XMLDOC(String xml){
 		try{
-		org.xmlpull.v1.XmlPullParserFactory helper=org.xmlpull.v1.XmlPullParserFactory.newInstance();
-		helper.setNamespaceAware(true);
-		doc=helper.newPullParser();
+		org.xmlpull.v1.XmlPullParserFactory factory=org.xmlpull.v1.XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		parser=factory.newPullParser();
 		// Every "&" is escaped before parsing, so entities reach callers as literal text. For
 		// example, "&#10;" comes back as "&#10;", and sanitize turns it into a newline.
-		doc.setInput(new java.io.StringReader(xml.replace("&","&amp;")));
+		parser.setInput(new java.io.StringReader(xml.replace("&","&amp;")));
 		ready=true;
 		}catch(Exception r){
 			ready=false;
@@ -23,9 +23,9 @@ public class XMLDOC {
 		try{
 		// Moves forward only. It returns true positioned on the next start tag with this name, and
 		// false at the end of the document.
-		while(doc.getEventType()!=org.xmlpull.v1.XmlPullParser.END_DOCUMENT){
-			if(doc.next()==org.xmlpull.v1.XmlPullParser.START_TAG){
-				if(doc.getName().equals(tag))
+		while(parser.getEventType()!=org.xmlpull.v1.XmlPullParser.END_DOCUMENT){
+			if(parser.next()==org.xmlpull.v1.XmlPullParser.START_TAG){
+				if(parser.getName().equals(tag))
 					return true;
 			}
 		}
@@ -38,7 +38,7 @@ public class XMLDOC {
 		try{
 			// sanitize doubles single quotes for SQL string literals, so "O'Neil" becomes
 			// "O''Neil".
-			return (sanitize? doc.getAttributeValue(index).replace("'","''").replace("&#10;","\n"):doc.getAttributeValue(index));
+			return (sanitize? parser.getAttributeValue(index).replace("'","''").replace("&#10;","\n"):parser.getAttributeValue(index));
 		}catch(Exception r)
 		{return null;
 		}
@@ -50,14 +50,14 @@ public class XMLDOC {
 		try {
 			// Moves one event first, so call this right after readToTag. An element without text
 			// gives null.
-			doc.next();
-			return (sanitize ? doc.getText().replace("'", "''").replace("&#10;", "\n") : doc.getText());
+			parser.next();
+			return (sanitize ? parser.getText().replace("'", "''").replace("&#10;", "\n") : parser.getText());
 		}catch(Exception r){
 			return null;
 		}
 	}
     public void close(){
         // After close, every other method returns false or null.
-        doc=null;
+        parser=null;
     }
 }

@@ -155,12 +155,12 @@ public class MainPagesTest extends Host {
         Settings.Pager pager = (Settings.Pager) ((ViewPager) settings.findViewById(R.id.pager)).getAdapter();
         assertEquals("About App", pager.getPageTitle(0));
         assertEquals("Legal Information", pager.getPageTitle(1));
-        assertTrue(text(pager.lay[0], R.id.title).startsWith("PMW\nVersion 1.0"));
-        assertEquals(settings.getString(R.string.legal), shadowOf((WebView) pager.lay[1]).getLastLoadDataWithBaseURL().data);
+        assertTrue(text(pager.pages[0], R.id.title).startsWith("PMW\nVersion 1.0"));
+        assertEquals(settings.getString(R.string.legal), shadowOf((WebView) pager.pages[1]).getLastLoadDataWithBaseURL().data);
         int[] buttons = {R.id.b1, R.id.b2, R.id.b3};
         String[] links = new String[3];
         for (int i = 0; i < 3; i++) {
-            pager.lay[0].findViewById(buttons[i]).performClick();
+            pager.pages[0].findViewById(buttons[i]).performClick();
             Intent view = started(settings);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             links[i] = view.getDataString();
