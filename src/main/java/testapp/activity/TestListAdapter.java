@@ -35,8 +35,8 @@ public class TestListAdapter extends ArrayAdapter<Uri> {
 			holder = new ViewHolder();
 
 			convertView = mInflater.inflate(R.layout.listitem, null);
-			holder.url = (TextView) convertView.findViewById(R.id.url);
-			holder.image = (ImageView) convertView.findViewById(R.id.image);
+			holder.url = convertView.findViewById(R.id.url);
+			holder.image = convertView.findViewById(R.id.image);
 
 			convertView.setTag(holder);
 		} else {

@@ -90,7 +90,7 @@ public class AgendaContent extends Fragment implements OnLoadCompleteListener {
             // Only PDF entries get the Comment/View menu.
             setHasOptionsMenu(true);
         } else {
-            WebView view = (WebView) getActivity().findViewById(R.id.web1);
+            WebView view = getActivity().findViewById(R.id.web1);
             view.getSettings().setBuiltInZoomControls(true);
             view.getSettings().setLightTouchEnabled(true);
             view.setVerticalScrollbarOverlay(true);

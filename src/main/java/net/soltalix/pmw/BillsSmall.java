@@ -80,7 +80,7 @@ public class BillsSmall extends AppCompatActivity {
                         @Override
                         public void set(byte[] bytes, String url) {
                             try {
-                                PDFView pdf = (PDFView) findViewById(R.id.pdfView);
+                                PDFView pdf = findViewById(R.id.pdfView);
 
                                 pdf.fromBytes(bytes).enableSwipe(true)
                                         .enableAntialiasing(true)
@@ -111,8 +111,7 @@ public class BillsSmall extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem add = menu.add("Export");
-        add.setIcon(R.drawable.ic_action_download).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add("Export").setIcon(R.drawable.ic_action_download).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }

@@ -43,7 +43,7 @@ public class BusinessDetails extends Fragment  {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.business_details, container,
                 false);
-        flipper = (ViewFlipper) v.findViewById(R.id.flipper);
+        flipper = v.findViewById(R.id.flipper);
         return v;
     }
 
@@ -53,7 +53,7 @@ public class BusinessDetails extends Fragment  {
         flipper.setInAnimation(getActivity().getBaseContext(), R.anim.fade);
 
 
-        WebView web = (WebView) getActivity().findViewById(R.id.web1);
+        WebView web = getActivity().findViewById(R.id.web1);
         web.getSettings().setBuiltInZoomControls(true);
         web.getSettings().setLightTouchEnabled(true);
         web.setVerticalScrollbarOverlay(true);

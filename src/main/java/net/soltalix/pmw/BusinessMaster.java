@@ -39,7 +39,7 @@ public class BusinessMaster extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        list = (ListView) getActivity().findViewById(R.id.list1);
+        list = getActivity().findViewById(R.id.list1);
         reached=false;
         if (General.isScreenLarge(getActivity())){
 
@@ -149,10 +149,8 @@ public class BusinessMaster extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.master_list, container,
+        return inflater.inflate(R.layout.master_list, container,
                 false);
-
-        return v;
     }
     public void load(final String from, final String to){
         ((SmoothProgressBar) getActivity().findViewById(R.id.prog)).progressiveStart();

@@ -78,7 +78,7 @@ public class BusinessSmall extends AppCompatActivity {
         Loader.with(this).addInQueue(General.getServerPath(this) + "epanel/docs/" + (type == 10 ? "pub/" : "pb/") + file).skipIfFileExist().downloadReceiver().onError((url, err) -> {progress.dismiss(); Toast.makeText(this, "Unanticipated error", Toast.LENGTH_LONG).show();}).receivedFileSource(new ReceivedFileSource() {
             public void set(byte[] bytes, String source) {
                 try {
-                    PDFView pdfView = (PDFView) findViewById(R.id.pdfView);
+                    PDFView pdfView = findViewById(R.id.pdfView);
                     pdfView.fromBytes(bytes).enableSwipe(true).enableAntialiasing(true).spacing(10).load();
                     ((ViewFlipper) findViewById(R.id.flipper)).setTag(source);
                     ((ViewFlipper) findViewById(R.id.flipper)).setDisplayedChild(1);

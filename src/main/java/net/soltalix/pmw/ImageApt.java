@@ -36,11 +36,10 @@ class ImageApt extends BaseAdapter{
 	public View getView(final int i, View view, ViewGroup vg) {
 		if(view==null){
 			LayoutInflater lif = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view=(LinearLayout)lif.inflate(R.layout.main_menu, vg, false);
+			view=lif.inflate(R.layout.main_menu, vg, false);
 		}else{
 			// A recycled row is reused. Its image and submenu are cleared first so the previous row's
 			// icon and buttons do not linger under this position.
-			view=(LinearLayout)view;
 			((RoundedImageView)((LinearLayout)view).getChildAt(0)).setImageDrawable(null);
 			((LinearLayout)view.findViewById(R.id.submenu)).removeAllViews();
 		}
@@ -58,7 +57,7 @@ class ImageApt extends BaseAdapter{
 		else{
 			view.setBackgroundResource(R.drawable.border3);
 		}
-		TextView title=(TextView)view.findViewById(R.id.title);
+		TextView title=view.findViewById(R.id.title);
 		title.setTypeface(General.getFont(context));
 		((RoundedImageView)((LinearLayout)view).getChildAt(0)).setDefaultImageResId(icons[i]);
 		((RoundedImageView)((LinearLayout)view).getChildAt(0)).forceLayout();
@@ -96,8 +95,7 @@ class ImageApt extends BaseAdapter{
 					
 					@Override
 					public void onClick(View k) {
-						Button kb=(Button)k;
-						int which=Integer.parseInt(kb.getTag().toString());
+						int which=Integer.parseInt(k.getTag().toString());
 						switch(which){
 						case 0:
 							k.getContext().startActivity(new Intent(k.getContext(),Leaders.class));
@@ -137,8 +135,7 @@ class ImageApt extends BaseAdapter{
 					
 					@Override
 					public void onClick(View k) {
-						Button kb=(Button)k;
-						int choice=Integer.parseInt(kb.getTag().toString())*1;
+						int choice=Integer.parseInt(k.getTag().toString());
 						k.getContext().startActivity(new Intent(k.getContext(),Business.class).putExtra("choice", choice));
 						
 					}

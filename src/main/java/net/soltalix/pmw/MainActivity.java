@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity {
         actionBar.setTitle("Parliamentary Watch");
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#8b0000")));
 
-        General.flipper = (ViewFlipper) findViewById(R.id.flipper);
-        titbits = (ListView) findViewById(R.id.titbits);
-        GridView grid = (GridView) findViewById(R.id.main_grid);
+        General.flipper = findViewById(R.id.flipper);
+        titbits = findViewById(R.id.titbits);
+        GridView grid = findViewById(R.id.main_grid);
         grid.setAdapter(new ImageApt(this));
         // The positions follow ImageApt's items; the submenu buttons of rows 2 and 3 start their
         // own screens.

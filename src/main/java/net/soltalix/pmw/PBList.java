@@ -48,9 +48,8 @@ class PBList extends BaseAdapter {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The parent is passed with attach set to false, so the inflated root receives layout
             // params for the list without being added to it.
-            v = (LinearLayout) vi.inflate(R.layout.main_menu, parent, false);
-        } else
-            v = (LinearLayout) v;
+            v = vi.inflate(R.layout.main_menu, parent, false);
+        }
 
         // A fully transparent background, with alpha 00.
         v.setBackgroundColor(Color.parseColor("#00000000"));
@@ -60,7 +59,7 @@ class PBList extends BaseAdapter {
         } catch (Exception e) {
         }
         // The label is found by its tag "txt", not by an id.
-        TextView txt = (TextView) v.findViewWithTag("txt");
+        TextView txt = v.findViewWithTag("txt");
         txt.setTypeface(General.getFont(context));
         txt.setText(items[p]);
         txt.setShadowLayer(0, 0, 0, Color.TRANSPARENT);

@@ -30,9 +30,9 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         General.setSystemTheme(getWindow());
         setContentView(R.layout.settings);
-        ViewPager pager=(ViewPager)findViewById(R.id.pager);
+        ViewPager pager=findViewById(R.id.pager);
         pager.setAdapter(new Pager());
-        TitlePageIndicator titles=(TitlePageIndicator)findViewById(R.id.titles);
+        TitlePageIndicator titles=findViewById(R.id.titles);
         titles.setViewPager(pager);
         titles.setTextColor(Color.WHITE);
         titles.setSelectedColor(Color.WHITE);
@@ -91,19 +91,19 @@ public class Settings extends AppCompatActivity {
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ((ViewPager)container).addView(pages[position],0);
+            container.addView(pages[position],0);
             return pages[position];
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Pages are matched by identity, since each position always maps to the same View.
-            return view==((View)object);
+            return view==object;
         }
 
         @Override
