@@ -90,7 +90,7 @@ class BusinessList extends BaseAdapter {
 
                 } else {
                     view.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
 
                 }
 

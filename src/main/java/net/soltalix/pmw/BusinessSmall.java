@@ -2,6 +2,7 @@ package net.soltalix.pmw;
 
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class BusinessSmall extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        try {if (grantResults[0] == 0) General.exportFile(this.path, getIntent().getAction(), "Downloading business document", getIntent().getAction(), this); }catch (Exception e) {}
+        try {if (grantResults[0] == PackageManager.PERMISSION_GRANTED) General.exportFile(this.path, getIntent().getAction(), "Downloading business document", getIntent().getAction(), this); }catch (Exception e) {}
     }
 
     public void load(String file) {

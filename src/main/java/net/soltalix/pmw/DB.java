@@ -19,7 +19,7 @@ public class DB {
 			try {
 				con = ct
 						.openOrCreateDatabase(dataPath,
-								0, null);
+								Context.MODE_PRIVATE, null);
 			} catch (Exception e) {
 				try {
 					if (con == null || !con.isOpen()) {

@@ -51,8 +51,7 @@ class PBList extends BaseAdapter {
             v = vi.inflate(R.layout.main_menu, parent, false);
         }
 
-        // A fully transparent background, with alpha 00.
-        v.setBackgroundColor(Color.parseColor("#00000000"));
+        v.setBackgroundColor(Color.TRANSPARENT);
         // Hides the row's first child. The error is ignored if the row has no such child.
         try {
             ((LinearLayout) v).getChildAt(0).setVisibility(View.GONE);
