@@ -15,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -35,7 +34,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        // The token in token is not used; the current token is read from FirebaseInstanceId instead.
+        // The token handed in here is not used; the current token is read from FirebaseInstanceId instead.
         super.onNewToken(token);
 
         // This only covers registering the listener. onSuccess runs later, outside this block.
