@@ -26,7 +26,7 @@ import org.json.JSONTokener;
 
 /**
  * Detail pane of the two-pane layout. CommitteesMaster finds it under R.id.leader2 and calls
- * LoadInfo with the clicked committee's id.
+ * loadInfo with the clicked committee's id.
  */
 public class CommitteesDetails extends Fragment  {
 
@@ -59,7 +59,7 @@ public class CommitteesDetails extends Fragment  {
      * must be called while the fragment is attached. Unlike CommitteeSmall, there is no network
      * check and no spinner.
      */
-    public void LoadInfo(final String committee)
+    public void loadInfo(final String committee)
     {
         final WebView web = getActivity().findViewById(R.id.web);
         web.getSettings().setBuiltInZoomControls(true);

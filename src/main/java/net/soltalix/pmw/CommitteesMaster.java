@@ -174,7 +174,7 @@ public class CommitteesMaster extends Fragment {
                             // highlights the clicked row.
                             General.sel = view.getTag().toString();
                             ((CommitteesList)list.getAdapter()).notifyDataSetChanged();
-                            details.LoadInfo(view.getTag().toString());
+                            details.loadInfo(view.getTag().toString());
                         }
                         else
                         {

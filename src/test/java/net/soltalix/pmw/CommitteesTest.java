@@ -35,9 +35,12 @@ public class CommitteesTest extends Host {
 
     @Test
     public void listOpensCommitteePageAndMember() throws Exception {
+        long before = timers();
         Committees committees = open(Committees.class, new Intent());
         ListView list = committees.findViewById(R.id.list1);
         waitFor(() -> list.getAdapter() != null);
+        // The list's timer ends here, so it does not read the screen size during the next test.
+        waitFor(() -> timers() <= before);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Health Committee\n\nSelect", ((TextView) row).getText().toString().trim());
